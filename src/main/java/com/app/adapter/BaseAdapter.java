@@ -1,0 +1,275 @@
+package com.app.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.app.common.CastItem;
+import com.app.common.util.CastUtil;
+import com.app.common.util.Logger;
+import com.app.fragments.BaseViewHolder;
+import com.app.fragments.CursorRecyclerViewAdapter;
+import com.app.ui.R;
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+
+/**
+ * Cursor-backed adapter whose query is defined by subclasses and run through the fragment's
+ * LoaderManager.
+ */
+abstract public class BaseAdapter extends CursorRecyclerViewAdapter<BaseViewHolder> implements LoaderManager.LoaderCallbacks<Cursor> {
+
+    public static String TAG = "BaseAdapter";
+
+    private static class GalleryHorizontalViewHolder extends BaseViewHolder {
+        public RelativeLayout container;
+        public ImageButton menu;
+        public TextView title;
+        public TextView info;
+        public TextView labelItems;
+        public ImageView imageView;
+        public ImageView playIcon;
+
+        public GalleryHorizontalViewHolder(View view) {
+            super(view);
+
+            container = (RelativeLayout) itemView.findViewById(R.id.container);
+            menu = (ImageButton) itemView.findViewById(R.id.menu);
+            title = (TextView) itemView.findViewById(R.id.title);
+            info = (TextView) itemView.findViewById(R.id.info);
+            labelItems = (TextView) itemView.findViewById(R.id.infoMessage);
+            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            playIcon = (ImageView) itemView.findViewById(R.id.playIcon);
+        }
+    }
+    protected Fragment fragment;
+    protected Uri mChildUri;
+    protected String[] mChildProjection;
+    protected String mChildSelection;
+    protected String[] mHorizontalSelectionArguments;
+    protected String mChildSortOrder;
+    /**
+     * Loader id; subclasses set their own in onSetupChildLoaderData, and the id overloads of start
+     * replace it.
+     */
+    protected int id_2;
+
+
+
+    public Fragment getFragment() {
+        return fragment;
+    }
+
+    public void setFragment(Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public BaseAdapter(Context context, Cursor cursor) {
+        super(context, cursor);
+
+        mChildUri = null;
+        mChildProjection = null;
+        mChildSelection = null;
+        mChildSortOrder = null;
+    }
+
+    /**
+     * setFragment must be called first, since init reads the fragment's LoaderManager.
+     */
+    public void start(){
+        //configure query
+        onSetupChildLoaderData();
+
+        // Set after setup, so any selection arguments the subclass chose are discarded.
+        mHorizontalSelectionArguments = null;
+
+        //start loader
+        init();
+    }
+
+    public void start(int id, String[] childSelectionForDetails)
+    {
+        onSetupChildLoaderData();
+
+        // Assigned after setup so these arguments and this id win over the subclass defaults.
+        mHorizontalSelectionArguments = childSelectionForDetails;
+        id_2 = id;
+
+        init();
+    }
+
+    public void start(int id, int id2){
+        //configure query
+        onSetupChildLoaderData();
+
+        // Runs after the full setup so the subclass can change only the URI.
+        onSetupChildLoaderUriOnly(id2);
+
+        mHorizontalSelectionArguments = null;
+
+        //start loader
+        id_2 = id;
+        init();
+    }
+
+    private void init() {
+        LoaderManager loader = fragment.getLoaderManager();
+        // initLoader reuses an existing loader with this id, so calling start again with the same
+        // id does not re-query.
+        loader.initLoader(id_2, null, this);
+    }
+
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        // starting cursor loader for the configured child query
+        CursorLoader loader = new CursorLoader (
+                fragment.getActivity(),
+                mChildUri,
+                mChildProjection,
+                mChildSelection,
+                mHorizontalSelectionArguments,
+                mChildSortOrder);
+
+        // Uses the fragment's activity, so the fragment must be attached when the loader is
+        // created.
+        return loader;
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        int count = cursor.getCount();
+        Logger.i("count", "" + count);
+        // The notify call redraws the list after the new cursor is swapped in.
+        swapCursor(cursor);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        Logger.i(TAG, "onLoaderReset");
+        // Drops the cursor the loader is about to close so it is no longer read.
+        swapCursor(null);
+    }
+
+    @Override
+    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // creating item view for item entity
+        // Setup the view
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_recycler_horizontal_item, viewGroup, false);
+
+        BaseViewHolder viewHolder = new GalleryHorizontalViewHolder(view);
+
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(BaseViewHolder viewHolder, Cursor cursor) {
+        Logger.i(TAG, "onBindViewHolder()");
+
+        CastItem castItem = buildChildCastItem(cursor);
+
+        // Rows whose item cannot be built are logged and left showing the holder's old contents.
+        if (castItem != null && viewHolder.mainView != null) {
+            onUpdateHorizontalView(viewHolder, castItem);
+        } else {
+            Logger.e(TAG, "cast item or convert view is null.");
+        }
+    }
+
+    private void onUpdateHorizontalView(BaseViewHolder viewHolder, CastItem itemView) {
+        // Safe only because onCreateViewHolder always builds this holder type.
+        GalleryHorizontalViewHolder holder = (GalleryHorizontalViewHolder) viewHolder;
+
+
+        holder.title.setText(itemView.getFileName());
+        if (itemView.getDescription() != null && !itemView.getDescription().isEmpty()) {
+            holder.info.setText(itemView.getDescription());
+        } else {
+            holder.info.setText("");
+        }
+
+        holder.container.setTag(itemView);
+        holder.container.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CastItem castItem = (CastItem) v.getTag();
+                CastUtil.onLoadLabelAddRemoveActivity(fragment.getActivity(), v, castItem);
+            }
+        });
+
+        holder.menu.setTag(itemView);
+        holder.menu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CastItem castItem = (CastItem) v.getTag();
+                CastUtil.showPopup(fragment.getActivity(), fragment, v, castItem, false);
+            }
+        });
+
+        // source 4: remote item, loaded from its URL
+        if (itemView.getSource() == 4) {
+            String url = "";
+            if (itemView.getType() == 1) {
+                url = itemView.getPrimaryThumbnailImagePath();
+            } else if (itemView.getType() == 0) {
+                url = itemView.getFilePath();
+            }
+
+            // Loads the string directly, unlike BandViewAdapter, which parses it to a Uri first.
+            Glide.with(fragment.getContext().getApplicationContext())
+                 .load(url)
+                 .placeholder(R.drawable.place_holder_thumbnail)
+                 .into(holder.imageView);
+        } else if (itemView.getType() == 1) {
+            Glide.with(fragment.getContext().getApplicationContext())
+                 .load(Uri.fromFile(new File(itemView.getFilePath())))
+                 .placeholder(R.drawable.place_holder_thumbnail)
+                 .into(holder.imageView);
+        } else if (itemView.getType() == 2) {
+            // Type 2 loads the file itself here, not an extracted cover as in BandViewAdapter.
+            Glide.with(fragment.getContext().getApplicationContext())
+                 .load(Uri.fromFile(new File(itemView.getFilePath())))
+                 .placeholder(R.drawable.place_holder_thumbnail)
+                 .into(holder.imageView);
+        } else if (itemView.getType() == 0) {
+            Glide.with(fragment.getContext().getApplicationContext())
+                 .load(Uri.fromFile(new File(itemView.getFilePath())))
+                 .placeholder(R.drawable.place_holder_thumbnail)
+                 .into(holder.imageView);
+        }
+
+        if (itemView.getType() != 2 && itemView.getType() != 1) {
+            holder.playIcon.setVisibility(View.GONE);
+        } else {
+            holder.playIcon.setVisibility(View.VISIBLE);
+        }
+
+        holder.itemView.setTag(itemView);
+    }
+
+    public abstract void onSetupChildLoaderData();
+
+    /**
+     * Used only by start(int, int), to change the URI after setup.
+     */
+    public abstract void onSetupChildLoaderUriOnly(int id2);
+
+    /**
+     * May return null, which makes the row be skipped during binding.
+     */
+    public abstract CastItem buildChildCastItem(Cursor cursor);
+}

@@ -1,0 +1,134 @@
+package com.app.fragments;
+
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import com.app.common.CastItem;
+import com.app.common.util.Logger;
+import com.app.common.util.ParentItem;
+import com.app.common.util.Util;
+
+/**
+ * Artist view: groups music rows by artist as parents, and lists the tracks of the chosen artist
+ * as children.
+ */
+public class GalleryAudioArtistFragment extends GalleryCursorFragment {
+
+    @Override
+    public void onSetupParentLoaderData() {
+
+        TAG = "GalleryAudioArtistFragment";
+
+        mParentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        // The parent list reads internal storage only when filterType is "internal"; any other
+        // value keeps external storage.
+        if( filterType.equals("internal") ) {
+            mParentUri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
+        }
+
+        mParentProjection = new String[]{
+                MediaStore.Audio.Media._ID,
+                MediaStore.Audio.Media.ARTIST_ID,
+                MediaStore.Audio.Media.ARTIST
+        };
+
+        // Closes the WHERE clause early so rows are grouped by the third projection column (artist)
+        mParentSelection = "is_music = 1 AND 3) GROUP BY 3,(3";
+
+        mParentSelectionArguments = null;
+        mParentSortOrder = MediaStore.Audio.Media.ARTIST + " ASC";
+
+        // The parent loader id is 1, the same value the other gallery audio fragments use.
+        mParentLoaderId = 1;
+    }
+
+    @Override
+    public void onSetupChildLoaderData() {
+
+        //TODO: filter by filter type filterType
+        mChildUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+
+        mChildProjection = new String[]{
+                MediaStore.Audio.Media._ID,
+                MediaStore.Audio.Media.DISPLAY_NAME,
+                MediaStore.Audio.Media.TITLE,
+                MediaStore.Audio.Media.DATA,
+                MediaStore.Audio.Media.DURATION,
+        };
+
+
+        // This selection does not filter on is_music, unlike the album view, so non-music rows of
+        // the artist appear too.
+        mChildSelection = MediaStore.Audio.Media.ARTIST_ID + " = ?";
+        mChildSortOrder = MediaStore.Audio.Media.DATE_ADDED + " ASC";
+    }
+
+    @Override
+    public void onSetupChildLoaderUriOnly(int parentItemKey) {
+    }
+
+    @Override
+    public ParentItem buildParentCastItem(Cursor cursor) {
+        ParentItem item = null;
+        if (cursor != null) {
+
+            int idCol = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
+            int bucketIdCol = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID);
+            int bucketNameCol = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
+
+            // The row id is kept only to build the ParentItem; artists are told apart by bucketId.
+            int id = cursor.getInt(idCol);
+            String bucketId = cursor.getString(bucketIdCol);
+            String bucketName = cursor.getString(bucketNameCol);
+
+            Logger.i(TAG, "ID = " + id + ", Artist ID = " + bucketId + ", Artist Name = " + bucketName);
+
+            item = new ParentItem(id, bucketName, bucketId);
+        }
+        return item;
+    }
+
+    @Override
+    public CastItem buildChildCastItem(Cursor cursor) {
+
+        CastItem item = null;
+
+
+        if (cursor != null) {
+
+            int idCol = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
+            int displayNameCol = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
+            int titleCol = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+            int pathCol = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+            int durationCol = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
+
+
+            int id = cursor.getInt(idCol);
+            String displayName = cursor.getString(displayNameCol);
+            String title = cursor.getString(titleCol);
+            String path = cursor.getString(pathCol);
+            long durationMS = cursor.getLong(durationCol);
+            // The cast to int wraps around for durations above Integer.MAX_VALUE milliseconds,
+            // about 24.8 days.
+            String duration = Util.formatMillis((int) durationMS);
+
+
+            Logger.i(TAG, "ID = " + id +
+                            ", Display Name = " + displayName +
+                            ", Title = " + title +
+                            ",  Path =" + path +
+                            ", Duration = " + duration
+            );
+
+            // Only title, path and id go into the item; the display name is read for logging only.
+            item = new CastItem(title, path, id);
+            item.setDescription(duration);
+            // Type 2 matches the other audio fragments.
+            item.setType(2);
+
+        }
+
+
+        return item;
+    }
+}

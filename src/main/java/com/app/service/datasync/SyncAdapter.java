@@ -1,0 +1,69 @@
+package com.app.service.datasync;
+
+import android.accounts.Account;
+import android.content.AbstractThreadedSyncAdapter;
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.SyncResult;
+import android.os.Bundle;
+
+import com.app.common.CastItem;
+import com.app.common.DataHandler;
+import com.app.social.OnCastListener;
+import com.app.social.facebook.FacebookRequests;
+
+import java.util.List;
+
+/**
+ * Sync adapter for the stream authority; each sync requests posts and saves every successful batch
+ * through the provider client handed in for that run.
+ */
+public class SyncAdapter extends AbstractThreadedSyncAdapter {
+    private final static String TAG = "Sync";
+
+    private Context context = null;
+    private ContentProviderClient contentProviderClient = null;
+
+    public SyncAdapter(Context context, boolean autoInitialize) {
+        super(context, autoInitialize);
+        this.context = context;
+    }
+
+    @Override
+    public void onPerformSync(Account account, Bundle extras, String authority,
+                              ContentProviderClient provider, SyncResult syncResult) {
+        // Kept in a field because the listener below runs after this call returns and needs the
+        // client for saving.
+        contentProviderClient = provider;
+        loadPosts();
+    }
+
+    private void loadPosts() {
+        boolean shouldLoad = true;
+        if (shouldLoad) {
+            int since = 0;
+            final FacebookRequests fbHelper = new FacebookRequests();
+            final DataHandler dataHandler = new DataHandler();
+            OnCastListener onCommentsListener = new OnCastListener() {
+                @Override
+                public void onComplete(List<CastItem> listCast, int error, String message) {
+                    // Only a successful, non-empty result is saved; an error or empty list skips
+                    // the save but still goes on to the paging check.
+                    if (error == 0 && listCast != null && listCast.size() > 0) {
+                        dataHandler.parserAndSaveToDB("update-user-id-in-SyncAdapter", listCast, contentProviderClient);
+                    }
+                    if (hasNext()) {
+                        getNext();
+                    }
+                }
+            };
+            // Since is fixed at 0 here, so no since value is set and the request has no lower
+            // bound.
+            if (since > 0)
+                fbHelper.setSince("" + since);
+
+            fbHelper.getPost(onCommentsListener);
+        }
+    }
+
+}
