@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.app.common.CastItem;
-import com.app.common.DBCastItem;
 import com.app.common.DBLabel;
 import com.app.common.SharedPreferencesController;
 import com.app.common.util.Logger;
@@ -402,13 +401,13 @@ public class DBHelper {
         Logger.i("No of records updated are: ", "" + result);
     }
 
-    public boolean itemExistInLabel(DBCastItem item, int labelId) {
+    public boolean itemExistInLabel(CastItem item, int labelId) {
         SQLiteDatabase db = this.getDatabase();
         String selectQuery = "SELECT  * FROM " + TABLE_CAST_ITEM +
                 " WHERE " + KEY_PATH + " = ? AND " + KEY_LABEL + " = ?";
         Log.e("db", selectQuery);
         try {
-            Cursor c = db.rawQuery(selectQuery, new String[]{item.getPath(), String.valueOf(labelId)});
+            Cursor c = db.rawQuery(selectQuery, new String[]{item.getFilePath(), String.valueOf(labelId)});
             if (c != null && c.moveToFirst()) {
                 return true;
             }

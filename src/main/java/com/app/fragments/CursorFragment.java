@@ -32,7 +32,6 @@ import com.app.common.util.Util;
 import com.app.glide.audio.AudioCover;
 import com.app.ui.R;
 import com.bumptech.glide.Glide;
-import com.google.sample.cast.refplayer.utils.Utils;
 
 import java.io.File;
 
@@ -379,7 +378,7 @@ public abstract class CursorFragment extends BaseFragment implements LoaderManag
 
         mimetype.toLowerCase();
 
-        Utils.showPopup(getActivity(), menu, castItem);
+        CastUtil.showPopup(getActivity(), CursorFragment.this, menu, castItem, true);
 
     }
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.common.CastItem;
-import com.app.common.HorizontalSpaceItemDecoration;
+import com.app.fragments.HorizontalBandFragment.HorizontalSpaceItemDecoration;
 import com.app.common.util.CastUtil;
 import com.app.common.util.Logger;
 import com.app.common.util.ParentItem;

@@ -269,7 +269,7 @@ public abstract class HorizontalBandFragment extends Fragment {
      * Spacing between items in a horizontal row. The first item gets an extra full gap on the
      * left, so the row is indented from the screen edge.
      */
-    public class HorizontalSpaceItemDecoration extends RecyclerView.ItemDecoration {
+    public static class HorizontalSpaceItemDecoration extends RecyclerView.ItemDecoration {
         private final int mVerticalSpaceHeight;
 
         public HorizontalSpaceItemDecoration(int spaceHeight) {

@@ -41,7 +41,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.sample.cast.refplayer.utils.Utils;
+import com.app.common.util.CastUtil;
 import com.googleanalytics.CastAnalytics;
 
 import java.io.File;
@@ -524,7 +524,7 @@ public class LabelAddRemoveActivity extends CastBaseActivity {
         if(CCManager.getInstance(getApplicationContext()).isConnected(getApplicationContext())){
 
             final ImageButton menu = (ImageButton)findViewById(R.id.menu);
-            Utils.showPopup(this, menu, castItem);
+            CastUtil.showPopup(this, null, menu, castItem, false);
 
         } else {
             Intent intent=new Intent(Intent.ACTION_VIEW);

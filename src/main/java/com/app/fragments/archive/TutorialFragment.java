@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.common.DBCastItem;
+import com.app.common.CastItem;
 import com.app.ui.R;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class TutorialFragment extends Fragment {
 	private String TAG = "TutorialFragment";
 	View mainView = null;
-	ArrayList<DBCastItem> allFavItems = new  ArrayList<DBCastItem>();
+	ArrayList<CastItem> allFavItems = new  ArrayList<CastItem>();
 	private TutorialAdapter tutorialAdapter = null;
  	
 	
@@ -64,9 +64,9 @@ public class TutorialFragment extends Fragment {
 		return mainView;
 	}
 	
-	public void onItemUpdateView(View convertView,DBCastItem castItem){
+	public void onItemUpdateView(View convertView,CastItem castItem){
 		TextView title = (TextView)convertView.findViewById(R.id.title);
-		title.setText(castItem.getTitle());
+		title.setText(castItem.getFileName());
 	}
 
     private static class TutorialViewHolder extends RecyclerView.ViewHolder {
@@ -94,7 +94,7 @@ public class TutorialFragment extends Fragment {
 	    @Override
 	    public void onBindViewHolder(TutorialViewHolder viewHolder, int pos) {
 	    	
-	    	DBCastItem castItem = allFavItems.get(pos);
+	    	CastItem castItem = allFavItems.get(pos);
 	    	onItemUpdateView(viewHolder.mainView,castItem);
 	    }
 

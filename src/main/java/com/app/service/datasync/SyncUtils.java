@@ -50,9 +50,9 @@ public class SyncUtils {
         if (accountManager.addAccountExplicitly(account, null, null)) {
             ContentResolver.setIsSyncable(account, StreamStore.AUTHORITY, 1);
             ContentResolver.setSyncAutomatically(account, StreamStore.AUTHORITY, true);
-            // The period is in milliseconds: 60 * 180 * 1000 = 10,800,000, which is three hours.
+            // The period is in seconds: 60 * 180 = 10,800, which is three hours.
             ContentResolver.addPeriodicSync(account, StreamStore.AUTHORITY, new Bundle(),
-                    SYNC_FREQUENCY * 180 * 1000);
+                    SYNC_FREQUENCY * 180);
             newAccount = true;
 
         }

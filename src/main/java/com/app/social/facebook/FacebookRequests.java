@@ -153,6 +153,7 @@ public class FacebookRequests extends BaseRequests {
                 mCastListener.onComplete(
                         null, 1, "User is not login using Facebook. Please login now");
             }
+            return;
         }
         try {
             // request resources of the current entity

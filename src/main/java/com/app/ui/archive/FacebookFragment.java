@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.common.CastItem;
+import com.app.common.URLThumbnailLoader;
 import com.app.common.util.Constants;
-import com.app.common.util.DownloadImageTask;
 import com.app.database.DBHelper;
 import com.app.fragments.VerticalCursorFragment;
 import com.app.service.datasync.provider.StreamStore;
@@ -48,8 +48,8 @@ public class FacebookFragment extends VerticalCursorFragment {
     info .setText(item.getBucket() + " " + item.getDuration());
     ImageView image = (ImageView) view.findViewById(R.id.imageView);
     // The thumbnail path is loaded asynchronously on each bind.
-    new DownloadImageTask((ImageView) view.findViewById(R.id.imageView))
-      .execute(item.getFilePath());
+    image.setTag(R.id.key_object_thumbnail, item);
+    new URLThumbnailLoader(image, item.getFilePath(), item).execute();
   }
 
   @Override

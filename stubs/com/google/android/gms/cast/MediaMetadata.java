@@ -1,0 +1,47 @@
+// Stand-in for the Google Cast SDK's MediaMetadata (not run here): the type, texts and images of a media item.
+package com.google.android.gms.cast;
+
+import com.google.android.gms.common.images.WebImage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MediaMetadata {
+    public static final int MEDIA_TYPE_MOVIE = 1;
+    public static final int MEDIA_TYPE_MUSIC_TRACK = 3;
+    public static final int MEDIA_TYPE_PHOTO = 4;
+
+    public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
+    public static final String KEY_STUDIO = "com.google.android.gms.cast.metadata.STUDIO";
+    public static final String KEY_ALBUM_TITLE = "com.google.android.gms.cast.metadata.ALBUM_TITLE";
+
+    private final int mMediaType;
+    private final Map<String, String> mStrings = new HashMap<>();
+    private final List<WebImage> mImages = new ArrayList<>();
+
+    public MediaMetadata(int mediaType) {
+        mMediaType = mediaType;
+    }
+
+    public int getMediaType() {
+        return mMediaType;
+    }
+
+    public void putString(String key, String value) {
+        mStrings.put(key, value);
+    }
+
+    public String getString(String key) {
+        return mStrings.get(key);
+    }
+
+    public void addImage(WebImage image) {
+        mImages.add(image);
+    }
+
+    public List<WebImage> getImages() {
+        return mImages;
+    }
+}
