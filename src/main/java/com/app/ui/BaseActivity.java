@@ -125,6 +125,9 @@ public abstract class BaseActivity extends CastBaseActivity {
         }
 
         loadVersionDetail();
+        Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        billingIntent.setPackage("com.android.vending");
+        bindService(billingIntent, mServiceConn, BIND_AUTO_CREATE);
 
     }
 

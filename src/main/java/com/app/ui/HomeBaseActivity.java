@@ -95,6 +95,9 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
             checkForceUpdate();
         }
         loadVersionDetail();
+        Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        billingIntent.setPackage("com.android.vending");
+        bindService(billingIntent, mServiceConn, BIND_AUTO_CREATE);
     }
 
     @Override
