@@ -73,7 +73,7 @@ public class CastUtil {
 		}
 
 		MediaInfo mediaInfo = null;
-		if (castItem.getSource() == 1) {
+		if (castItem.getSource() == 1 || castItem.getSource() == 2 || castItem.getSource() == 3) {
 			if (castItem.getType() == 1) {
 				mediaInfo = CastManager.buildVideoMediaInfo(applicationContext, CastManager.getInstance().getLocalServerIp(), CastManager.getInstance().getServerPort(), castItem.getFileName(), mimetype, castItem.getFilePath(), studio);
 			} else if (castItem.getType() == 2) {
