@@ -427,7 +427,7 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment fragment = new HomeFragment();
-        fragmentTransaction.add(fragmentContainer.getId(), fragment, "");
+        fragmentTransaction.replace(fragmentContainer.getId(), fragment, "");
         fragmentTransaction.commit();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
