@@ -209,6 +209,7 @@ public class StreamProvider extends ContentProvider{
                     throw new RuntimeException("No content provider URI match.");
                 }
             }
+            getContext().getContentResolver().notifyChange(StreamStore.Media.getContentUri(), null);
             return ret;
         }
 
