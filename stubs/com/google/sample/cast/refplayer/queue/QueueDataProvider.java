@@ -20,6 +20,13 @@ public class QueueDataProvider {
     private final List<MediaQueueItem> mQueue = new ArrayList<>();
     private int mCurrentItemId = MediaQueueItem.INVALID_ITEM_ID;
     private boolean mDetachedQueue = true;
+    private RemoteMediaClient mWatchedClient;
+    private final RemoteMediaClient.Callback mStatusCallback = new RemoteMediaClient.Callback() {
+        @Override
+        public void onStatusUpdated() {
+            syncWithRemoteQueue();
+        }
+    };
 
     private QueueDataProvider(Context context) {
         mAppContext = context.getApplicationContext();
@@ -86,7 +93,13 @@ public class QueueDataProvider {
 
     private RemoteMediaClient getRemoteMediaClient() {
         CastSession session = CastContext.getSharedInstance(mAppContext).getSessionManager().getCurrentCastSession();
-        return session == null || !session.isConnected() ? null : session.getRemoteMediaClient();
+        RemoteMediaClient client = session == null || !session.isConnected() ? null : session.getRemoteMediaClient();
+        if (client != null && client != mWatchedClient) {
+            // Follows each status of the device, so the last queue it held stays here after it goes.
+            mWatchedClient = client;
+            client.registerCallback(mStatusCallback);
+        }
+        return client;
     }
 
     private void syncWithRemoteQueue() {
