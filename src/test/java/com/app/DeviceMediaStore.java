@@ -8,12 +8,22 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.app.common.SharedPreferencesController;
+import com.app.common.util.Constants;
+import com.app.database.DBHelper;
+import com.app.database.OldDBHelper;
+import com.app.service.datasync.SyncService;
 import com.app.service.datasync.provider.StreamProvider;
 import com.app.ui.R;
+
+import com.facebook.AccessToken;
+import com.google.sample.cast.refplayer.queue.QueueDataProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.List;
 
 /**
@@ -38,6 +48,29 @@ public class DeviceMediaStore extends ContentProvider {
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         return Robolectric.buildContentProvider(DeviceMediaStore.class).create(info).get();
+    }
+
+    /**
+     * A new process starts without the app's singletons, which under Robolectric would keep an
+     * earlier test's context, database, preferences, queue and login.
+     */
+    public static void newProcess() {
+        try {
+            for (Class<?> c : new Class<?>[]{DBHelper.class, OldDBHelper.class, SharedPreferencesController.class,
+                    SyncService.class, QueueDataProvider.class}) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive() && f.getType() != String.class
+                            && !Modifier.isFinal(f.getModifiers())) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        AccessToken.setCurrentAccessToken(null);
+        Constants.isPremiumVersion = false;
     }
 
     @Override

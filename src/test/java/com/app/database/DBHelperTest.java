@@ -8,10 +8,10 @@ import android.app.Application;
 import android.database.Cursor;
 import android.os.Environment;
 
+import com.app.DeviceMediaStore;
 import com.app.common.CastItem;
 import com.app.common.DBLabel;
 import com.app.common.SharedPreferencesController;
-import com.app.ui.CollectionsTest;
 import com.app.ui.R;
 
 import org.junit.Before;
@@ -31,13 +31,13 @@ public class DBHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        CollectionsTest.resetSingletons();
+        DeviceMediaStore.newProcess();
         app = RuntimeEnvironment.getApplication();
         dbFile = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_db_path) + "database.sqlite");
     }
 
     private DBHelper reopen() throws Exception {
-        CollectionsTest.resetSingletons();
+        DeviceMediaStore.newProcess();
         return DBHelper.getInstance(app);
     }
 

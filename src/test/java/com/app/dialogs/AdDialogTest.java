@@ -17,7 +17,6 @@ import android.os.Looper;
 import com.app.DeviceMediaStore;
 import com.app.common.SharedPreferencesController;
 import com.app.common.util.Constants;
-import com.app.database.DBHelper;
 import com.app.stubservers.ParseServer;
 import com.app.ui.HomeActivity;
 import com.app.ui.LabelActivity;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /** The interstitial that AdDialog puts before every third navigation. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +45,8 @@ public class AdDialogTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (Field f : new Field[]{SharedPreferencesController.class.getDeclaredField("sharedPreferencesController"),
-                DBHelper.class.getDeclaredField("dataBaseHelper")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        DeviceMediaStore.newProcess();
         prefs = SharedPreferencesController.getInstance(app);
-        Constants.isPremiumVersion = false;
     }
 
     @After

@@ -31,6 +31,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.app.DeviceMediaStore;
 import com.app.common.CastItem;
 import com.app.common.DBLabel;
 import com.app.common.SharedPreferencesController;
@@ -55,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class CollectionsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
+        DeviceMediaStore.newProcess();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         db = DBHelper.getInstance(app);
@@ -84,17 +84,6 @@ public class CollectionsTest {
     @After
     public void tearDown() {
         CastContext.getSharedInstance(app).getSessionManager().endCurrentSession();
-    }
-
-    /** DBHelper and SharedPreferencesController are singletons that would keep the previous test's storage. */
-    public static void resetSingletons() throws Exception {
-        Field f = DBHelper.class.getDeclaredField("dataBaseHelper");
-        f.setAccessible(true);
-        if (f.get(null) != null) ((DBHelper) f.get(null)).closeDB();
-        f.set(null, null);
-        f = SharedPreferencesController.class.getDeclaredField("sharedPreferencesController");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     private static void idle() {

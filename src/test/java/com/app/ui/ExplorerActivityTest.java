@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.common.SharedPreferencesController;
+import com.app.DeviceMediaStore;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,9 +42,7 @@ public class ExplorerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = SharedPreferencesController.class.getDeclaredField("sharedPreferencesController");
-        f.setAccessible(true);
-        f.set(null, null);
+        DeviceMediaStore.newProcess();
         base = new File(Environment.getExternalStorageDirectory(), "explore");
         for (String name : new String[]{"Movies/clip.mp4", "Movies/song.mp3", "Movies/notes.txt", "a.jpg"}) {
             File file = new File(base, name);

@@ -28,10 +28,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.app.DeviceMediaStore;
-import com.app.common.SharedPreferencesController;
 import com.app.common.util.Constants;
-import com.app.database.DBHelper;
-import com.app.database.OldDBHelper;
 import com.app.service.datasync.AuthenticatorService;
 import com.app.service.datasync.SyncService;
 import com.app.service.datasync.provider.StreamStore;
@@ -53,7 +50,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
@@ -225,13 +221,7 @@ public class FacebookFeedTest {
 
     /** Resets what the app keeps between runs in one process, grants storage as the home screen would, creates the provider. */
     static Application setUpDevice() throws Exception {
-        for (Field field : new Field[]{DBHelper.class.getDeclaredField("dataBaseHelper"),
-                OldDBHelper.class.getDeclaredField("dataBaseHelper"), SyncService.class.getDeclaredField("syncAdapter"),
-                SharedPreferencesController.class.getDeclaredField("sharedPreferencesController")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        AccessToken.setCurrentAccessToken(null);
+        DeviceMediaStore.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.app.DeviceMediaStore;
 import com.app.common.SharedPreferencesController;
 import com.app.common.util.Constants;
-import com.app.database.DBHelper;
 import com.app.fragments.CursorFragment;
 import com.app.fragments.GalleryVideoFragment;
 import com.app.ui.archive.GalleryImagesActivity;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,15 +48,7 @@ public class GalleryTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Singletons that keep the context of an earlier test's application.
-        for (Class<?> c : new Class<?>[]{SharedPreferencesController.class, DBHelper.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        DeviceMediaStore.newProcess();
         media = DeviceMediaStore.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -40,7 +40,6 @@ import com.app.service.datasync.SyncUtils;
 import com.app.stubservers.ParseServer;
 import com.app.ui.archive.GalleryImagesActivity;
 import com.app.ui.archive.GalleryVideosActivity;
-import com.facebook.AccessToken;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.cast.framework.CastContext;
@@ -61,7 +60,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -78,13 +76,7 @@ public class HomeActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (Field f : new Field[]{SharedPreferencesController.class.getDeclaredField("sharedPreferencesController"),
-                DBHelper.class.getDeclaredField("dataBaseHelper")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Constants.isPremiumVersion = false;
-        AccessToken.setCurrentAccessToken(null);
+        DeviceMediaStore.newProcess();
         media = DeviceMediaStore.install();
         ParseServer.start(ParseServer.DEFAULT_PORT, new File("stubs/data/parse-config.json"));
     }

@@ -24,6 +24,7 @@ public class LauncherActivityTest {
 
     @Test
     public void launcherOpensHomeWithItsBands() {
+        DeviceMediaStore.newProcess();
         DeviceMediaStore media = DeviceMediaStore.install();
         media.add("video", "_data", "/sdcard/Movies/trip.mp4", "title", "trip", "bucket_display_name", "Movies", "bucket_id", "1");
         media.add("images", "_data", "/sdcard/DCIM/cat.jpg", "title", "cat", "bucket_display_name", "DCIM", "bucket_id", "2");

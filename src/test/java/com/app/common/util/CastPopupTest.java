@@ -29,7 +29,6 @@ import com.app.DeviceMediaStore;
 import com.app.cast.CCManager;
 import com.app.common.CastItem;
 import com.app.fragments.GalleryVideoFragment;
-import com.app.common.SharedPreferencesController;
 import com.app.database.DBHelper;
 import com.app.ui.ExplorerActivity;
 import com.app.ui.GalleryActivity;
@@ -41,7 +40,6 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.sample.cast.refplayer.expandedcontrols.ExpandedControlsActivity;
-import com.google.sample.cast.refplayer.queue.QueueDataProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +66,7 @@ public class CastPopupTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        resetSingletons();
+        DeviceMediaStore.newProcess();
         Constants.isPremiumVersion = true; // no ads: AdMob only fails a minute later offline
         sessions = CastContext.getSharedInstance(app).getSessionManager();
         dir = new File(Environment.getExternalStorageDirectory(), "Movies");
@@ -81,20 +79,7 @@ public class CastPopupTest {
     @After
     public void tearDown() throws Exception {
         sessions.endCurrentSession();
-        Constants.isPremiumVersion = false;
-        resetSingletons();
-    }
-
-    /** Drops the app's singletons, which would keep this test's database, preferences and queue. */
-    private static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{DBHelper.class, SharedPreferencesController.class, QueueDataProvider.class}) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        DeviceMediaStore.newProcess();
     }
 
     @Test
