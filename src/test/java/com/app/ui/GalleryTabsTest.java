@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.DeviceMediaStore;
@@ -27,6 +28,8 @@ import com.app.fragments.CursorFragment;
 import com.app.fragments.GalleryVideoFragment;
 import com.app.ui.archive.GalleryImagesActivity;
 import com.app.ui.archive.GalleryVideosActivity;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.google.sample.cast.refplayer.settings.CastPreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +55,30 @@ public class GalleryTabsTest {
         media = DeviceMediaStore.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void facebookIntroPointsAtTheFacebookTabOnce() {
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShowcaseView intro = showcase(activity);
+        intro.findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button).performClick();
+        assertTrue(CastPreference.isFBIntroShown(activity));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+
+        GalleryActivity again = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(null, showcase(again));
+    }
+
+    private static ShowcaseView showcase(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof ShowcaseView) {
+                return (ShowcaseView) content.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
