@@ -39,7 +39,6 @@ public class GalleryAudioAlbumFragment extends GalleryCursorFragment {
         mParentSelectionArguments = null;
         mParentSortOrder = MediaStore.Audio.Media.ALBUM + " ASC";
 
-        // The parent loader id is 1; the child list must use a different loader id.
         mParentLoaderId = 1;
     }
 

@@ -42,9 +42,8 @@ public abstract class GalleryCursorFragment extends GalleryBaseFragment implemen
     protected String filterType = "external";
 
     /**
-     * Parent rows load under this loader id. Child loaders are keyed by parent item ids on the
-     * same LoaderManager, so a parent id equal to this value would share one loader with the
-     * parent query.
+     * Parent rows load under this loader id. Child loaders on the same LoaderManager use negative
+     * ids made from the parent item ids (-1 - id), so none shares this loader.
      */
     protected int mParentLoaderId = 1;
     protected Uri mParentUri = null;
@@ -162,7 +161,7 @@ public abstract class GalleryCursorFragment extends GalleryBaseFragment implemen
                 map.put( parentItem.getId(), adapter);
 
                 if (addParamInChildUri) {
-                    // The parent id is used twice here: once as the loader id and once as the
+                    // The parent id is used twice here: once for the loader id and once as the
                     // parameter that picks the child uri.
                     adapter.start( parentItem.getId(), parentItem.getId());
                 } else {
@@ -207,11 +206,12 @@ public abstract class GalleryCursorFragment extends GalleryBaseFragment implemen
             onSetupChildLoaderData();
             mHorizontalSelectionArguments = args;
 
-            this.id = id;
+            this.id = -1 - id;
 
             LoaderManager loaderManager = getLoaderManager();
-            // The loader id is the parent id. With two different parents of equal id, the second
-            // initLoader would find the first one's loader.
+            // The loader id is made from the parent id, negative so it never equals the parent
+            // loader's. With two different parents of equal id, the second initLoader would find
+            // the first one's loader.
             loaderManager.initLoader(this.id, null, this);
         }
 
@@ -222,7 +222,7 @@ public abstract class GalleryCursorFragment extends GalleryBaseFragment implemen
             // the shared setup.
             onSetupChildLoaderUriOnly(i);
             mHorizontalSelectionArguments = null;
-            this.id = id;
+            this.id = -1 - id;
 
             LoaderManager loaderManager = getLoaderManager();
             loaderManager.initLoader(this.id, null, this);

@@ -139,6 +139,23 @@ public class GalleryTabsTest {
     }
 
     @Test
+    public void rowsWhoseParentIdIsOneShowTheirItems() {
+        long song = addSong("1", "live.mp3", "Streams", "3", "Ann", "3", "1");
+        media.addMember("playlists", media.add("playlists", "_id", "1", "name", "Road"), song);
+        addVideo("1", "trip.mp4", "Movies", "Holiday");
+        media.add("images", "_id", "1", "_data", "/sdcard/DCIM/cat.jpg", "title", "cat", "_display_name", "cat.jpg",
+                "bucket_id", "100", "bucket_display_name", "DCIM");
+
+        GalleryAudiosActivity music = Robolectric.buildActivity(GalleryAudiosActivity.class).setup().get();
+        assertEquals(List.of("Road: live.mp3"), rows(showPage(music, 0)));
+        assertEquals(List.of("Streams: live.mp3"), rows(showPage(music, 1)));
+        GalleryVideosActivity videos = Robolectric.buildActivity(GalleryVideosActivity.class).setup().get();
+        assertEquals(List.of("Holiday: trip.mp4"), rows(showPage(videos, 0)));
+        GalleryImagesActivity images = Robolectric.buildActivity(GalleryImagesActivity.class).setup().get();
+        assertEquals(List.of("DCIM: cat"), rows(showPage(images, 0)));
+    }
+
+    @Test
     public void toggleSwitchesListAndGridAndIsRemembered() {
         addVideo("11", "trip.mp4", "Movies", null);
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
