@@ -36,7 +36,9 @@ import com.app.common.DBLabel;
 import com.app.common.SharedPreferencesController;
 import com.app.common.util.Constants;
 import com.app.database.DBHelper;
+import com.app.service.datasync.AuthenticatorService;
 import com.app.service.datasync.SyncUtils;
+import com.app.stubservers.GraphServer;
 import com.app.stubservers.ParseServer;
 import com.app.ui.archive.GalleryImagesActivity;
 import com.app.ui.archive.GalleryVideosActivity;
@@ -84,6 +86,7 @@ public class HomeActivityTest {
     @After
     public void tearDown() {
         ParseServer.stop();
+        GraphServer.stop();
         CastContext.getSharedInstance(app).getSessionManager().endCurrentSession();
         Constants.isPremiumVersion = false;
     }
@@ -278,6 +281,28 @@ public class HomeActivityTest {
         controller.restart().resume();
         idle();
         assertEquals(8, bands.getAdapter().getItemCount());
+    }
+
+    // Jobs 2, 14 and 15: a login and sync while the home screen was stopped show on its return
+    @Test
+    public void postsSyncedWhileStoppedReplaceTheLoginPromptOnReturn() throws Exception {
+        ActivityController<HomeActivity> controller = home();
+        assertEquals(View.VISIBLE, row(controller.get(), "Facebook").findViewById(R.id.fb_login).getVisibility());
+        controller.pause().stop();
+
+        FacebookFeedTest.startGraph(new File("stubs/data/graph-posts.json"));
+        StreamActivity feed = Robolectric.buildActivity(StreamActivity.class).setup().get();
+        idle();
+        feed.findViewById(R.id.fb_login).performClick();
+        FacebookFeedTest.sync(AuthenticatorService.GetAccount(app.getString(R.string.accountType)));
+        RecyclerView posts = feed.findViewById(R.id.recycler_view);
+        waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 3);
+        feed.finish();
+
+        controller.restart().resume();
+        waitFor(() -> row(controller.get(), "Facebook").findViewById(R.id.login_to_facebook_container).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, row(controller.get(), "Facebook").findViewById(R.id.label_category_items).getVisibility());
+        waitFor(() -> count(controller.get(), "Facebook") == 3);
     }
 
     // Home screen: toolbar, options menu, rotation

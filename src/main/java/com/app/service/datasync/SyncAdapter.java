@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.app.common.CastItem;
 import com.app.common.DataHandler;
+import com.app.common.util.Constants;
 import com.app.social.OnCastListener;
 import com.app.social.facebook.FacebookRequests;
 
@@ -52,6 +53,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     if (error == 0 && listCast != null && listCast.size() > 0) {
                         dataHandler.parserAndSaveToDB("update-user-id-in-SyncAdapter", listCast, contentProviderClient);
                     }
+                    SyncUtils.fireSyncBroadcastNotification(context, Constants.SYNC_BROADCAST, message);
                     if (hasNext()) {
                         getNext();
                     }
