@@ -66,7 +66,8 @@ public class LocalImageThumbnailLoader extends AsyncTask<Void, Void, Bitmap>{
          super.onPostExecute(result);
       } else {
          if (imageView.getTag(R.id.has_default_thumbnail) != null) {
-            if (imageView.getTag(R.id.has_default_thumbnail) == Integer.valueOf(0)) {
+            if (imageView.getTag(R.id.has_default_thumbnail) == Integer.valueOf(0)
+                  && tag.equals(imageView.getTag(R.id.key_object_thumbnail))) {
                BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
                if (bitmapDrawable != null) {
                   Bitmap bitmap = bitmapDrawable.getBitmap();

@@ -38,9 +38,10 @@ public class URLThumbnailLoader extends AsyncTask<Void, Void, Bitmap> {
 	protected Bitmap doInBackground(Void... params) {
 		Bitmap bitmap = null;
 		Logger.i("URL", webUrl);
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(webUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
@@ -54,6 +55,11 @@ public class URLThumbnailLoader extends AsyncTask<Void, Void, Bitmap> {
 			}
 		} catch (IOException e) {
 			return bitmap;
+		} finally {
+			// Disconnecting also closes the input stream.
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -65,9 +71,10 @@ public class URLThumbnailLoader extends AsyncTask<Void, Void, Bitmap> {
 		} else {
 			// Integer.valueOf(0) comes from the Integer cache, so == matches the same boxed value
 			// stored below; only a bitmap this loader set earlier is recycled, never a resource
-			// default.
+			// default, and only when this result replaces it.
 			if (imageView.getTag(R.id.has_default_thumbnail) != null
-					&& imageView.getTag(R.id.has_default_thumbnail) == Integer.valueOf(0)) {
+					&& imageView.getTag(R.id.has_default_thumbnail) == Integer.valueOf(0)
+					&& tag.equals(imageView.getTag(R.id.key_object_thumbnail))) {
 				BitmapDrawable d = (BitmapDrawable) imageView.getDrawable();
 				if (d != null) {
 					Bitmap b = d.getBitmap();

@@ -3,6 +3,8 @@ package com.app.ui;
 import static com.app.ui.FacebookFeedTest.logIn;
 import static com.app.ui.FacebookFeedTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +14,19 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.common.CastItem;
 import com.app.common.GalleryItem;
 import com.app.common.PromotionsActivity;
 import com.app.common.SharedPreferencesController;
+import com.app.common.URLThumbnailLoader;
 import com.app.common.util.Constants;
 import com.app.database.DBHelper;
 import com.app.database.OldDBHelper;
@@ -30,6 +37,7 @@ import com.app.ui.archive.FBActivity;
 import com.app.ui.archive.FBTestActivity;
 import com.app.ui.archive.ImportFavorites;
 import com.facebook.AccessToken;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -121,6 +131,31 @@ public class ArchiveScreensTest {
         list.layout(0, 0, 480, 2000);
         assertEquals("DP-Name", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertTrue(SharedPreferencesController.getInstance(app).getBoolean(Constants.IS_USER_LOGIN_ALREADY_ON_FB, false));
+    }
+
+    /** A row of the archive's Facebook list reused for another post before the first post's image arrives. */
+    @Test
+    public void aLateThumbnailOfAnEarlierPostLeavesTheRowsImage() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        ImageView row = new ImageView(app);
+        Bitmap shown = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        row.setImageBitmap(shown);
+        row.setTag(R.id.has_default_thumbnail, 0);
+        row.setTag(R.id.key_object_thumbnail, "second post");
+        URLThumbnailLoader late = new URLThumbnailLoader(row, "http://127.0.0.1:" + server.getAddress().getPort() + "/1.png", "first post");
+        late.execute();
+        waitFor(() -> late.getStatus() == AsyncTask.Status.FINISHED);
+        server.stop(0);
+        assertFalse(shown.isRecycled());
+        assertSame(shown, ((BitmapDrawable) row.getDrawable()).getBitmap());
     }
 
     @Test
