@@ -42,8 +42,17 @@ public class LocalAudioThumbnailLoader extends AsyncTask<Void, Void, Bitmap> {
          // An unreadable path ends the task with null, which shows the default audio icon.
          metaRetriver.setDataSource(path);
       } catch (IllegalArgumentException ex) {
+         // the retriever is released on every path once it is no longer needed
+         try {
+            metaRetriver.release();
+         } catch (Exception e) {
+         }
          return bitmap;
       } catch (Exception ex) {
+         try {
+            metaRetriver.release();
+         } catch (Exception e) {
+         }
          return bitmap;
       }
 
@@ -57,9 +66,9 @@ public class LocalAudioThumbnailLoader extends AsyncTask<Void, Void, Bitmap> {
                   dir.mkdirs();
                }
                File aFile = new File(path);
-               // The cache file is named after the source file name plus .cac, so two files with
-               // the same name in different folders share one cache file.
-               File file = new File(dir, aFile.getName() + ".cac");
+               // The cache file is named after a hash of the source path plus the file name and
+               // .cac, so files with the same name in different folders get their own cache files.
+               File file = new File(dir, Integer.toHexString(aFile.getAbsolutePath().hashCode()) + "_" + aFile.getName() + ".cac");
                Util.saveBitmapToFileWithOutRecycle(file, bitmap);
             } else {
                bitmap = null;
@@ -67,6 +76,11 @@ public class LocalAudioThumbnailLoader extends AsyncTask<Void, Void, Bitmap> {
          }
       } catch (Exception e) {
          // keep the decoded bitmap even if caching it fails
+      } finally {
+         try {
+            metaRetriver.release();
+         } catch (Exception e) {
+         }
       }
       return bitmap;
    }
@@ -76,15 +90,19 @@ public class LocalAudioThumbnailLoader extends AsyncTask<Void, Void, Bitmap> {
    protected void onPostExecute(Bitmap result) {
       if (result == null) {
          super.onPostExecute(result);
-         // No embedded art: shows the default icon and marks the view as using it.
-         imageView.setImageResource(R.drawable.audio);
-         imageView.setTag(R.id.has_default_thumbnail, 1);
+         // No embedded art: shows the default icon and marks the view as using it, if the view
+         // still belongs to this item.
+         if (tag.equals(imageView.getTag(R.id.key_object_thumbnail))) {
+            imageView.setImageResource(R.drawable.audio);
+            imageView.setTag(R.id.has_default_thumbnail, 1);
+         }
       } else {
          if (imageView.getTag(R.id.has_default_thumbnail) != null) {
             // Integer.valueOf(0) returns the cached boxed 0, so this identity check matches tags
             // set from the literal 0; only a bitmap we loaded earlier is recycled, never the
             // default resource.
-            if (imageView.getTag(R.id.has_default_thumbnail) == Integer.valueOf(0)) {
+            if (imageView.getTag(R.id.has_default_thumbnail) == Integer.valueOf(0)
+                  && tag.equals(imageView.getTag(R.id.key_object_thumbnail))) {
                BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
                if (bitmapDrawable != null) {
                   Bitmap bitmap = bitmapDrawable.getBitmap();
@@ -95,8 +113,8 @@ public class LocalAudioThumbnailLoader extends AsyncTask<Void, Void, Bitmap> {
                }
             }
          }
-         // The view's current bitmap is recycled before this check, so if the tag no longer
-         // matches, the default icon is set to avoid drawing a recycled bitmap.
+         // The view's current bitmap was recycled above only if the tag still matches; otherwise
+         // the view keeps what it shows and this result is freed.
          if (tag.equals(imageView.getTag(R.id.key_object_thumbnail))) {
             imageView.setImageBitmap(result);
             imageView.setTag(R.id.has_default_thumbnail, 0);
@@ -105,8 +123,6 @@ public class LocalAudioThumbnailLoader extends AsyncTask<Void, Void, Bitmap> {
                result.recycle();
             }
             result = null;
-            imageView.setImageResource(R.drawable.audio);
-            imageView.setTag(R.id.has_default_thumbnail, 1);
          }
          super.onPostExecute(result);
       }
