@@ -136,11 +136,10 @@ public class Util
 			fileNewName = fileName;
 			if (fileNewName.length() > 5)
 			{
-				// Names longer than five characters are assumed to be wrapped as "." + name +
-				// ".bak", the form hideAll creates, so exactly one leading and four trailing
-				// characters are dropped without checking them. "photo.jpg" becomes "hoto" here,
-				// while ".photo.jpg.bak" becomes "photo.jpg".
-				fileNewName = fileName.substring(1, fileName.length() - 4);
+				// Names longer than five characters are unwrapped only when wrapped as "." + name +
+				// ".bak", the form hideAll creates: ".photo.jpg.bak" becomes "photo.jpg", while
+				// "photo.jpg" stays as it is.
+				fileNewName = fileName.startsWith(".") && fileName.endsWith(".bak") ? fileName.substring(1, fileName.length() - 4) : fileName;
 			}
 			else
 			{
@@ -387,6 +386,15 @@ public class Util
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 		final Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		final MediaPlayer player = MediaPlayer.create(activity.getApplicationContext(), notification);
+		// the player is released once the sound has played
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+		{
+			@Override
+			public void onCompletion(final MediaPlayer mp)
+			{
+				mp.release();
+			}
+		});
 		player.start();
 	}
 
@@ -410,7 +418,9 @@ public class Util
 		}
 		catch (final IOException e)
 		{
+			// an unreadable EXIF header leaves the image unrotated
 			e.printStackTrace();
+			return angle;
 		}
 		final int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
@@ -586,8 +596,8 @@ public class Util
 				int angle = 0;
 				try
 				{
-					// Failing to read orientation, for example when the file is missing, makes the
-					// whole decode return null rather than an unrotated image.
+					// A missing file makes the whole decode return null; an unreadable EXIF header
+					// gives an unrotated image.
 					angle = Util.getImageAngle(file);
 				}
 				catch (final Exception e)
@@ -952,7 +962,7 @@ public class Util
 			{	
 				// Directory names are unwrapped the same way as files, because hidden folders
 				// carry the "." + name + ".bak" form.
-				dirName = dirName.substring(1, dirName.length() - 4);
+				dirName = dirName.startsWith(".") && dirName.endsWith(".bak") ? dirName.substring(1, dirName.length() - 4) : dirName;
 			}
 			else
 			{
@@ -980,7 +990,7 @@ public class Util
 					dirName = tempfile.getName();
 					if (dirName.length() > 5)
 					{										
-						dirName = dirName.substring(1, dirName.length() - 4);
+						dirName = dirName.startsWith(".") && dirName.endsWith(".bak") ? dirName.substring(1, dirName.length() - 4) : dirName;
 					}
 					else
 					{
@@ -1115,6 +1125,17 @@ public class Util
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				try
+				{
+					metaRetriver.release();
+				}
+				catch (final IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 
 		}
 		return imageViewBitmap;
@@ -1158,6 +1179,17 @@ public class Util
 				img.setTag(failureTag);
 				img.setImageResource(defaultThumbnailResourceId);
 			}
+			finally
+			{
+				try
+				{
+					metaRetriver.release();
+				}
+				catch (final IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 
 		}
 		else
@@ -1188,10 +1220,10 @@ public class Util
 	            if (!dir.exists()) {
 	                  dir.mkdirs();
 	            }  
-	            // The cache file is named by the audio file name plus the postfix, so the same
-	            // name in different folders shares one cached cover.
+	            // The cache file is named by a hash of the audio file's path, its name and the
+	            // postfix, so the same name in different folders gets its own cached cover.
 	            thumbnailFile = new File(dir,
-	                            file.getName() + fileNamePostFix);
+	                            Integer.toHexString(file.getAbsolutePath().hashCode()) + "_" + file.getName() + fileNamePostFix);
 				
 			
 			
@@ -1228,7 +1260,7 @@ public class Util
 							// The bitmap is saved even when decoding returned null, and
 							// saveBitmapToFileWithOutRecycle then just returns false. It is not
 							// recycled because the ImageView still shows it.
-							File newFile = new File(dir, file.getName() + fileNamePostFix);
+							File newFile = new File(dir, Integer.toHexString(file.getAbsolutePath().hashCode()) + "_" + file.getName() + fileNamePostFix);
 							// The "WithOutRecycle" variant is used because this bitmap is the one
 							// the ImageView displays.
 							Util.saveBitmapToFileWithOutRecycle(newFile,imageViewBitmapSuccess);
@@ -1250,6 +1282,17 @@ public class Util
 						e.printStackTrace();
 						img.setTag(failureTag);
 						img.setImageResource(defaultThumbnailResourceId);
+					}
+					finally
+					{
+						try
+						{
+							metaRetriver.release();
+						}
+						catch (final IOException e)
+						{
+							e.printStackTrace();
+						}
 					}
 				}
 			}
