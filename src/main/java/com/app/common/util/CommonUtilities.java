@@ -25,8 +25,7 @@ public abstract class CommonUtilities {
 
 		if (s.indexOf(".") != -1) {
 			int extensionIndex = s.lastIndexOf(".");
-			String extension = s.substring(extensionIndex, s.length());
-			return s.replace(extension, "").trim();
+			return s.substring(0, extensionIndex).trim();
 		} else {
 			return s;
 		}
@@ -112,7 +111,7 @@ public abstract class CommonUtilities {
 		Date date = null;
 		try {
 			if (!isNullOrEmptyString(strDate)) {
-				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/mm/dd HH:mm:ss");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				date = dateFormat.parse((strDate.trim()));
 			}
 		} catch (Exception e) {
@@ -138,7 +137,7 @@ public abstract class CommonUtilities {
 			if (file != null) {
 				String fileName = file.getName();
 				if (fileName.indexOf(".") >= 0) {
-					extension = fileName.substring(fileName.indexOf(".") + 1, fileName.length());
+					extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
 				}
 			}
 		} catch (Exception e) {
