@@ -179,6 +179,19 @@ public class CastPopupTest {
     }
 
     @Test
+    public void folderAndCollectionItemsCast() {
+        Activity explorer = explorer();
+        sessions.startSession();
+        GridView grid = explorer.findViewById(R.id.privateFilesGridView);
+        grid.getChildAt(0).findViewById(R.id.menu).performClick(); // a.mp4, a folder item: its item screen casts it
+        clickPopupItem("Collections");
+        assertEquals(LabelAddRemoveActivity.class.getName(), shadowOf(explorer).getNextStartedActivity().getComponent().getClassName());
+        CastUtil.showPopup(explorer, null, explorer.findViewById(R.id.toolbar), item("b.mp4", 1, 2), false);
+        clickPopupItem("Add to queue");
+        assertEquals(asList("a.mp4", "b.mp4"), queueTitles());
+    }
+
+    @Test
     public void castButtonConnectsAndDisconnectsTheScreen() {
         Intent intent = new Intent(app, LabelAddRemoveActivity.class)
                 .putExtra("filePath", new File(dir, "a.mp4").getAbsolutePath()).putExtra("contentType", 1);
