@@ -11,6 +11,7 @@ import android.provider.MediaStore.Video.Thumbnails;
 
 import com.app.common.util.Logger;
 import com.app.common.util.Util;
+import com.app.ui.CastManager;
 import com.app.ui.R;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
@@ -68,6 +69,10 @@ public class LocalService extends Service {
 	            	
 	            	String source = request.getQuery().getString("source");
 	            	String path = request.getQuery().getString("path");
+	            	if(source == null || path == null){
+	            		response.code(400).end();
+	            		return;
+	            	}
 	            	
 	            	boolean  isNeedThumbnail = false;
 	            	if(source.equals("thumbnail")){
@@ -77,7 +82,8 @@ public class LocalService extends Service {
 	            	path = path.replaceAll("PATH_SEPRETOR", "/");
 	               	
 	            	File file = new File(path);
-	            	if(file.exists()){
+	            	// only files inside external storage, where every cast file lives, are sent
+	            	if(file.exists() && CastManager.isInExternalStorage(file)){
 	            		Logger.i(TAG,"Got request of:" + path);
 	            		
 	            		if(isNeedThumbnail){
@@ -86,7 +92,7 @@ public class LocalService extends Service {
 	      					if(! fileCache.exists()){
 	      						fileCache.mkdirs();
 	      					}
-	      					String name = file.getName()+".cac";
+	      					String name = Integer.toHexString(file.getAbsolutePath().hashCode())+"_"+file.getName()+".cac";
 	      					fileCache = new File(fileCache,name);
 	      					
 	            			if(fileCache.exists() ){
@@ -98,12 +104,15 @@ public class LocalService extends Service {
     	            							  file.getAbsolutePath(), Thumbnails.MINI_KIND);
     	            			boolean res = Util.saveBitmapToFile(fileCache, imageViewBitmap);
     	            			if(res == false){
+    	            				response.code(404).end();
     	            				return; 
     	            			}
     	            			file = fileCache;
 	            			}
 	            		}
 	            		response.sendFile(file);
+	            	}else{
+	            		response.code(404).end();
 	            	}
 	            	
 	            }

@@ -20,6 +20,7 @@ import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
 import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -113,13 +114,18 @@ public class CastManager {
                             AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
                         String type = request.getQuery().getString("source");
                         String filePath = request.getQuery().getString("path");
+                        if (type == null || filePath == null) {
+                            response.code(400).end();
+                            return;
+                        }
                         boolean isThumbNail = false;
                         if (type.equals("thumbnail")) {
                             isThumbNail = true;
                         }
                         filePath = filePath.replaceAll("PATH_SEPRETOR", "/");
                         File file = new File(filePath);
-                        if (file.exists()) {
+                        // only files inside external storage, where every cast file lives, are sent
+                        if (file.exists() && isInExternalStorage(file)) {
                             Logger.i(TAG, "Got request of:" + filePath);
 
                             if (isThumbNail) {
@@ -133,7 +139,9 @@ public class CastManager {
                                 if (!thumbnailDir.exists()) {
                                     thumbnailDir.mkdirs();
                                 }
-                                String thumbNailFileName = file.getName() + ".cac";
+                                String thumbNailFileName =
+                                        Integer.toHexString(file.getAbsolutePath().hashCode())
+                                                + "_" + file.getName() + ".cac";
                                 File outputFile = new File(thumbnailDir, thumbNailFileName);
                                 if (outputFile.exists()) {
                                     response.sendFile(outputFile);
@@ -146,17 +154,33 @@ public class CastManager {
 
                                     boolean res = Util.saveBitmapToFile(outputFile, imageViewBitmap);
                                     if (!res) {
+                                        response.code(404).end();
                                         return;
                                     }
                                     file = outputFile;
                                 }
                             }
                             response.sendFile(file);
+                        } else {
+                            response.code(404).end();
                         }
                     }
                 });
         // listen on the configured port
         localServer.listen(mServerPort);
+    }
+
+    /**
+     * @param file requested file
+     * @return true when the file, with links resolved, lies inside the external storage directory
+     */
+    public static boolean isInExternalStorage(File file) {
+        try {
+            return file.getCanonicalPath().startsWith(
+                    Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**
@@ -200,9 +224,9 @@ public class CastManager {
             String mimetype,
             String filePath,
             String author) {
-        // replace all "/" with PATH_SEPRETOR
-        String fPath = filePath.replaceAll("/", "PATH_SEPRETOR");
-        // and get it back on server
+        // replace all "/" with PATH_SEPRETOR and encode the rest for the query
+        String fPath = Uri.encode(filePath.replaceAll("/", "PATH_SEPRETOR"));
+        // and get it back on server, whose query parsing decodes it
         long timeInMilliSeconds = new Date().getTime();
         String serverpath =
                 "http://"
@@ -327,9 +351,9 @@ public class CastManager {
             String mimetype,
             String filePath,
             String album) {
-        // replace all "/" with PATH_SEPRETOR
-        String fPath = filePath.replaceAll("/", "PATH_SEPRETOR");
-        // and get it back on server
+        // replace all "/" with PATH_SEPRETOR and encode the rest for the query
+        String fPath = Uri.encode(filePath.replaceAll("/", "PATH_SEPRETOR"));
+        // and get it back on server, whose query parsing decodes it
         long timeInMilliSeconds = new Date().getTime();
         String serverpath =
                 "http://"
@@ -381,9 +405,9 @@ public class CastManager {
             String fileName,
             String mimetype,
             String filePath) {
-        // replace all "/" with PATH_SEPRETOR
-        String fPath = filePath.replaceAll("/", "PATH_SEPRETOR");
-        // and get it back on server
+        // replace all "/" with PATH_SEPRETOR and encode the rest for the query
+        String fPath = Uri.encode(filePath.replaceAll("/", "PATH_SEPRETOR"));
+        // and get it back on server, whose query parsing decodes it
         String serverpath =
                 "http://"
                         + serverIp

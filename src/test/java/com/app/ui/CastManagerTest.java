@@ -32,7 +32,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 
 /** Job 8: the local HTTP server that CastBaseActivity starts, and the media info that points the cast device at it. */
@@ -67,16 +66,36 @@ public class CastManagerTest {
         assertEquals(200, connection.getResponseCode());
         assertEquals("video/mp4", connection.getContentType());
         assertArrayEquals(new byte[]{1, 2, 3}, body(connection));
+
+        // The path survives the URL whatever characters the name holds.
+        write("my clip #1 & 100%+.mp4", 7);
+        MediaInfo odd = CastUtil.toMediaInfo(activity, item("my clip #1 & 100%+.mp4", 1, 3));
+        assertArrayEquals(new byte[]{7}, body(get(odd.getContentId(), 5000)));
     }
 
     @Test
-    public void serverSendsEachSourceOrACachedThumbnailAndNothingForAMissingFile() throws Exception {
+    public void serverSendsNothingOutsideExternalStorage() throws Exception {
+        File outside = new File(app.getFilesDir(), "secret.txt");
+        try (FileOutputStream out = new FileOutputStream(outside)) {
+            out.write(1);
+        }
+        String direct = outside.getAbsolutePath();
+        String climbing = new File(dir, dir.toPath().relativize(outside.toPath()).toString()).getPath();
+        for (String path : new String[]{direct, climbing}) {
+            String url = "http://127.0.0.1:" + app.getString(R.string.port) + "/?source=photo&path=" + path;
+            assertEquals(path, 404, get(url, 5000).getResponseCode());
+        }
+    }
+
+    @Test
+    public void serverSendsEachSourceOrACachedThumbnailAndAnErrorForAMissingFile() throws Exception {
         write("cat.jpg", 6);
         write("song.mp3", 4, 5);
         write("clip.mp4", 1);
         File cache = new File(Environment.getExternalStorageDirectory() + app.getString(R.string.app_cache_path));
         cache.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(cache, "clip.mp4.cac"))) {
+        String clip = new File(dir, "clip.mp4").getAbsolutePath();
+        try (FileOutputStream out = new FileOutputStream(new File(cache, Integer.toHexString(clip.hashCode()) + "_clip.mp4.cac"))) {
             out.write(new byte[]{9, 9});
         }
         HttpURLConnection photo = get(url("photo", "cat.jpg"), 5000);
@@ -85,14 +104,18 @@ public class CastManagerTest {
         assertArrayEquals(new byte[]{4, 5}, body(get(url("audio", "song.mp3"), 5000)));
         assertArrayEquals(new byte[]{9, 9}, body(get(url("thumbnail", "clip.mp4"), 5000)));
 
-        for (String bad : new String[]{url("video", "gone.mp4"), url("thumbnail", "song.mp3"), url("video", "clip.mp4").replace("source=video&", "")}) {
-            try {
-                get(bad, 700).getResponseCode();
-                throw new AssertionError("answered " + bad);
-            } catch (SocketTimeoutException expected) {
-                // nothing is sent back
-            }
-        }
+        // A same-named video in another folder has a thumbnail of its own (none can be made here).
+        File other = new File(dir.getParentFile(), "Other");
+        other.mkdirs();
+        new File(other, "clip.mp4").createNewFile();
+        String otherThumbnail = url("thumbnail", "clip.mp4").replace("MoviesPATH_SEPRETOR", "OtherPATH_SEPRETOR");
+        assertEquals(404, get(otherThumbnail, 5000).getResponseCode());
+
+        String root = "http://127.0.0.1:" + app.getString(R.string.port) + "/";
+        assertEquals(404, get(url("video", "gone.mp4"), 5000).getResponseCode());
+        assertEquals(404, get(url("thumbnail", "song.mp3"), 5000).getResponseCode());
+        assertEquals(400, get(url("video", "clip.mp4").replace("source=video&", ""), 5000).getResponseCode());
+        assertEquals(400, get(root, 5000).getResponseCode());
         assertArrayEquals("still serving", new byte[]{6}, body(get(url("photo", "cat.jpg"), 5000)));
     }
 
