@@ -31,6 +31,7 @@ import com.app.DeviceMediaStore;
 import com.app.common.util.Constants;
 import com.app.service.datasync.AuthenticatorService;
 import com.app.service.datasync.SyncService;
+import com.app.service.datasync.SyncUtils;
 import com.app.service.datasync.provider.StreamStore;
 import com.app.stubservers.GraphServer;
 import com.facebook.AccessToken;
@@ -84,7 +85,11 @@ public class FacebookFeedTest {
         idle();
         assertNotNull(AccessToken.getCurrentAccessToken());
         assertEquals(View.GONE, login.getVisibility());
-        assertTrue(ShadowContentResolver.getStatus(account, StreamStore.AUTHORITY).syncRequests > 0);
+        int syncRequests = ShadowContentResolver.getStatus(account, StreamStore.AUTHORITY).syncRequests;
+        assertTrue(syncRequests > 0);
+        // Once the account is set up, setting it up again (each time the feed opens) asks for no other sync.
+        SyncUtils.createSyncAccount(app);
+        assertEquals(syncRequests, ShadowContentResolver.getStatus(account, StreamStore.AUTHORITY).syncRequests);
 
         sync(account);
         // Two videos and a photo; the status post is no media and is left out.
@@ -168,9 +173,13 @@ public class FacebookFeedTest {
         }
         assertEquals(1, resolver.delete(StreamStore.Media.getContentUri("7"), null, null));
         assertEquals(1, count(null));
-        // The table URI empties the table, whatever the where clause says.
+        // The table URI deletes what the where clause picks, and observers hear of it.
         resolver.insert(StreamStore.Media.getContentUri("9"), row("9", "d.jpg"));
-        assertEquals(2, resolver.delete(StreamStore.Media.getContentUri(), "_id = 'none'", null));
+        assertEquals(0, resolver.delete(StreamStore.Media.getContentUri(), "_id = 'none'", null));
+        shadowOf(resolver).getNotifiedUris().clear();
+        assertEquals(1, resolver.delete(StreamStore.Media.getContentUri(), "_id = ?", new String[]{"9"}));
+        assertEquals(StreamStore.Media.getContentUri(), shadowOf(resolver).getNotifiedUris().get(0).uri);
+        assertEquals(1, count(null));
 
         Constants.HAVE_PERMISSION_WRITE_EXTERNAL_STORAGE = false;
         assertNull(resolver.insert(StreamStore.Media.getContentUri("7"), row("7", "a.jpg")));

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.app.common.CastItem;
 import com.app.common.DataHandler;
 import com.app.common.util.Constants;
+import com.app.service.datasync.provider.StreamStore;
 import com.app.social.OnCastListener;
 import com.app.social.facebook.FacebookRequests;
 
@@ -17,13 +18,12 @@ import java.util.List;
 
 /**
  * Sync adapter for the stream authority; each sync requests posts and saves every successful batch
- * through the provider client handed in for that run.
+ * through a provider client of its own.
  */
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private final static String TAG = "Sync";
 
     private Context context = null;
-    private ContentProviderClient contentProviderClient = null;
 
     public SyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
@@ -33,9 +33,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     @Override
     public void onPerformSync(Account account, Bundle extras, String authority,
                               ContentProviderClient provider, SyncResult syncResult) {
-        // Kept in a field because the listener below runs after this call returns and needs the
-        // client for saving.
-        contentProviderClient = provider;
         loadPosts();
     }
 
@@ -51,7 +48,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     // Only a successful, non-empty result is saved; an error or empty list skips
                     // the save but still goes on to the paging check.
                     if (error == 0 && listCast != null && listCast.size() > 0) {
-                        dataHandler.parserAndSaveToDB("update-user-id-in-SyncAdapter", listCast, contentProviderClient);
+                        // The answer comes after onPerformSync has returned and the framework has
+                        // released the client it handed in, so the save takes a client of its own.
+                        ContentProviderClient client = context.getContentResolver()
+                                .acquireContentProviderClient(StreamStore.AUTHORITY);
+                        dataHandler.parserAndSaveToDB("update-user-id-in-SyncAdapter", listCast, client);
+                        client.release();
                     }
                     SyncUtils.fireSyncBroadcastNotification(context, Constants.SYNC_BROADCAST, message);
                     if (hasNext()) {

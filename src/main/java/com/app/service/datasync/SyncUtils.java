@@ -57,9 +57,12 @@ public class SyncUtils {
 
         }
 
-        // Syncs right away for a new account, or while the setup-complete flag is still false.
+        // Syncs right away for a new account, or while the setup-complete flag is still false; the
+        // flag is then set, so later calls leave syncing to the schedule.
         if (newAccount || !setupComplete) {
             triggerRefresh(context);
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putBoolean(PREF_SETUP_COMPLETE, true).apply();
         }
     }
 

@@ -240,12 +240,12 @@ public class StreamProvider extends ContentProvider{
             SQLiteDatabase db = dbHelper.getDatabase();
             assert db != null;
             switch (uriMatcher.match(uri)) {
-                // A table URI deletes every row and ignores the caller's where clause and
-                // arguments.
+                // A table URI deletes the rows matching the caller's where clause, every row when
+                // it is null.
                 case STREAM:
                     delCount = db.delete(StreamStore.Media.TABLE_NAME, // Table
-                            null, // Where.
-                            null); // Where args.
+                            where, // Where.
+                            whereArgs); // Where args.
                     break;
 
                 case STREAM_ID: {
@@ -264,6 +264,7 @@ public class StreamProvider extends ContentProvider{
                     // an exception.
                     throw new RuntimeException("No content provider URI match.");
             }
+            getContext().getContentResolver().notifyChange(StreamStore.Media.getContentUri(), null);
             return delCount;
         }
 
