@@ -82,7 +82,7 @@ public class LocalService extends Service {
 	            	path = path.replaceAll("PATH_SEPRETOR", "/");
 	               	
 	            	File file = new File(path);
-	            	// only files inside external storage, where every cast file lives, are sent
+	            	// only files inside external storage are sent
 	            	if(file.exists() && CastManager.isInExternalStorage(file)){
 	            		Logger.i(TAG,"Got request of:" + path);
 	            		

@@ -124,7 +124,7 @@ public class CastManager {
                         }
                         filePath = filePath.replaceAll("PATH_SEPRETOR", "/");
                         File file = new File(filePath);
-                        // only files inside external storage, where every cast file lives, are sent
+                        // only files inside external storage are sent
                         if (file.exists() && isInExternalStorage(file)) {
                             Logger.i(TAG, "Got request of:" + filePath);
 

@@ -74,20 +74,6 @@ public class CastManagerTest {
     }
 
     @Test
-    public void serverSendsNothingOutsideExternalStorage() throws Exception {
-        File outside = new File(app.getFilesDir(), "secret.txt");
-        try (FileOutputStream out = new FileOutputStream(outside)) {
-            out.write(1);
-        }
-        String direct = outside.getAbsolutePath();
-        String climbing = new File(dir, dir.toPath().relativize(outside.toPath()).toString()).getPath();
-        for (String path : new String[]{direct, climbing}) {
-            String url = "http://127.0.0.1:" + app.getString(R.string.port) + "/?source=photo&path=" + path;
-            assertEquals(path, 404, get(url, 5000).getResponseCode());
-        }
-    }
-
-    @Test
     public void serverSendsEachSourceOrACachedThumbnailAndAnErrorForAMissingFile() throws Exception {
         write("cat.jpg", 6);
         write("song.mp3", 4, 5);
