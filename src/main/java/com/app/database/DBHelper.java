@@ -183,8 +183,12 @@ public class DBHelper {
                 myInput.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                f.delete();
+                throw e;
             } catch (IOException e) {
                 e.printStackTrace();
+                f.delete();
+                throw e;
             }
         }
     }
@@ -234,7 +238,7 @@ public class DBHelper {
             database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
         } catch (SQLException sqlExp) {
             sqlExp.printStackTrace();
-            return;
+            throw sqlExp;
         }
 
         int currentVersion = database.getVersion();
@@ -409,8 +413,10 @@ public class DBHelper {
         try {
             Cursor c = db.rawQuery(selectQuery, new String[]{item.getFilePath(), String.valueOf(labelId)});
             if (c != null && c.moveToFirst()) {
+                c.close();
                 return true;
             }
+            c.close();
         } catch (Exception e1) {
             e1.printStackTrace();
             return false;
@@ -426,8 +432,10 @@ public class DBHelper {
         try {
             Cursor c = db.rawQuery(selectQuery, new String[]{filePath, String.valueOf(labelId)});
             if (c != null && c.moveToFirst()) {
+                c.close();
                 return true;
             }
+            c.close();
         } catch (Exception e1) {
             e1.printStackTrace();
             return false;
@@ -546,9 +554,9 @@ public class DBHelper {
         Log.e("db", selectQuery);
         Cursor c = db.rawQuery(selectQuery, new String[]{labelName.trim().toLowerCase()});
         if (c != null && c.moveToFirst()) {
-            c.close();
             isLabelExits = true;
         }
+        c.close();
         return isLabelExits;
     }
 

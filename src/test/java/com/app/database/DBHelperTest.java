@@ -2,10 +2,12 @@ package com.app.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.os.Environment;
 
 import com.app.DeviceMediaStore;
@@ -83,6 +85,19 @@ public class DBHelperTest {
         assertTrue(dbFile.delete());
         db = reopen();
         assertEquals(1, db.getAllLabel().size());
+    }
+
+    // storage that can't take the copy, or a database that won't open, fails at once and is tried again next time
+    @Test
+    public void failedCopyOrOpenIsNotKeptAndIsTriedAgain() throws Exception {
+        File dir = dbFile.getParentFile();
+        assertTrue(dir.getParentFile().mkdirs() && dir.createNewFile());
+        assertEquals("Error copying database", assertThrows(Error.class, () -> DBHelper.getInstance(app)).getMessage());
+        assertEquals("no", SharedPreferencesController.getInstance(app).getValueFromShPreferences("isDatabaseCopied", "no"));
+        assertTrue(dir.delete() && dbFile.mkdirs());
+        assertThrows(SQLException.class, () -> DBHelper.getInstance(app));
+        assertTrue(dbFile.delete());
+        assertEquals(1, DBHelper.getInstance(app).getAllLabel().size());
     }
 
     @Test
