@@ -168,6 +168,7 @@ public class OldDBHelper extends SQLiteOpenHelper {
 				galleryItems.add(galleryItem);
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		return galleryItems;
 	}
@@ -279,6 +280,7 @@ public class OldDBHelper extends SQLiteOpenHelper {
 			galleryItem.setFileName((c.getString(c
 					.getColumnIndex(KEY_NAME))));
 		}
+		c.close();
 
 		return galleryItem;
 	}
@@ -326,6 +328,7 @@ public class OldDBHelper extends SQLiteOpenHelper {
 			galleryItem
 					.setCategory((c.getInt(c.getColumnIndex(KEY_CATEGORY))));
 		}
+		c.close();
 
 		return galleryItem;
 	}
@@ -342,8 +345,10 @@ public class OldDBHelper extends SQLiteOpenHelper {
 				new String[] { String.valueOf(item.getFilePath()) });
 
 		if (c != null && c.moveToFirst()) {
+			c.close();
 			return true;
 		} else {
+			c.close();
 			return false;
 		}
 
@@ -392,6 +397,7 @@ public class OldDBHelper extends SQLiteOpenHelper {
 				galleryItems.add(galleryItem);
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		return galleryItems;
 	}
@@ -440,6 +446,7 @@ public class OldDBHelper extends SQLiteOpenHelper {
 				galleryItems.add(galleryItem);
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		return galleryItems;
 	}
