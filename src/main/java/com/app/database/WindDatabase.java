@@ -41,6 +41,7 @@ public class WindDatabase {
 				db.execSQL("CREATE TABLE TABLE_PRIVATE_FILE(KEY INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, SRC_FILE_PATH varchar, CURRENT_FILE_PATH varchar, PARENT_FILE_PATH varchar, DB_THUMBNAIL_PATH varchar, CONTENT_TYPE varchar, EXTENSION varchar )");
 			} catch (SQLException ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 		}
 
@@ -139,11 +140,14 @@ public class WindDatabase {
 					sqlStatement.bindString(5, String.valueOf(contentType));
 					sqlStatement.bindString(6, String.valueOf(extension));
 					sqlStatement.executeInsert();
-					sqlStatement.close();
 					done = true;
 
 				} catch (SQLException ex) {
 					ex.printStackTrace();
+				} finally {
+					if (sqlStatement != null) {
+						sqlStatement.close();
+					}
 				}
 			}
 		}
@@ -165,11 +169,14 @@ public class WindDatabase {
 					// stored from a missing value.
 					sqlStatement.bindString(1, String.valueOf(filePath));
 					sqlStatement.execute();
-					sqlStatement.close();
 					done = true;
 
 				} catch (SQLException e) {
 
+				} finally {
+					if (sqlStatement != null) {
+						sqlStatement.close();
+					}
 				}
 			}
 		}
