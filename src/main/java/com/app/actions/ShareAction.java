@@ -70,8 +70,8 @@ public class ShareAction extends AsyncTask<Object, Object, Object> implements Ac
         Date d = new Date();
         long time = d.getTime();
         // The current time in milliseconds replaces the base name and keeps the extension, e.g.
-        // "1700000000000.jpg". If no dot remains, index is -1 and substring throws.
-        fileName = time + fileName.substring(index, fileName.length());
+        // "1700000000000.jpg". If no dot remains, the new name is the time alone.
+        fileName = time + fileName.substring(index < 0 ? fileName.length() : index, fileName.length());
         destFile = new File(picsDir, fileName);
 
         try {
