@@ -81,8 +81,9 @@ public class AdDialog {
 					dialog = new Dialog(mContext, R.style.full_screen_dialog);
 					dialog.setContentView(R.layout.loading_bar);
 					// Dismissing the loading dialog clears shouldShowAd. A Google ad that loads
-					// after that is not shown.
+					// after that is not shown; a user who cancels it goes on at once.
 					dialog.setOnDismissListener(dismissListener);
+					dialog.setOnCancelListener(cancelListener);
 					dialog.show();
 					shouldShowAd = true;
 
@@ -150,7 +151,7 @@ public class AdDialog {
 
 	/**
 	 * A successful load only closes the loading dialog once the ad opens. The caller is notified
-	 * on close or on failure.
+	 * on close or on failure, unless the user already cancelled the loading dialog.
 	 */
 	class GoogleAdListener extends AdListener {
 		@Override
@@ -199,6 +200,17 @@ public class AdDialog {
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			shouldShowAd = false;
+		}
+	};
+
+	DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			if (googleInterstitialAd != null && adCloseListener != null) {
+				adCloseListener.onClose();
+				adCloseListener = null;
+			}
 		}
 	};
 }

@@ -76,6 +76,21 @@ public class AdDialogTest {
         assertEquals(0, prefs.getIntValueFromShPreferences(Constants.SHOW_AD_COUNTER_VALUE, -1));
     }
 
+    // Backing out of the loading screen goes on at once; the ad's later answer doesn't go on again
+    @Test
+    public void cancelledLoadingGoesOnAtOnceAndOnlyOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        prefs.saveIntValueToShPreferences(Constants.SHOW_AD_COUNTER_VALUE, Constants.SHOW_AD_AT);
+        AdDialog ad = new AdDialog(activity);
+        ad.show(() -> closed++);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, closed);
+        ad.googleInterstitialAd.getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, closed);
+    }
+
     // A failed load (AdMob's answer offline) closes the loading screen and goes on; premium goes on at once, uncounted
     @Test
     public void failedInterstitialGoesOnAndPremiumSkipsIt() {
