@@ -768,8 +768,9 @@ public abstract class BaseActivity extends CastBaseActivity {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE: {
                 Map<String, Integer> perms = new HashMap<String, Integer>();
-                // Initial
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                // Initial: write counts only when the results grant it, so an interrupted request
+                // (empty arrays) grants nothing; read may not be asked for (see checkPermissions)
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
                 perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++)

@@ -557,7 +557,9 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE: {
                 Map<String, Integer> perms = new HashMap<String, Integer>();
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                // Write counts only when the results grant it, so an interrupted request (empty
+                // arrays) grants nothing; read may not be asked for (see checkPermissions)
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
                 perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);

@@ -126,6 +126,16 @@ public class HomeActivityTest {
             assertTrue(screen.getSimpleName(), denied.get().isFinishing());
             assertFalse(built(denied.get()));
             assertEquals("Some Permission is Denied", ShadowToast.getTextOfLatestToast());
+
+            // an interrupted request answers with empty arrays: nothing is granted
+            ActivityController<? extends Activity> interrupted = Robolectric.buildActivity(screen).setup();
+            interrupted.pause();
+            interrupted.get().onRequestPermissionsResult(shadowOf(interrupted.get()).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+            if (!interrupted.get().isFinishing()) {
+                interrupted.resume();
+            }
+            assertTrue(screen.getSimpleName(), interrupted.get().isFinishing());
+            assertFalse(built(interrupted.get()));
         }
     }
 
