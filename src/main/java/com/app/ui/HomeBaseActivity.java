@@ -127,12 +127,13 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
             Logger.i(TAG, "Using local Config cache.");
             buildAndParse(ParseConfig.getCurrentConfig());
         } else {
-            lastFetchedTime = currentTime;
-            sp.saveValueToShPreferences("lastConfigTime", lastFetchedTime + "");
-
             ParseConfig.getInBackground(new ConfigCallback() {
                 @Override
                 public void done(ParseConfig parseConfig, ParseException e) {
+                    // Only a fetched config starts the 24 hours; after a failure the next start asks again.
+                    if (e == null) {
+                        sp.saveValueToShPreferences("lastConfigTime", currentTime + "");
+                    }
                     buildAndParse(parseConfig);
                 }
             });
@@ -160,9 +161,9 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
             if (fu == null) {
                 Logger.e(TAG, "json parsing fail: json[" + json + "]");
             } else {
-                float serverAppVersion = 0;
+                int[] serverAppVersion = {0};
                 try {
-                    serverAppVersion = Float.parseFloat(fu.getVersion());
+                    serverAppVersion = parseVersion(fu.getVersion());
                 } catch (NumberFormatException e) {
                     Logger.e(TAG, "Number conversion error from get version from server: getVersion()[" + fu.getVersion() + "]");
                 }
@@ -171,17 +172,17 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
                     manifestAppVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                 } catch (PackageManager.NameNotFoundException exception) {
                     exception.printStackTrace();
-                    serverAppVersion = 0;
+                    serverAppVersion = new int[]{0};
                 }
-                float localVersion = 0;
+                int[] localVersion = {0};
                 try {
-                    localVersion = Float.parseFloat(manifestAppVersion);
+                    localVersion = parseVersion(manifestAppVersion);
                 } catch (NumberFormatException e) {
                     Logger.e(TAG, "Number conversion error from manifest version: manifestAppVersion[" + manifestAppVersion + "]");
                 }
 
-                Log.i(TAG, "App Config key is: " + os_param_name + ", Server version = " + fu.getVersion() + ", local version = " + localVersion + ", json = " + json);
-                if (serverAppVersion > localVersion) {
+                Log.i(TAG, "App Config key is: " + os_param_name + ", Server version = " + fu.getVersion() + ", local version = " + manifestAppVersion + ", json = " + json);
+                if (compareVersions(serverAppVersion, localVersion) > 0) {
                     if (fu.isForceUpgrade()) {
                         showForceUpgradePopup(fu);
                     }
@@ -189,6 +190,30 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
             }
 
         }
+    }
+
+    /**
+     * Splits a version such as "2.10" into its numbers, so that it counts as newer than "2.9"; a
+     * part that is no number throws NumberFormatException.
+     */
+    private static int[] parseVersion(String version) {
+        String[] parts = String.valueOf(version).trim().split("\\.");
+        int[] numbers = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            numbers[i] = Integer.parseInt(parts[i]);
+        }
+        return numbers;
+    }
+
+    /** Compares two versions number by number; a missing number counts as 0, so 2 equals 2.0. */
+    private static int compareVersions(int[] a, int[] b) {
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int result = Integer.compare(i < a.length ? a[i] : 0, i < b.length ? b[i] : 0);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     private void loadVersionDetail() {

@@ -46,6 +46,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.cast.framework.CastContext;
 import com.parse.ParseConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,6 +63,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -207,6 +210,14 @@ public class HomeActivityTest {
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals("Update", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("Close", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+        // versions compare number by number: 2.10 is newer than 2.9
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.9";
+        SharedPreferencesController.getInstance(app).saveValueToShPreferences("lastConfigTime", "0");
+        serve(upgrade("2.10", true, "Version 2.10", "Please update now"));
+        home();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertEquals("Version 2.10", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     // Job 17: only a newer, forced notice with a title and detail blocks
@@ -246,6 +257,25 @@ public class HomeActivityTest {
         settle();
         assertSame(cached, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(Long.parseLong(prefs.getValueFromShPreferences("lastConfigTime", "0")) > fetched);
+
+        // a failed fetch keeps no time, so the next start fetches again
+        prefs.saveValueToShPreferences("lastConfigTime", "0");
+        ParseServer.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ParseServer.DEFAULT_PORT), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"code\":1,\"error\":\"down\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(400, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        home();
+        settle();
+        failing.stop(0);
+        assertEquals("0", prefs.getValueFromShPreferences("lastConfigTime", "0"));
+        serve(upgrade("9.6", true, "Newest", "Please update"));
+        home();
+        waitFor(() -> "Newest".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
     }
 
     // Job 18: the home intro alert, then the login intro, once each
