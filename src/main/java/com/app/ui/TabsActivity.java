@@ -103,7 +103,7 @@ public abstract class TabsActivity extends CastBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        executeActionId(item.getItemId());
+        // Each tab screen passes the item to executeActionId itself, so back runs once.
         return super.onOptionsItemSelected(item);
     }
 

@@ -102,6 +102,18 @@ public class FacebookFeedTest {
     }
 
     @Test
+    public void toolbarHomeGoesBackOnce() {
+        StreamActivity activity = Robolectric.buildActivity(StreamActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(new Fragment(), "shown").addToBackStack(null).commit();
+        idle();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(activity.isFinishing());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void loginAsksForTheAccountsPermissionAndShowsThePromptAgainWhenDenied() {
         shadowOf(app).denyPermissions(Manifest.permission.GET_ACCOUNTS);
         StreamActivity activity = Robolectric.buildActivity(StreamActivity.class).setup().get();
