@@ -504,11 +504,6 @@ public abstract class BaseActivity extends CastBaseActivity {
                 // refresh labels/fav auto
                 isRefresh = SharedPreferencesController.getInstance(getApplicationContext()).getBoolean(
                         "isFavItemsUpdated", false);
-                if (isRefresh) {
-
-                    SharedPreferencesController.getInstance(getApplicationContext()).saveBoolean(
-                            "isFavItemsUpdated", false);
-                }
 
                 View parent = (View) (START_ADD).getParent();
                 Fragment fragment = findFragmentByPosition(position);
@@ -544,6 +539,9 @@ public abstract class BaseActivity extends CastBaseActivity {
 
                     START_ADD.setTag(filterType);
                     if (isRefresh) {
+                        // cleared only here, so a page that is not refreshed keeps the update
+                        SharedPreferencesController.getInstance(getApplicationContext()).saveBoolean(
+                                "isFavItemsUpdated", false);
                         v.refreshFragment();
                     }
 

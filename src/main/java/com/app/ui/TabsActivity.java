@@ -184,10 +184,9 @@ public abstract class TabsActivity extends CastBaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // The flag is read and then cleared right away, so a pending favourites update
-                // refreshes only the first CursorFragment page selected afterwards.
+                // The flag is cleared when a CursorFragment page refreshes, so a pending favourites
+                // update refreshes the first such page selected afterwards.
                 boolean updateFragment = SharedPreferencesController.getInstance(getApplicationContext()).getBoolean("isFavItemsUpdated", false);
-                SharedPreferencesController.getInstance(getApplicationContext()).saveBoolean("isFavItemsUpdated", false);
 
                 Fragment fragment = findFragmentByPosition(position);
                 if (fragment != null) {
@@ -202,6 +201,7 @@ public abstract class TabsActivity extends CastBaseActivity {
                             menuActionToggle.setVisible(true);
                         CursorFragment cursorFragment = (CursorFragment) fragment;
                         if (updateFragment) {
+                            SharedPreferencesController.getInstance(getApplicationContext()).saveBoolean("isFavItemsUpdated", false);
                             cursorFragment.refreshFragment();
                         }
                     } else {

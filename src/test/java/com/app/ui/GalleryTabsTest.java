@@ -213,6 +213,26 @@ public class GalleryTabsTest {
         assertEquals(View.GONE, videos.getView().findViewById(R.id.infoMessage).getVisibility());
     }
 
+    @Test
+    public void favouritesUpdateWaitsForAListPageToRefresh() {
+        SharedPreferencesController prefs = SharedPreferencesController.getInstance(RuntimeEnvironment.getApplication());
+        GalleryImagesActivity images = Robolectric.buildActivity(GalleryImagesActivity.class).setup().get();
+        showPage(images, 1);
+        prefs.saveBoolean("isFavItemsUpdated", true);
+        // the buckets page has no list to refresh
+        showPage(images, 0);
+        assertTrue(prefs.getBoolean("isFavItemsUpdated", false));
+        showPage(images, 1);
+        assertFalse(prefs.getBoolean("isFavItemsUpdated", true));
+
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        prefs.saveBoolean("isFavItemsUpdated", true);
+        ((ViewPager) gallery.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertTrue(prefs.getBoolean("isFavItemsUpdated", false));
+        showPage(gallery, 2);
+        assertFalse(prefs.getBoolean("isFavItemsUpdated", true));
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     private void addVideo(String id, String name, String bucket, String album) {
