@@ -80,6 +80,7 @@ public abstract class BaseActivity extends CastBaseActivity {
     final int PERMISSION_REQUEST_CODE = 9;
     private DrawerLayout mDrawerLayout;
     private AdLayout amazonAdView = null;
+    private AdView adView = null;
 
     public BaseActivity() {
         TAG = "BaseActivity";
@@ -320,8 +321,6 @@ public abstract class BaseActivity extends CastBaseActivity {
                     Logger.i("A-PublisherAdUnitId", publiserId);
                 } else {
                     try {
-                        AdView adView = null;
-
                         // Create an ad.
                         adView = new AdView(this);
                         adView.setAdSize(AdSize.BANNER);
@@ -357,6 +356,9 @@ public abstract class BaseActivity extends CastBaseActivity {
     protected void onDestroy() {
         if (amazonAdView != null) {
             amazonAdView.destroy();
+        }
+        if (adView != null) {
+            adView.destroy();
         }
 
         super.onDestroy();

@@ -67,6 +67,7 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
 
     protected String TAG = "BaseActivity";
     private AdLayout amazonAdView = null;
+    private AdView adView = null;
     IInAppBillingService mService;
     final int REQUEST_CODE = 9;
     private ImageView fab = null;
@@ -305,7 +306,7 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
             Logger.i("A-PublisherAdUnitId", "NONE");
         } else {
             try {
-                AdView adView = new AdView(this);
+                adView = new AdView(this);
                 adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(getResources().getString(R.string.admob_ad_unit_id));
                 Logger.i("G-PublisherAdUnitId", getResources().getString(R.string.admob_ad_unit_id));
@@ -334,6 +335,9 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
     protected void onDestroy() {
         if (this.amazonAdView != null) {
             this.amazonAdView.destroy();
+        }
+        if (this.adView != null) {
+            this.adView.destroy();
         }
         super.onDestroy();
         if (mService != null) {

@@ -58,6 +58,7 @@ public class LabelAddRemoveActivity extends CastBaseActivity {
 	private boolean userHasChange=false;
 
 	AdLayout amazonAdView=null;
+	AdView adView=null;
     CastItem castItem = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -155,11 +156,14 @@ public class LabelAddRemoveActivity extends CastBaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		// The Amazon ad view is destroyed here because it is kept in a field; the AdMob view is
-		// not kept.
+		// Both ad views are kept in fields and destroyed here.
 		if(amazonAdView!=null){
 			amazonAdView.destroy();
 			amazonAdView=null;
+		}
+		if(adView!=null){
+			adView.destroy();
+			adView=null;
 		}
 		labelViewAdapter=null;
 		allLabelsList.clear();
@@ -625,7 +629,7 @@ public class LabelAddRemoveActivity extends CastBaseActivity {
             } else {
                 //admob add view
                 try {
-                    AdView adView = new AdView(this);
+                    adView = new AdView(this);
                     adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId(getResources().getString(R.string.admob_ad_unit_id));
                     adLayout.addView(adView, p);

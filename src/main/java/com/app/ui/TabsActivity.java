@@ -32,6 +32,7 @@ import com.google.android.gms.ads.AdView;
 public abstract class TabsActivity extends CastBaseActivity {
     protected String TAG = "TabsActivity";
     private AdLayout amazonAdView = null;
+    private AdView adView = null;
     private ImageView fab = null;
     private boolean isListView = false;
     private MenuItem menuActionToggle = null;
@@ -129,7 +130,7 @@ public abstract class TabsActivity extends CastBaseActivity {
             } else {
                 // Add google ad
                 try {
-                    AdView adView = new AdView(this);
+                    adView = new AdView(this);
                     adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId(getResources().getString(R.string.admob_ad_unit_id));
                     Logger.i("G-PublisherAdUnitId", getResources().getString(R.string.admob_ad_unit_id));
@@ -164,6 +165,8 @@ public abstract class TabsActivity extends CastBaseActivity {
     protected void onDestroy() {
         if (amazonAdView != null)
             amazonAdView.destroy();
+        if (adView != null)
+            adView.destroy();
         super.onDestroy();
     }
 
