@@ -56,6 +56,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 /** Job 19: the screens that the launcher now starts (ImportFavorites, PromotionsActivity) and the archive's Facebook screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +189,15 @@ public class ArchiveScreensTest {
         Robolectric.buildActivity(FBTestActivity.class).setup();
         waitFor(() -> ShadowLog.getLogsForTag("FBTestActivity").stream().anyMatch(log -> log.msg.startsWith("Number of posts")));
         assertTrue(ShadowLog.getLogsForTag("FBTestActivity").stream().anyMatch(log -> log.msg.equals("Number of posts = 2")));
+    }
+
+    @Test
+    public void fbTestLogsThePictureOfEachFriend() {
+        FBTestActivity activity = Robolectric.buildActivity(FBTestActivity.class).setup().get();
+        ShadowLog.clear();
+        activity.parseFriend("{\"data\":[{\"id\":\"1\",\"name\":\"Ann\",\"picture\":\"ann.jpg\"},{\"id\":\"2\",\"name\":\"Bob\"}]}");
+        assertEquals(Arrays.asList("picture: ann.jpg, type: , source: ", "picture: , type: , source: "),
+                ShadowLog.getLogsForTag("").stream().map(log -> log.msg).collect(Collectors.toList()));
     }
 
     /** Starts the launcher as the home screen's icon does and returns the screens it opened. */

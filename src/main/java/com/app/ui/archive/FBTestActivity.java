@@ -167,17 +167,17 @@ public class FBTestActivity extends AppCompatActivity {
    */
   public void parseFriend(String jsonStr) {
     Logger.i(TAG, jsonStr);
-    String picture = "";
-    String type = "";
-    String source = "";
     try {
       JSONObject jsonObj = new JSONObject(jsonStr);
       // A missing "data" array throws JSONException, caught below, so nothing is logged per item.
       JSONArray array = jsonObj.getJSONArray("data");
       for (int i = 0; i < array.length(); i++) {
         JSONObject data = array.getJSONObject(i);
+        String picture = "";
+        String type = "";
+        String source = "";
         try {
-          picture = data.getString("full_picture");
+          picture = data.getString("picture");
           try {
             type = data.getString("type");
           } catch (Exception e) {
