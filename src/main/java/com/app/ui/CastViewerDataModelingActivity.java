@@ -300,6 +300,8 @@ public abstract class CastViewerDataModelingActivity extends
 			Logger.e(TAG, "Cursor is null");
 			return;
 		}
+		// A changed media store delivers a new cursor: its rows replace the earlier ones.
+		list.clear();
 
 		CastItem item = null;
 		boolean result = cursor.moveToFirst();
