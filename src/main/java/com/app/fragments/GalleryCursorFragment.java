@@ -170,9 +170,10 @@ public abstract class GalleryCursorFragment extends GalleryBaseFragment implemen
             }
 
 
-            // A new decoration is added on every bind and none is ever removed, so a recycled
-            // holder builds up decorations and its spacing grows with each rebind.
-            viewHolder.recycler.addItemDecoration(new HorizontalSpaceItemDecoration(Util.dpToPx(getActivity().getApplicationContext(), 6)));
+            // The spacing decoration is added on a holder's first bind only, so a recycled holder
+            // keeps the same spacing.
+            if (viewHolder.recycler.getItemDecorationCount() == 0)
+                viewHolder.recycler.addItemDecoration(new HorizontalSpaceItemDecoration(Util.dpToPx(getActivity().getApplicationContext(), 6)));
             viewHolder.recycler.setAdapter( adapter );
 
         }

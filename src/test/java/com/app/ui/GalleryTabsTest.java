@@ -156,6 +156,20 @@ public class GalleryTabsTest {
     }
 
     @Test
+    public void rowsKeepTheirSpacingWhenBoundAgain() {
+        addSong("21", "a.mp3", "Blue", "7", "Ann", "3", "1");
+        GalleryAudiosActivity music = Robolectric.buildActivity(GalleryAudiosActivity.class).setup().get();
+        RecyclerView albums = showPage(music, 1);
+        rows(albums);
+        int left = ((RecyclerView) albums.getChildAt(0).findViewById(R.id.recycler_view_horizontal_items)).getChildAt(0).getLeft();
+        for (int i = 0; i < 2; i++) {
+            albums.getAdapter().notifyDataSetChanged();
+            rows(albums);
+        }
+        assertEquals(left, ((RecyclerView) albums.getChildAt(0).findViewById(R.id.recycler_view_horizontal_items)).getChildAt(0).getLeft());
+    }
+
+    @Test
     public void toggleSwitchesListAndGridAndIsRemembered() {
         addVideo("11", "trip.mp4", "Movies", null);
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
