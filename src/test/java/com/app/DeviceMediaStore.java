@@ -93,18 +93,21 @@ public class DeviceMediaStore extends ContentProvider {
         return true;
     }
 
-    /** Adds a row to a table of the external volume ("video", "images", "audio", "playlists", "genres") and returns its id. */
+    /** The volume that add and addMember write to: "external" or "internal". */
+    public String volume = "external";
+
+    /** Adds a row to a table of the volume ("video", "images", "audio", "playlists", "genres") and returns its id. */
     public long add(String kind, String... columnsAndValues) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < columnsAndValues.length; i += 2) {
             values.put(columnsAndValues[i], columnsAndValues[i + 1]);
         }
-        return db.insertOrThrow("external_" + kind, null, values);
+        return db.insertOrThrow(volume + "_" + kind, null, values);
     }
 
-    /** Puts an audio row in a playlist or genre ("playlists" or "genres") of the external volume. */
+    /** Puts an audio row in a playlist or genre ("playlists" or "genres") of the volume. */
     public void addMember(String list, long listId, long audioId) {
-        db.execSQL("INSERT INTO external_" + list + "_map VALUES (?, ?)", new Object[]{listId, audioId});
+        db.execSQL("INSERT INTO " + volume + "_" + list + "_map VALUES (?, ?)", new Object[]{listId, audioId});
     }
 
     @Override

@@ -45,8 +45,11 @@ public class GalleryAudioArtistFragment extends GalleryCursorFragment {
     @Override
     public void onSetupChildLoaderData() {
 
-        //TODO: filter by filter type filterType
+        // Tracks are read from the same storage as the parent list.
         mChildUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        if( filterType.equals("internal") ) {
+            mChildUri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
+        }
 
         mChildProjection = new String[]{
                 MediaStore.Audio.Media._ID,

@@ -64,9 +64,8 @@ public class GalleryAudioGenreFragment extends GalleryCursorFragment {
 
     @Override
     public void onSetupChildLoaderUriOnly(int parentItemKey) {
-        // Members are always read from "external", even when the parent list uses internal
-        // storage.
-        mChildUri = MediaStore.Audio.Genres.Members.getContentUri("external", parentItemKey);
+        // Members are read from the same storage as the parent list.
+        mChildUri = MediaStore.Audio.Genres.Members.getContentUri(filterType, parentItemKey);
     }
 
 

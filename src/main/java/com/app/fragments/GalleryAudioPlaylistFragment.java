@@ -66,9 +66,8 @@ public class GalleryAudioPlaylistFragment extends GalleryCursorFragment {
 
     @Override
     public void onSetupChildLoaderUriOnly(int parentItemKey) {
-        // Members are always read from "external", even when the parent list uses internal
-        // storage.
-        mChildUri = MediaStore.Audio.Playlists.Members.getContentUri("external", parentItemKey);
+        // Members are read from the same storage as the parent list.
+        mChildUri = MediaStore.Audio.Playlists.Members.getContentUri(filterType, parentItemKey);
     }
 
 

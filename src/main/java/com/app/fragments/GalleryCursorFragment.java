@@ -130,8 +130,8 @@ public abstract class GalleryCursorFragment extends GalleryBaseFragment implemen
     private class ParentCursorAdapter extends CursorRecyclerViewAdapter<GalleryViewHolder> {
 
         /**
-         * Child adapters keyed by parent id. An entry is never removed, so a parent that leaves
-         * the data keeps its adapter and loader.
+         * Child adapters keyed by parent id. Entries are removed only when the storage is
+         * switched, so until then a parent that leaves the data keeps its adapter and loader.
          */
         HashMap<Integer, ChildCursorAdapter> map = new HashMap<Integer, ChildCursorAdapter>();
 
@@ -397,9 +397,16 @@ public abstract class GalleryCursorFragment extends GalleryBaseFragment implemen
             filterType = "external";
         }
 
-        // The parent query must be restarted so the new filter takes effect. The query fields are
-        // set only in onStartLoadingData, so whether the filter reaches them depends on the
-        // subclass.
+        // The child adapters and loaders read the old storage, so they are dropped and the rows
+        // bound after the reload start new ones. The parent query is set up again and restarted
+        // so the new filter takes effect.
+        if (parentCursorAdapter != null) {
+            for (ChildCursorAdapter adapter : parentCursorAdapter.map.values()) {
+                getLoaderManager().destroyLoader(adapter.id);
+            }
+            parentCursorAdapter.map.clear();
+        }
+        onSetupParentLoaderData();
         getLoaderManager().restartLoader(mParentLoaderId, null, this);
     }
 

@@ -25,6 +25,7 @@ import com.app.DeviceMediaStore;
 import com.app.common.SharedPreferencesController;
 import com.app.common.util.Constants;
 import com.app.fragments.CursorFragment;
+import com.app.fragments.GalleryCursorFragment;
 import com.app.fragments.GalleryVideoFragment;
 import com.app.ui.archive.GalleryImagesActivity;
 import com.app.ui.archive.GalleryVideosActivity;
@@ -170,6 +171,30 @@ public class GalleryTabsTest {
     }
 
     @Test
+    public void rowsSwitchedToInternalStorageShowItsItems() {
+        // both volumes hold the same ids, album, bucket, artist and playlist
+        for (String volume : List.of("external", "internal")) {
+            media.volume = volume;
+            long song = addSong("21", volume + ".mp3", "Blue", "7", "Ann", "3", "1");
+            media.addMember("playlists", media.add("playlists", "_id", "31", "name", "Road"), song);
+            media.add("video", "_id", "11", "_data", "/sdcard/Movies/" + volume + ".mp4", "title", volume + ".mp4",
+                    "album", "Holiday", "artist", "Ann", "bucket_id", "100", "bucket_display_name", "Movies");
+            media.add("images", "_id", "41", "_data", "/sdcard/DCIM/" + volume + ".jpg", "title", volume,
+                    "bucket_id", "200", "bucket_display_name", "DCIM");
+        }
+        GalleryAudiosActivity music = Robolectric.buildActivity(GalleryAudiosActivity.class).setup().get();
+        assertEquals(List.of("Road: internal.mp3"), switchedRows(music, 0));
+        assertEquals(List.of("Blue: internal.mp3"), switchedRows(music, 1));
+        assertEquals(List.of("Ann: internal.mp3"), switchedRows(music, 2));
+        GalleryVideosActivity videos = Robolectric.buildActivity(GalleryVideosActivity.class).setup().get();
+        assertEquals(List.of("Holiday: internal.mp4"), switchedRows(videos, 0));
+        assertEquals(List.of("Movies: internal.mp4"), switchedRows(videos, 1));
+        assertEquals(List.of("Ann: internal.mp4"), switchedRows(videos, 2));
+        GalleryImagesActivity images = Robolectric.buildActivity(GalleryImagesActivity.class).setup().get();
+        assertEquals(List.of("DCIM: internal"), switchedRows(images, 0));
+    }
+
+    @Test
     public void toggleSwitchesListAndGridAndIsRemembered() {
         addVideo("11", "trip.mp4", "Movies", null);
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
@@ -280,6 +305,16 @@ public class GalleryTabsTest {
             result.add(titles.get(i) + ": " + String.join(", ", texts(children, R.id.title)));
         }
         return result;
+    }
+
+    /** Switches a page of rows from external to internal storage, as the floating button does, and returns its rows. */
+    private static List<String> switchedRows(Activity activity, int position) {
+        RecyclerView parents = showPage(activity, position);
+        rows(parents);
+        ((GalleryCursorFragment) page(activity, position)).switchStorage();
+        pump(() -> texts(parents, R.id.title).size() > 0 && texts(parents.getChildAt(0)
+                .findViewById(R.id.recycler_view_horizontal_items), R.id.title).toString().contains("internal"));
+        return rows(parents);
     }
 
     private static List<String> visibility(RecyclerView list, int id) {

@@ -37,8 +37,12 @@ public class GalleryImageBucketsFragment extends GalleryCursorFragment
 	@Override
 	public void onSetupChildLoaderData()
 	{
-		// Supply the input path to read the files.
+		// Supply the input path to read the files, from the same storage as the parent list.
 		mChildUri 						= MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		if( filterType.equals( "internal" ))
+		{
+			mChildUri 						= MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+		}
 		mChildProjection 				= new String[]{ BaseColumns._ID, 
 												  		MediaStore.Images.Media.DISPLAY_NAME, 
 												  		MediaStore.Images.Media.TITLE, 

@@ -36,8 +36,12 @@ public class GalleryVideoAlbumFragment extends GalleryCursorFragment
 	@Override
 	public void onSetupChildLoaderData()
 	{
-		// Supply the input path to read the files.
+		// Supply the input path to read the files, from the same storage as the parent list.
 		mChildUri 						= MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		if( filterType.equals( "internal" ))
+		{
+			mChildUri 						= MediaStore.Video.Media.INTERNAL_CONTENT_URI;
+		}
 		mChildProjection 				= new String[]{ BaseColumns._ID, 
 												  		MediaStore.Video.Media.DISPLAY_NAME, 
 												  		MediaStore.Video.Media.TITLE, 

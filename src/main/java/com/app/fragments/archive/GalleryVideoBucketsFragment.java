@@ -44,6 +44,10 @@ public class GalleryVideoBucketsFragment extends GalleryCursorFragment {
 	public void onSetupChildLoaderData() {
 		mChildUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		
+		if(filterType.equals("internal")){
+			mChildUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
+		}
+		
 		mChildProjection = new String[]{
             	MediaStore.Video.Media._ID,
             	MediaStore.Video.Media.DISPLAY_NAME,
