@@ -32,8 +32,8 @@ public class GalleryAudioAlbumFragment extends GalleryCursorFragment {
                 MediaStore.Audio.Media.ALBUM
         };
 
-        // Closes the WHERE clause early so rows are grouped by the third projection column (album)
-        mParentSelection = "is_music = 1 AND  3) GROUP BY 3,(3";
+        // Closes the WHERE clause early so rows are grouped by the second projection column (album id)
+        mParentSelection = "is_music = 1 AND  3) GROUP BY 2,(2";
 
         // No arguments are needed because the selection has no "?" placeholders.
         mParentSelectionArguments = null;

@@ -29,8 +29,8 @@ public class GalleryAudioPlaylistFragment extends GalleryCursorFragment {
                 MediaStore.Audio.Playlists.NAME,
         };
 
-        // Closes the WHERE clause early so rows are grouped by the second projection column (name)
-        mParentSelection = " 2) GROUP BY 2,(2";
+        // Closes the WHERE clause early so rows are grouped by the first projection column (id)
+        mParentSelection = " 2) GROUP BY 1,(1";
 
         mParentSelectionArguments = null;
         mParentSortOrder = MediaStore.Audio.Playlists.NAME + " ASC";

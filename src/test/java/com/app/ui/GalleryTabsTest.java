@@ -195,6 +195,28 @@ public class GalleryTabsTest {
     }
 
     @Test
+    public void foldersAlbumsAndPlaylistsOfOneNameKeepTheirOwnRows() {
+        long a = addSong("21", "a.mp3", "Blue", "7", "Ann", "3", "1");
+        long d = addSong("22", "d.mp3", "Blue", "17", "Ann", "3", "1");
+        media.addMember("playlists", media.add("playlists", "_id", "31", "name", "Road"), a);
+        media.addMember("playlists", media.add("playlists", "_id", "32", "name", "Road"), d);
+        // two DCIM folders in different places
+        for (String id : List.of("51", "52")) {
+            media.add("video", "_id", id, "_data", "/sdcard/" + id + "/DCIM/" + id + ".mp4", "title", id + ".mp4",
+                    "bucket_id", id, "bucket_display_name", "DCIM");
+            media.add("images", "_id", id, "_data", "/sdcard/" + id + "/DCIM/" + id + ".jpg", "title", id,
+                    "bucket_id", id, "bucket_display_name", "DCIM");
+        }
+        GalleryAudiosActivity music = Robolectric.buildActivity(GalleryAudiosActivity.class).setup().get();
+        assertEquals(List.of("Road: a.mp3", "Road: d.mp3"), rows(showPage(music, 0)));
+        assertEquals(List.of("Blue: a.mp3", "Blue: d.mp3"), rows(showPage(music, 1)));
+        GalleryVideosActivity videos = Robolectric.buildActivity(GalleryVideosActivity.class).setup().get();
+        assertEquals(List.of("DCIM: 51.mp4", "DCIM: 52.mp4"), rows(showPage(videos, 1)));
+        GalleryImagesActivity images = Robolectric.buildActivity(GalleryImagesActivity.class).setup().get();
+        assertEquals(List.of("DCIM: 51", "DCIM: 52"), rows(showPage(images, 0)));
+    }
+
+    @Test
     public void toggleSwitchesListAndGridAndIsRemembered() {
         addVideo("11", "trip.mp4", "Movies", null);
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();

@@ -27,8 +27,8 @@ public class GalleryImageBucketsFragment extends GalleryCursorFragment
         												MediaStore.Images.Media.BUCKET_ID,
         												MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
         
-		// Closes the WHERE clause early to group the rows by bucket.
-		mParentSelection				= "3) GROUP BY 3,(3";
+		// Closes the WHERE clause early to group the rows by bucket id.
+		mParentSelection				= "3) GROUP BY 2,(2";
 		mParentSelectionArguments 		= null;
 		mParentSortOrder 				= MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " ASC";
 		mParentLoaderId 				= 1;

@@ -31,8 +31,8 @@ public class GalleryVideoBucketsFragment extends GalleryCursorFragment {
             	MediaStore.Video.Media.BUCKET_DISPLAY_NAME
 		};
 		
-		// Closes the selection's parenthesis to inject a GROUP BY on the third projected column
-		mParentSelection = "3) GROUP BY 3,(3";
+		// Closes the selection's parenthesis to inject a GROUP BY on the second projected column (bucket id)
+		mParentSelection = "3) GROUP BY 2,(2";
 		
 		mParentSelectionArguments = null;
 		
