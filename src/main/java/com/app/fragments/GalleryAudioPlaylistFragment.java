@@ -49,8 +49,9 @@ public class GalleryAudioPlaylistFragment extends GalleryCursorFragment {
         // The child uri depends on the selected playlist and is set in onSetupChildLoaderUriOnly
         mChildUri = null;
 
+        // A members row's _ID is its place in the playlist; AUDIO_ID is the track's id.
         mChildProjection = new String[]{
-                MediaStore.Audio.Media._ID,
+                MediaStore.Audio.Playlists.Members.AUDIO_ID,
                 MediaStore.Audio.Media.DISPLAY_NAME,
                 MediaStore.Audio.Media.TITLE,
                 MediaStore.Audio.Media.DATA,
@@ -99,7 +100,7 @@ public class GalleryAudioPlaylistFragment extends GalleryCursorFragment {
 
         if (cursor != null) {
 
-            int idCol = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
+            int idCol = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID);
             int displayNameCol = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
             int titleCol = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
             int pathCol = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
