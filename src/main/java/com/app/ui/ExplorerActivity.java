@@ -67,6 +67,7 @@ public class ExplorerActivity extends CastBaseActivity {
 	 * Amazon AD view
 	 */
 	AdLayout amazonAdView = null;
+	AdView adView = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -199,7 +200,7 @@ public class ExplorerActivity extends CastBaseActivity {
 			} else {
 				// Show admob
 				try {
-					AdView adView = new AdView(this);
+					adView = new AdView(this);
 					adView.setAdSize(AdSize.BANNER);
 					adView.setAdUnitId(getResources().getString(
 							R.string.admob_ad_unit_id));
@@ -224,6 +225,10 @@ public class ExplorerActivity extends CastBaseActivity {
 		if (amazonAdView != null) {
 			amazonAdView.destroy();
 			amazonAdView = null;
+		}
+		if (adView != null) {
+			adView.destroy();
+			adView = null;
 		}
 		if (bitmapServiceLocator != null) {
 			bitmapServiceLocator.onDestry();

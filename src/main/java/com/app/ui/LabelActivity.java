@@ -26,6 +26,7 @@ public class LabelActivity extends CastBaseActivity {
     protected String TAG = "LabelActivity";
     LabelsFragment fragment;
     AdLayout amazonAdView = null;
+    AdView admobAdView = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,11 +58,15 @@ public class LabelActivity extends CastBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the Amazon banner before the activity goes away. The field is nulled so a
+        // Releases the banners before the activity goes away. The fields are nulled so a
         // second pass does nothing.
         if (amazonAdView != null) {
             amazonAdView.destroy();
             amazonAdView = null;
+        }
+        if (admobAdView != null) {
+            admobAdView.destroy();
+            admobAdView = null;
         }
         fragment = null;
         super.onDestroy();
@@ -121,8 +126,7 @@ public class LabelActivity extends CastBaseActivity {
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             RelativeLayout layout = findViewById(R.id.adLayout);
             if(getResources().getString(R.string.is_for_amazon).equals("true")) {
-                // Kept in a field so onDestroy can destroy it. The AdMob view is local and gets no
-                // such cleanup.
+                // Kept in a field so onDestroy can destroy it, as the AdMob view is.
                 amazonAdView = new AdLayout(this);
                 layout.addView(amazonAdView, layoutParams);
                 AdTargetingOptions adOptions = new AdTargetingOptions();
@@ -132,7 +136,7 @@ public class LabelActivity extends CastBaseActivity {
                 // AdMob setup failures are logged at info level and swallowed, so a bad ad unit id
                 // leaves the screen usable without a banner.
                 try {
-                    AdView admobAdView = new AdView(this);
+                    admobAdView = new AdView(this);
                     admobAdView.setAdSize(AdSize.BANNER);
                     admobAdView.setAdUnitId(getResources().getString(R.string.admob_ad_unit_id));
                     layout.addView(admobAdView, layoutParams);

@@ -50,6 +50,7 @@ public class LabelItemsAddRemoveActivity extends AppCompatActivity {
     LabelViewAdapter labelViewAdapter = null;
     private boolean userHasChange = false;
     AdLayout amazonAdView = null;
+    AdView adView = null;
     List<ExtendedCastItem> labelItems = null;
     int labelId = -1;
     String labelName = "";
@@ -102,6 +103,10 @@ public class LabelItemsAddRemoveActivity extends AppCompatActivity {
         if (amazonAdView != null) {
             amazonAdView.destroy();
             amazonAdView = null;
+        }
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
         }
         labelViewAdapter = null;
         super.onDestroy();
@@ -391,7 +396,7 @@ public class LabelItemsAddRemoveActivity extends AppCompatActivity {
             } else {
                 // Add google ad
                 try {
-                    AdView adView = new AdView(this);
+                    adView = new AdView(this);
                     adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId(getResources().getString(R.string.admob_ad_unit_id));
 
