@@ -7,7 +7,6 @@ import com.app.common.CastItem;
 import com.app.database.DBHelper;
 import com.app.service.datasync.provider.StreamStore;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FacebookAdapter   extends BaseAdapter  {
@@ -72,9 +71,9 @@ public class FacebookAdapter   extends BaseAdapter  {
 			try {
 				jsonO = new JSONObject(json);
 			}
-			catch (JSONException e) {
-				// A null object makes every following lookup throw, so each field falls back to
-				// its catch.
+			catch (Exception e) {
+				// Null or malformed json: a null object makes every following lookup throw, so
+				// each field falls back to its catch.
 				jsonO = null;
 				e.printStackTrace();
 			}
@@ -82,8 +81,8 @@ public class FacebookAdapter   extends BaseAdapter  {
 			item = new CastItem();
 			try{
 				item.setFileName(jsonO.getString("story"));
-				// A missing id throws here too, which blanks the file name.
-				jsonO.getString("id");
+				// optString, so that a missing id leaves the file name as read.
+				jsonO.optString("id");
 			}
 			catch(Exception e)
 			{
@@ -128,7 +127,7 @@ public class FacebookAdapter   extends BaseAdapter  {
 			try{
 			item.setSourceId(jsonO.getString("id"));
 			}
-			catch(JSONException e)
+			catch(Exception e)
 			{
 				e.printStackTrace();
 			}

@@ -13,7 +13,6 @@ import com.app.service.datasync.SyncUtils;
 import com.app.service.datasync.provider.StreamStore;
 import com.app.ui.R;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -113,16 +112,16 @@ public class StreamFragment extends VerticalCursorFragment {
                 // If the json is null or malformed, jsonObject stays null. The catches below then
                 // fill in empty strings and leave the path and source id unset.
                 jsonObject = new JSONObject(jsonString);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
             castItem = new CastItem();
             try {
                 castItem.setFileName(jsonObject.getString("story"));
-                // This reads "id" without using it. A missing id lands in the catch and blanks the
-                // name even when "story" was present.
-                jsonObject.getString("id");
+                // This reads "id" without using it; optString, so that a missing id leaves the
+                // name as read.
+                jsonObject.optString("id");
             } catch ( Exception ex) {
                 castItem.setFileName("");
                 ex.printStackTrace();
@@ -156,11 +155,9 @@ public class StreamFragment extends VerticalCursorFragment {
             castItem.setPrimaryThumbnailImagePath(thumbnail_url);
             castItem.setSource(source_type);
             castItem.setType(video_type);
-            // Only JSONException is caught here, so a null jsonObject throws a
-            // NullPointerException out of this method.
             try {
                 castItem.setSourceId( jsonObject.getString("id") );
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

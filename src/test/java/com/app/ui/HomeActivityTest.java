@@ -1,5 +1,6 @@
 package com.app.ui;
 
+import static android.Manifest.permission.GET_ACCOUNTS;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -38,6 +40,7 @@ import com.app.common.util.Constants;
 import com.app.database.DBHelper;
 import com.app.service.datasync.AuthenticatorService;
 import com.app.service.datasync.SyncUtils;
+import com.app.service.datasync.provider.StreamStore;
 import com.app.stubservers.GraphServer;
 import com.app.stubservers.ParseServer;
 import com.app.ui.archive.GalleryImagesActivity;
@@ -331,6 +334,8 @@ public class HomeActivityTest {
         controller.pause().stop();
 
         FacebookFeedTest.startGraph(new File("stubs/data/graph-posts.json"));
+        // The user has allowed the accounts permission that the feed's login asks for.
+        shadowOf(app).grantPermissions(GET_ACCOUNTS);
         StreamActivity feed = Robolectric.buildActivity(StreamActivity.class).setup().get();
         idle();
         feed.findViewById(R.id.fb_login).performClick();
@@ -343,6 +348,35 @@ public class HomeActivityTest {
         waitFor(() -> row(controller.get(), "Facebook").findViewById(R.id.login_to_facebook_container).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, row(controller.get(), "Facebook").findViewById(R.id.label_category_items).getVisibility());
         waitFor(() -> count(controller.get(), "Facebook") == 3);
+    }
+
+    // Jobs 2 and 14: stored posts whose json has no id, is malformed or is missing show on home and in the feed
+    @Test
+    public void postsWithoutIdOrReadableJsonShowOnHomeAndInTheFeed() throws Exception {
+        Constants.HAVE_PERMISSION_WRITE_EXTERNAL_STORAGE = true;
+        FacebookFeedTest.logIn("token");
+        String[] jsons = {"{\"story\":\"Only a story\",\"description\":\"Sunset\"}", "not json", null};
+        for (int i = 0; i < jsons.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put("_id", "" + i);
+            values.put("source", 4);
+            values.put("created_time", 10 - i);
+            values.put("primary_thumbnail", "http://127.0.0.1:1/" + i + ".jpg");
+            values.put("json", jsons[i]);
+            app.getContentResolver().insert(StreamStore.Media.getContentUri("" + i), values);
+        }
+        HomeActivity home = home().get();
+        waitFor(() -> count(home, "Facebook") == 3);
+        assertEquals(Arrays.asList("Only a story", "", ""), itemTitles(row(home, "Facebook").findViewById(R.id.label_category_items)));
+
+        shadowOf(app).grantPermissions(GET_ACCOUNTS);
+        StreamActivity feed = Robolectric.buildActivity(StreamActivity.class).setup().get();
+        RecyclerView posts = feed.findViewById(R.id.recycler_view);
+        waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 3);
+        // The feed shows descriptions; its favourite keeps the post's name.
+        assertEquals(Arrays.asList("Sunset", "", ""), itemTitles(posts));
+        posts.getChildAt(0).findViewById(R.id.favoriteContainer).performClick();
+        assertEquals("Only a story", DBHelper.getInstance(app).getAllItemsOfLabel(1).get(0).getFileName());
     }
 
     // Home screen: toolbar, options menu, rotation
@@ -446,6 +480,17 @@ public class HomeActivityTest {
     private static View row(Activity activity, String title) {
         List<String> titles = titles(activity);
         return rows(activity).get(titles.indexOf(title));
+    }
+
+    private static List<String> itemTitles(RecyclerView items) {
+        items.measure(View.MeasureSpec.makeMeasureSpec(4800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 4800, 20000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            titles.add(((TextView) items.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
     }
 
     private static int count(Activity activity, String band) {
