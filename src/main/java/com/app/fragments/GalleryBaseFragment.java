@@ -75,7 +75,8 @@ public abstract class GalleryBaseFragment extends Fragment {
 
     /**
      * Checks the WRITE_EXTERNAL_STORAGE permission.
-     * Loads the page if it is granted, otherwise exits.
+     * Loads the page if it is granted, otherwise requests it; onRequestPermissionsResult then
+     * loads the page or exits.
      *
      * @param theActivity the actvity required to perform checkSelfPermission
      */
@@ -84,10 +85,8 @@ public abstract class GalleryBaseFragment extends Fragment {
         int hasWriteContactsPermission = ContextCompat.checkSelfPermission(theActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 
-        // Nothing requests the permission here, so a missing permission closes the activity at
-        // once.
         if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-            exitApp();
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
         } else {
             loadPage();
         }
@@ -105,10 +104,12 @@ public abstract class GalleryBaseFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE: {
+                // An interrupted request (empty arrays, as when another page's request is still
+                // open) grants nothing and denies nothing: the open request's answer decides.
+                if (grantResults.length == 0)
+                    break;
                 Map<String, Integer> perms = new HashMap();
-                // The permission defaults to granted, so a result that leaves it out still loads
-                // the page.
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
                 // This assumes grantResults has at least as many entries as permissions.
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);

@@ -115,11 +115,11 @@ public abstract class VerticalBaseFragment extends AnalyticsFragment {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
-                // The map starts with GET_ACCOUNTS marked granted, so if the result arrays are
-                // empty (request interrupted) the login flow still starts.
+                // The map starts with GET_ACCOUNTS marked denied, so an interrupted request (empty
+                // result arrays) shows the login button again rather than starting the login.
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initial
-                perms.put(Manifest.permission.GET_ACCOUNTS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.GET_ACCOUNTS, PackageManager.PERMISSION_DENIED);
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
@@ -188,11 +188,11 @@ public abstract class VerticalBaseFragment extends AnalyticsFragment {
                 int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS);
 
                 if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-                    // When no rationale is needed the request is sent here and again on the next
-                    // line, so the dialog can be asked for twice on one tap.
+                    // One request per tap: a second one would be answered at once as interrupted.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.GET_ACCOUNTS)) {
 
                         requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, PERMISSION_REQUEST_CODE);
+                        return;
                     }
                     requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, PERMISSION_REQUEST_CODE);
                 } else {

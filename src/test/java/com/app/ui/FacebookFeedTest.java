@@ -122,9 +122,16 @@ public class FacebookFeedTest {
         login.performClick();
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.GET_ACCOUNTS}, request.requestedPermissions);
+        // One ask per tap: nothing answers it at once as interrupted, and no login starts before the user answers.
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(AccessToken.getCurrentAccessToken());
 
-        // The app asks twice on one tap, and the second ask is answered at once; the user answers the first.
+        // An interrupted request (empty arrays) grants nothing.
         Fragment feed = activity.getSupportFragmentManager().getFragments().get(0);
+        feed.onRequestPermissionsResult(10, new String[0], new int[0]);
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals(View.VISIBLE, login.getVisibility());
+
         feed.onRequestPermissionsResult(10, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Some Permission is Denied", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, login.getVisibility());

@@ -1,12 +1,15 @@
 package com.app.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -113,6 +117,31 @@ public class GalleryTabsTest {
         assertEquals(List.of("Blue: a.mp3, b.mp3", "Red: c.mp3"), rows(showPage(activity, 1)));
         assertEquals(List.of("Ann: a.mp3, c.mp3", "Bob: b.mp3"), rows(showPage(activity, 2)));
         assertEquals(List.of("c.mp3", "b.mp3", "a.mp3"), texts(showPage(activity, 3), R.id.title));
+    }
+
+    // Job 3 on the audio tabs: storage is asked for; an interrupted ask waits, a grant loads the page, a denial finishes
+    @Test
+    public void audioTabsAskForStorageAndLoadOnlyWhenGranted() {
+        long a = addSong("21", "a.mp3", "Blue", "7", "Ann", "3", "1");
+        media.addMember("playlists", media.add("playlists", "_id", "31", "name", "Road"), a);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        GalleryAudiosActivity activity = Robolectric.buildActivity(GalleryAudiosActivity.class).setup().get();
+        assertFalse(activity.isFinishing());
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+
+        Fragment playlists = page(activity, 0);
+        playlists.onRequestPermissionsResult(9, new String[0], new int[0]);
+        assertFalse(activity.isFinishing());
+        assertNull(list(activity, 0).getAdapter());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        playlists.onRequestPermissionsResult(9, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(List.of("Road: a.mp3"), rows(showPage(activity, 0)));
+
+        page(activity, 1).onRequestPermissionsResult(9, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
     }
 
     @Test
