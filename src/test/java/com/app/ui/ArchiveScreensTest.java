@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import com.app.common.URLThumbnailLoader;
 import com.app.common.util.Constants;
 import com.app.database.DBHelper;
 import com.app.database.OldDBHelper;
+import com.app.fragments.archive.FavItemFragment;
 import com.app.launcher.LauncherActivity;
 import com.app.service.datasync.AuthenticatorService;
 import com.app.service.datasync.provider.StreamStore;
@@ -198,6 +200,32 @@ public class ArchiveScreensTest {
         activity.parseFriend("{\"data\":[{\"id\":\"1\",\"name\":\"Ann\",\"picture\":\"ann.jpg\"},{\"id\":\"2\",\"name\":\"Bob\"}]}");
         assertEquals(Arrays.asList("picture: ann.jpg, type: , source: ", "picture: , type: , source: "),
                 ShadowLog.getLogsForTag("").stream().map(log -> log.msg).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void favItemsListStaysInStepWithItsAdapterWhenAFavouriteIsToggled() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            CastItem item = new CastItem("f" + i + ".jpg", "/sdcard/DCIM/f" + i + ".jpg", 0);
+            item.setSource(3);
+            item.setLabel(1);
+            DBHelper.getInstance(app).addCastItem(item);
+        }
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FavItemFragment()).commitNow();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 400);
+
+        list.getChildAt(0).findViewById(R.id.favoriteContainer).performClick();
+        // The reload's list reaches the adapter only on the main thread; until then the emptied list is what it shows.
+        Thread.sleep(500);
+        assertEquals(0, list.getAdapter().getItemCount());
+        list.scrollBy(0, 2000);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        list.scrollBy(0, 2000);
+        assertEquals(5, DBHelper.getInstance(app).getAllItemsOfLabel(1).size());
     }
 
     /** Starts the launcher as the home screen's icon does and returns the screens it opened. */

@@ -40,8 +40,8 @@ public class FavItemFragment extends Fragment
 	private String TAG = "FavItemFragment";  
    
     /**
-     * Null until the first load finishes; the adapter reads it directly, so it must not be
-     * replaced while bound.
+     * Null until the first load finishes; the adapter reads it directly, so it is replaced only on
+     * the main thread, just before the adapter is set again.
      */
     ArrayList< CastItem > allFavItems;
 	View mainView = null;
@@ -114,6 +114,7 @@ public class FavItemFragment extends Fragment
     private class LoadFavItemsTask extends AsyncTask<String,Void,String>
    	{
    		Context appliactionContext = null;
+   		ArrayList< CastItem > favItems = null;
 
            LoadFavItemsTask(Context appliactionContext)
            {
@@ -123,21 +124,21 @@ public class FavItemFragment extends Fragment
 	        @Override
 	        protected String doInBackground(String... params)
 			{
-	        	// Runs off the main thread and replaces the shared list; onPostExecute builds the
-	        	// adapter on this new list.
-	        	allFavItems = ( ArrayList<CastItem> ) DBHelper.getInstance( appliactionContext ).getAllItemsOfLabel( 1 );
+	        	// Runs off the main thread and fills the task's own list; onPostExecute hands it to
+	        	// the adapter on the main thread.
+	        	favItems = ( ArrayList<CastItem> ) DBHelper.getInstance( appliactionContext ).getAllItemsOfLabel( 1 );
 	        	
-	        	if( allFavItems == null ) 
+	        	if( favItems == null ) 
 				{
 					// A null result becomes an empty list so onPostExecute can call size() safely.
-					allFavItems = new ArrayList< CastItem >( 5 );
+					favItems = new ArrayList< CastItem >( 5 );
 				}
 	        	else
 	        	{	        		
 	        		// Set the favourite flag to true.
-					for( int i=0; i<allFavItems.size(); ++i )
+					for( int i=0; i<favItems.size(); ++i )
 					{
-						CastItem castItem = allFavItems.get( i );
+						CastItem castItem = favItems.get( i );
         				// Every row in label 1 is a favourite, so the flag is set here instead of
         				// querying each item.
         				castItem.setFavorite( true );
@@ -149,6 +150,7 @@ public class FavItemFragment extends Fragment
 			@Override
 			protected void onPostExecute(String result)
 			{
+				allFavItems = favItems;
 				// Needs mainView from onCreateView; the task starts in onActivityCreated, after
 				// the view exists.
 				TextView infoMessage = ( TextView ) mainView.findViewById( R.id.infoMessage );
@@ -214,11 +216,12 @@ public class FavItemFragment extends Fragment
 	// Clears the current list and reloads the favourite items from the database.
 	public void onStartLoadingData() 
 	{
-		// Emptying the old list first keeps the shown rows in step with the count until the task
-		// swaps in new data.
+		// Emptying the old list first, and telling the adapter, keeps the shown rows in step with
+		// the count until the task swaps in new data.
 		if( allFavItems != null ) 
 		{
 			allFavItems.clear();
+			refreshAdapterView();
 		}
 		
 		// Passes the application context so the background task does not hold the activity.
@@ -243,15 +246,16 @@ public class FavItemFragment extends Fragment
 		info.setText( castItem.getDescription() );
 
 		ImageView imageView = ( ImageView ) convertView.findViewById( R.id.imageView );
-		// The item is stored as the view tag because the click listener must read the row's
-		// current item, not the one captured when the view was first bound.
-		imageView.setTag( castItem );
+		// The item is stored as a view tag because the click listener must read the row's
+		// current item, not the one captured when the view was first bound. It is keyed, as Glide
+		// keeps its request in the plain tag of the view it loads into.
+		imageView.setTag( R.id.key_object_thumbnail, castItem );
 		imageView.setOnClickListener( new View.OnClickListener()
 		{
 			@Override
 			public void onClick( View v )
 			{
-				CastItem castItem = (CastItem) v.getTag();
+				CastItem castItem = (CastItem) v.getTag( R.id.key_object_thumbnail );
 				Intent myIntent = new Intent( getActivity(), CastViewerActivity.class );
                 // Source 2 and label 1 tell the viewer the item was opened from the favourites
                 // list.
