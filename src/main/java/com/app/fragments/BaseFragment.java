@@ -142,15 +142,14 @@ public abstract class BaseFragment extends AnalyticsFragment {
     }
 
     /**
-     * Only checks and never requests the permission, so the result handler below runs only if
-     * something else requests with code 10.
+     * Loads the page if the permission is granted, otherwise requests it; the result handler below
+     * then loads the page or exits.
      */
     private void checkPermissions(Activity acc) {
         int hasWriteContactsPermission = ContextCompat.checkSelfPermission(acc,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-            Toast.makeText(acc, "Some Permission is Denied", Toast.LENGTH_SHORT).show();
-            acc.finish();
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
         } else {
             loadPage();
         }
@@ -163,11 +162,13 @@ public abstract class BaseFragment extends AnalyticsFragment {
 
             case PERMISSION_REQUEST_CODE: {
 
-                // Starts from granted so that a result without this permission in it still counts
-                // as granted.
+                // An interrupted request (empty arrays, as when another page's request is still
+                // open) grants nothing and denies nothing: the open request's answer decides.
+                if (grantResults.length == 0)
+                    break;
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initial
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);

@@ -142,6 +142,17 @@ public class GalleryTabsTest {
 
         page(activity, 1).onRequestPermissionsResult(9, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(activity.isFinishing());
+
+        // the images tabs' list of all images asks as well
+        media.add("images", "_id", "41", "_data", "/sdcard/DCIM/cat.jpg", "title", "cat", "_display_name", "cat.jpg");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GalleryImagesActivity images = Robolectric.buildActivity(GalleryImagesActivity.class).setup().get();
+        assertFalse(images.isFinishing());
+        page(images, 1).onRequestPermissionsResult(10, new String[0], new int[0]);
+        assertNull(list(images, 1).getAdapter());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page(images, 1).onRequestPermissionsResult(10, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(List.of("cat.jpg"), texts(showPage(images, 1), R.id.title));
     }
 
     @Test
