@@ -68,7 +68,7 @@ public class LocalAudioThumbnailLoader extends AsyncTask<Void, Void, Bitmap> {
                File aFile = new File(path);
                // The cache file is named after a hash of the source path plus the file name and
                // .cac, so files with the same name in different folders get their own cache files.
-               File file = new File(dir, Integer.toHexString(aFile.getAbsolutePath().hashCode()) + "_" + aFile.getName() + ".cac");
+               File file = new File(dir, Util.getCacheFileName(aFile) + ".cac");
                Util.saveBitmapToFileWithOutRecycle(file, bitmap);
             } else {
                bitmap = null;

@@ -92,7 +92,7 @@ public class LocalService extends Service {
 	      					if(! fileCache.exists()){
 	      						fileCache.mkdirs();
 	      					}
-	      					String name = Integer.toHexString(file.getAbsolutePath().hashCode())+"_"+file.getName()+".cac";
+	      					String name = Util.getCacheFileName(file)+".cac";
 	      					fileCache = new File(fileCache,name);
 	      					
 	            			if(fileCache.exists() ){

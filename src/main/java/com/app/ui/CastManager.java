@@ -139,9 +139,7 @@ public class CastManager {
                                 if (!thumbnailDir.exists()) {
                                     thumbnailDir.mkdirs();
                                 }
-                                String thumbNailFileName =
-                                        Integer.toHexString(file.getAbsolutePath().hashCode())
-                                                + "_" + file.getName() + ".cac";
+                                String thumbNailFileName = Util.getCacheFileName(file) + ".cac";
                                 File outputFile = new File(thumbnailDir, thumbNailFileName);
                                 if (outputFile.exists()) {
                                     response.sendFile(outputFile);

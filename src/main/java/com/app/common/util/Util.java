@@ -169,6 +169,15 @@ public class Util
 		return result;
 	}
 
+	/**
+	 * @return the cache file name of the given file: a hash of its path and its name, so files of
+	 *         one name in different folders get their own cache files
+	 */
+	public static String getCacheFileName(final File file)
+	{
+		return Integer.toHexString(file.getAbsolutePath().hashCode()) + "_" + file.getName();
+	}
+
 	public static boolean saveBitmapToFileWithOutRecycle(final File thumbnailFile, final Bitmap bit)
 	{
 		boolean result = false;
@@ -1223,7 +1232,7 @@ public class Util
 	            // The cache file is named by a hash of the audio file's path, its name and the
 	            // postfix, so the same name in different folders gets its own cached cover.
 	            thumbnailFile = new File(dir,
-	                            Integer.toHexString(file.getAbsolutePath().hashCode()) + "_" + file.getName() + fileNamePostFix);
+	                            getCacheFileName(file) + fileNamePostFix);
 				
 			
 			
@@ -1260,7 +1269,7 @@ public class Util
 							// The bitmap is saved even when decoding returned null, and
 							// saveBitmapToFileWithOutRecycle then just returns false. It is not
 							// recycled because the ImageView still shows it.
-							File newFile = new File(dir, Integer.toHexString(file.getAbsolutePath().hashCode()) + "_" + file.getName() + fileNamePostFix);
+							File newFile = new File(dir, getCacheFileName(file) + fileNamePostFix);
 							// The "WithOutRecycle" variant is used because this bitmap is the one
 							// the ImageView displays.
 							Util.saveBitmapToFileWithOutRecycle(newFile,imageViewBitmapSuccess);
