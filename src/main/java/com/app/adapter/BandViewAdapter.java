@@ -26,12 +26,12 @@ import java.util.List;
  */
 public class BandViewAdapter extends RecyclerView.Adapter<BandViewAdapter.ViewHolder> {
 
-    Activity acc;
+    Activity activity;
     List<CastItem> items = null;
     Fragment fragment;
 
-    public BandViewAdapter(Activity acc, Fragment fragment) {
-        this.acc = acc;
+    public BandViewAdapter(Activity activity, Fragment fragment) {
+        this.activity = activity;
         this.fragment = fragment;
     }
 
@@ -65,7 +65,7 @@ public class BandViewAdapter extends RecyclerView.Adapter<BandViewAdapter.ViewHo
             @Override
             public void onClick(View v) {
                 CastItem castItem = (CastItem) v.getTag();
-                CastUtil.onLoadLabelAddRemoveActivity(acc, v, castItem);
+                CastUtil.onLoadLabelAddRemoveActivity(activity, v, castItem);
             }
         });
 
@@ -74,7 +74,7 @@ public class BandViewAdapter extends RecyclerView.Adapter<BandViewAdapter.ViewHo
             @Override
             public void onClick(View v) {
                 CastItem castItem = (CastItem) v.getTag();
-                CastUtil.showPopup(acc,fragment, v, castItem, false);
+                CastUtil.showPopup(activity,fragment, v, castItem, false);
             }
         });
 

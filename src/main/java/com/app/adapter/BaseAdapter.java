@@ -65,7 +65,7 @@ abstract public class BaseAdapter extends CursorRecyclerViewAdapter<BaseViewHold
      * Loader id; subclasses set their own in onSetupChildLoaderData, and the id overloads of start
      * replace it.
      */
-    protected int id_2;
+    protected int loaderId;
 
 
 
@@ -106,22 +106,22 @@ abstract public class BaseAdapter extends CursorRecyclerViewAdapter<BaseViewHold
 
         // Assigned after setup so these arguments and this id win over the subclass defaults.
         mHorizontalSelectionArguments = childSelectionForDetails;
-        id_2 = id;
+        loaderId = id;
 
         init();
     }
 
-    public void start(int id, int id2){
+    public void start(int id, int uriParam){
         //configure query
         onSetupChildLoaderData();
 
         // Runs after the full setup so the subclass can change only the URI.
-        onSetupChildLoaderUriOnly(id2);
+        onSetupChildLoaderUriOnly(uriParam);
 
         mHorizontalSelectionArguments = null;
 
         //start loader
-        id_2 = id;
+        loaderId = id;
         init();
     }
 
@@ -129,7 +129,7 @@ abstract public class BaseAdapter extends CursorRecyclerViewAdapter<BaseViewHold
         LoaderManager loader = fragment.getLoaderManager();
         // initLoader reuses an existing loader with this id, so calling start again with the same
         // id does not re-query.
-        loader.initLoader(id_2, null, this);
+        loader.initLoader(loaderId, null, this);
     }
 
 
@@ -166,7 +166,7 @@ abstract public class BaseAdapter extends CursorRecyclerViewAdapter<BaseViewHold
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // creating item view for item entity
         // Setup the view
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_recycler_horizontal_item, viewGroup, false);
@@ -190,19 +190,19 @@ abstract public class BaseAdapter extends CursorRecyclerViewAdapter<BaseViewHold
         }
     }
 
-    private void onUpdateHorizontalView(BaseViewHolder viewHolder, CastItem itemView) {
+    private void onUpdateHorizontalView(BaseViewHolder viewHolder, CastItem item) {
         // Safe only because onCreateViewHolder always builds this holder type.
         GalleryHorizontalViewHolder holder = (GalleryHorizontalViewHolder) viewHolder;
 
 
-        holder.title.setText(itemView.getFileName());
-        if (itemView.getDescription() != null && !itemView.getDescription().isEmpty()) {
-            holder.info.setText(itemView.getDescription());
+        holder.title.setText(item.getFileName());
+        if (item.getDescription() != null && !item.getDescription().isEmpty()) {
+            holder.info.setText(item.getDescription());
         } else {
             holder.info.setText("");
         }
 
-        holder.container.setTag(itemView);
+        holder.container.setTag(item);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,7 +211,7 @@ abstract public class BaseAdapter extends CursorRecyclerViewAdapter<BaseViewHold
             }
         });
 
-        holder.menu.setTag(itemView);
+        holder.menu.setTag(item);
         holder.menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,12 +221,12 @@ abstract public class BaseAdapter extends CursorRecyclerViewAdapter<BaseViewHold
         });
 
         // source 4: remote item, loaded from its URL
-        if (itemView.getSource() == 4) {
+        if (item.getSource() == 4) {
             String url = "";
-            if (itemView.getType() == 1) {
-                url = itemView.getPrimaryThumbnailImagePath();
-            } else if (itemView.getType() == 0) {
-                url = itemView.getFilePath();
+            if (item.getType() == 1) {
+                url = item.getPrimaryThumbnailImagePath();
+            } else if (item.getType() == 0) {
+                url = item.getFilePath();
             }
 
             // Loads the string directly, unlike BandViewAdapter, which parses it to a Uri first.
@@ -234,31 +234,31 @@ abstract public class BaseAdapter extends CursorRecyclerViewAdapter<BaseViewHold
                  .load(url)
                  .placeholder(R.drawable.place_holder_thumbnail)
                  .into(holder.imageView);
-        } else if (itemView.getType() == 1) {
+        } else if (item.getType() == 1) {
             Glide.with(fragment.getContext().getApplicationContext())
-                 .load(Uri.fromFile(new File(itemView.getFilePath())))
+                 .load(Uri.fromFile(new File(item.getFilePath())))
                  .placeholder(R.drawable.place_holder_thumbnail)
                  .into(holder.imageView);
-        } else if (itemView.getType() == 2) {
+        } else if (item.getType() == 2) {
             // Type 2 loads the file itself here, not an extracted cover as in BandViewAdapter.
             Glide.with(fragment.getContext().getApplicationContext())
-                 .load(Uri.fromFile(new File(itemView.getFilePath())))
+                 .load(Uri.fromFile(new File(item.getFilePath())))
                  .placeholder(R.drawable.place_holder_thumbnail)
                  .into(holder.imageView);
-        } else if (itemView.getType() == 0) {
+        } else if (item.getType() == 0) {
             Glide.with(fragment.getContext().getApplicationContext())
-                 .load(Uri.fromFile(new File(itemView.getFilePath())))
+                 .load(Uri.fromFile(new File(item.getFilePath())))
                  .placeholder(R.drawable.place_holder_thumbnail)
                  .into(holder.imageView);
         }
 
-        if (itemView.getType() != 2 && itemView.getType() != 1) {
+        if (item.getType() != 2 && item.getType() != 1) {
             holder.playIcon.setVisibility(View.GONE);
         } else {
             holder.playIcon.setVisibility(View.VISIBLE);
         }
 
-        holder.itemView.setTag(itemView);
+        holder.itemView.setTag(item);
     }
 
     public abstract void onSetupChildLoaderData();
@@ -266,7 +266,7 @@ abstract public class BaseAdapter extends CursorRecyclerViewAdapter<BaseViewHold
     /**
      * Used only by start(int, int), to change the URI after setup.
      */
-    public abstract void onSetupChildLoaderUriOnly(int id2);
+    public abstract void onSetupChildLoaderUriOnly(int uriParam);
 
     /**
      * May return null, which makes the row be skipped during binding.

@@ -43,13 +43,13 @@ public class FacebookAdapter   extends BaseAdapter  {
 		mChildSortOrder = "created_time" + " DESC";
 		
 		// Distinct loader id so this query does not collide with gallery loaders 100 and 200.
-		id_2 = 1000;
+		loaderId = 1000;
 		
 	}
 
 
 	@Override
-	public void onSetupChildLoaderUriOnly(int id2) {
+	public void onSetupChildLoaderUriOnly(int uriParam) {
 		// not required here
 	}
 
@@ -63,7 +63,7 @@ public class FacebookAdapter   extends BaseAdapter  {
 			int id = cursor.getInt(cursor.getColumnIndex("_id"));
 			String primary_thumb = cursor.getString( cursor.getColumnIndex("primary_thumbnail"));
 			
-			int sou = cursor.getInt(cursor.getColumnIndex("source"));
+			int source = cursor.getInt(cursor.getColumnIndex("source"));
 			int type = cursor.getInt(cursor.getColumnIndex("type"));
 			
 			String json = cursor.getString( cursor.getColumnIndex("json"));
@@ -121,7 +121,7 @@ public class FacebookAdapter   extends BaseAdapter  {
 				
 			}
 			item.setPrimaryThumbnailImagePath(primary_thumb);
-			item.setSource(sou);
+			item.setSource(source);
 			item.setType(type);
 			
 			try{

@@ -26,11 +26,11 @@ public class GalleryImageAdapter extends BaseAdapter {
         mHorizontalSelectionArguments = null;
         mChildSortOrder = "date_added" + " DESC";
 
-        id_2 = 100;
+        loaderId = 100;
     }
 
     @Override
-    public void onSetupChildLoaderUriOnly(int id2) {
+    public void onSetupChildLoaderUriOnly(int uriParam) {
         //nothing here
     }
 

@@ -27,11 +27,11 @@ public class GalleryVideoAdapter extends BaseAdapter {
         mHorizontalSelectionArguments = null;
         mChildSortOrder = "date_added" + " DESC";
 
-        id_2 = 200;
+        loaderId = 200;
     }
 
     @Override
-    public void onSetupChildLoaderUriOnly(int id2) {
+    public void onSetupChildLoaderUriOnly(int uriParam) {
         //nothing here
     }
 
