@@ -145,10 +145,10 @@ public abstract class BaseFragment extends AnalyticsFragment {
      * Loads the page if the permission is granted, otherwise requests it; the result handler below
      * then loads the page or exits.
      */
-    private void checkPermissions(Activity acc) {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(acc,
+    private void checkPermissions(Activity activity) {
+        int hasStoragePermission = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
         } else {
             loadPage();

@@ -172,9 +172,9 @@ public abstract class CursorFragment extends BaseFragment implements LoaderManag
     @Override
     public void onResume() {
         super.onResume();
-        String s = SharedPreferencesController.getInstance(getActivity()).getValueFromShPreferences("userHasChangeLabels", "0");
+        String hasLabelChanges = SharedPreferencesController.getInstance(getActivity()).getValueFromShPreferences("userHasChangeLabels", "0");
         // "1" means labels changed elsewhere; items are rebound without re-querying.
-        if (s.equals("1")) {
+        if (hasLabelChanges.equals("1")) {
             refreshAdapterView();
         }
     }

@@ -50,13 +50,13 @@ public class GalleryAudioFragment extends CursorFragment {
     }
 
     @Override
-    public void onItemUpdateView(View convertView, CastItem temp) {
+    public void onItemUpdateView(View convertView, CastItem castItem) {
 
         TextView title = (TextView) convertView.findViewById(R.id.title);
-        title.setText(temp.getFileName());
+        title.setText(castItem.getFileName());
 
         TextView info = (TextView) convertView.findViewById(R.id.info);
-        info.setText(temp.getBucket() + " " + temp.getDuration());
+        info.setText(castItem.getBucket() + " " + castItem.getDuration());
 
     }
 

@@ -75,10 +75,10 @@ public class GalleryAudioGenreFragment extends GalleryCursorFragment {
         if (cursor != null) {
 
             int idCol = cursor.getColumnIndex(MediaStore.Audio.Genres._ID);
-            int bucketIdCol = cursor.getColumnIndex(MediaStore.Audio.Genres.NAME);
+            int nameCol = cursor.getColumnIndex(MediaStore.Audio.Genres.NAME);
 
             int id = cursor.getInt(idCol);
-            String name = cursor.getString(bucketIdCol);
+            String name = cursor.getString(nameCol);
 
             Logger.i(TAG, "Genre ID = " + id + ", Name = " + name);
 

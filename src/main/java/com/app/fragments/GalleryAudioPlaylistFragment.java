@@ -78,10 +78,10 @@ public class GalleryAudioPlaylistFragment extends GalleryCursorFragment {
         if (cursor != null) {
 
             int idCol = cursor.getColumnIndex(MediaStore.Audio.Playlists._ID);
-            int bucketIdCol = cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME);
+            int nameCol = cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME);
 
             int id = cursor.getInt(idCol);
-            String name = cursor.getString(bucketIdCol);
+            String name = cursor.getString(nameCol);
 
             Logger.i(TAG, "Playlist ID = " + id + ", Name = " + name);
 

@@ -82,10 +82,10 @@ public abstract class GalleryBaseFragment extends Fragment {
      */
     private void checkPermissions(Activity theActivity) {
 
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(theActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasStoragePermission = ContextCompat.checkSelfPermission(theActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
         } else {
             loadPage();

@@ -87,7 +87,7 @@ public abstract class GalleryCursorFragment extends GalleryBaseFragment implemen
 
     //-----------------------------------  Loader Callbacks  --------------------------------------------------
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // This callback only serves the parent loader, so the id argument is ignored. The child
         // adapters supply their own callbacks.
         CursorLoader cursorLoader = new CursorLoader(getActivity(),
@@ -216,12 +216,12 @@ public abstract class GalleryCursorFragment extends GalleryBaseFragment implemen
             loaderManager.initLoader(this.id, null, this);
         }
 
-        public void start(int id, int i) {
+        public void start(int id, int parentItemKey) {
             //Subclasses set up the child query, with the uri depending on the given param
             onSetupChildLoaderData();
             // Must come after onSetupChildLoaderData so the per-parent uri replaces the one set in
             // the shared setup.
-            onSetupChildLoaderUriOnly(i);
+            onSetupChildLoaderUriOnly(parentItemKey);
             mHorizontalSelectionArguments = null;
             this.id = -1 - id;
 
@@ -230,7 +230,7 @@ public abstract class GalleryCursorFragment extends GalleryBaseFragment implemen
         }
 
         @Override
-        public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
             // Reads the shared child fields at the moment of creation, which is why start sets
             // them right before initLoader.
             CursorLoader cursorLoader = new CursorLoader(getActivity(),

@@ -270,24 +270,24 @@ public abstract class HorizontalBandFragment extends Fragment {
      * left, so the row is indented from the screen edge.
      */
     public static class HorizontalSpaceItemDecoration extends RecyclerView.ItemDecoration {
-        private final int mVerticalSpaceHeight;
+        private final int mSpace;
 
         public HorizontalSpaceItemDecoration(int spaceHeight) {
-            mVerticalSpaceHeight = spaceHeight;
+            mSpace = spaceHeight;
         }
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             if (!(parent.getChildAdapterPosition(view) == 0)) {
-                outRect.left = mVerticalSpaceHeight / 2;
+                outRect.left = mSpace / 2;
             } else {
                 // With 6dp at 3x density (18px), the first item gets left 27px and every other
                 // item gets left 9px. Every item gets right 9px, top 9px and bottom 18px.
-                outRect.left = mVerticalSpaceHeight + mVerticalSpaceHeight / 2;
+                outRect.left = mSpace + mSpace / 2;
             }
-            outRect.right = mVerticalSpaceHeight / 2;
-            outRect.top = mVerticalSpaceHeight / 2;
-            outRect.bottom = mVerticalSpaceHeight;
+            outRect.right = mSpace / 2;
+            outRect.top = mSpace / 2;
+            outRect.bottom = mSpace;
         }
     }
 
@@ -324,8 +324,8 @@ public abstract class HorizontalBandFragment extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int viewType = getItemViewType(position);
             if (viewType == BandObject.BandType.Header.ordinal()) {
-                HeaderViewHolder holderx = (HeaderViewHolder) holder;
-                holderx.bindView(list.get(position).getLabel());
+                HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
+                headerHolder.bindView(list.get(position).getLabel());
             } else {
                 bindView((ViewHolder) holder, position);
             }

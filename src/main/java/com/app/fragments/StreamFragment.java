@@ -104,7 +104,7 @@ public class StreamFragment extends VerticalCursorFragment {
             int id = cursor.getInt( cursor.getColumnIndex("_id"));
             String thumbnail_url = cursor.getString( cursor.getColumnIndex("primary_thumbnail") );
             int source_type = cursor.getInt( cursor.getColumnIndex("source") );
-            int video_type = cursor.getInt( cursor.getColumnIndex("type") );
+            int type = cursor.getInt( cursor.getColumnIndex("type") );
             String jsonString = cursor.getString( cursor.getColumnIndex("json") );
 
             JSONObject jsonObject = null;
@@ -137,13 +137,13 @@ public class StreamFragment extends VerticalCursorFragment {
 
             // For type 1 the path is the json "source" field. For type 0 it is the thumbnail url.
             // Any other type leaves the path unset.
-            if ( video_type == 1 ) {
+            if ( type == 1 ) {
                 try {
                     castItem.setFilePath(jsonObject.getString("source"));
                 } catch ( Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if ( video_type == 0 ) {
+            } else if ( type == 0 ) {
                 try {
                     castItem.setFilePath(thumbnail_url);
                 } catch ( Exception ex) {
@@ -154,7 +154,7 @@ public class StreamFragment extends VerticalCursorFragment {
 
             castItem.setPrimaryThumbnailImagePath(thumbnail_url);
             castItem.setSource(source_type);
-            castItem.setType(video_type);
+            castItem.setType(type);
             try {
                 castItem.setSourceId( jsonObject.getString("id") );
             } catch (Exception e) {

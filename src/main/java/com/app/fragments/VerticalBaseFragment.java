@@ -97,9 +97,9 @@ public abstract class VerticalBaseFragment extends AnalyticsFragment {
      * case the login view is shown.
      */
     public void checkPermissions(Activity activity) {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS);
+        int hasAccountsPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS);
 
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasAccountsPermission != PackageManager.PERMISSION_GRANTED) {
             showLoginView();
         } else if (FBUtils.isUserLogin()) {
             loadPage();
@@ -185,9 +185,9 @@ public abstract class VerticalBaseFragment extends AnalyticsFragment {
             @Override
             public void onClick(View v) {
                 Activity activity = getActivity();
-                int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS);
+                int hasAccountsPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS);
 
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                if (hasAccountsPermission != PackageManager.PERMISSION_GRANTED) {
                     // One request per tap: a second one would be answered at once as interrupted.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.GET_ACCOUNTS)) {
 

@@ -87,7 +87,7 @@ public class FavItemFragment extends Fragment
     private class FavAdapter extends RecyclerView.Adapter< GalleryViewHolder >
     {   	
 	    @Override
-	    public GalleryViewHolder onCreateViewHolder( ViewGroup parent, int pos )
+	    public GalleryViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
 	    {
 	    	View itemView = onItemNewView();
             GalleryViewHolder vh = new GalleryViewHolder( itemView );

@@ -62,10 +62,10 @@ public class GalleryVideoAlbumFragment extends GalleryCursorFragment
 		if( cursor != null )
 		{
 	        int columnIndexId 			= cursor.getColumnIndex( BaseColumns._ID );
-	        int columnBucketId 			= cursor.getColumnIndex( MediaStore.Video.Media.ALBUM );
+	        int columnAlbumIndex 			= cursor.getColumnIndex( MediaStore.Video.Media.ALBUM );
 	
 	        int id 						= cursor.getInt( columnIndexId );
-	        String album 				= cursor.getString( columnBucketId );
+	        String album 				= cursor.getString( columnAlbumIndex );
 	        Logger.i( TAG, "ID = " + id + ", Album = " + album );
 	
 	        // The album name is used both for display and as the key for the child query.

@@ -83,7 +83,7 @@ public class TutorialFragment extends Fragment {
 	private class TutorialAdapter extends RecyclerView.Adapter<TutorialViewHolder> {
 
     	@Override
-    	public TutorialViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    	public TutorialViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         
         	View v=onItemNewView();
         	TutorialViewHolder vh=new TutorialViewHolder(v);
