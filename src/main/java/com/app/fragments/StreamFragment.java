@@ -86,7 +86,7 @@ public class StreamFragment extends VerticalCursorFragment {
         TextView title = (TextView) convertView.findViewById(R.id.title);
         title.setText(castItem.getDescription());
 
-        ((TextView) convertView.findViewById(R.id.info)).setVisibility(View.GONE);
+        convertView.findViewById(R.id.info).setVisibility(View.GONE);
     }
 
     /**
