@@ -171,9 +171,7 @@ abstract public class BaseAdapter extends CursorRecyclerViewAdapter<BaseViewHold
         // Setup the view
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_recycler_horizontal_item, viewGroup, false);
 
-        BaseViewHolder viewHolder = new GalleryHorizontalViewHolder(view);
-
-        return viewHolder;
+        return new GalleryHorizontalViewHolder(view);
     }
 
     @Override

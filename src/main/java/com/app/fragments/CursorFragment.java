@@ -124,8 +124,7 @@ public abstract class CursorFragment extends BaseFragment implements LoaderManag
             }
         }
 
-        CursorLoader loader = new CursorLoader(getActivity(), uri, projection, whereClause, null, sortOrder);
-        return loader;
+        return new CursorLoader(getActivity(), uri, projection, whereClause, null, sortOrder);
     }
 
     @Override
@@ -459,8 +458,7 @@ public abstract class CursorFragment extends BaseFragment implements LoaderManag
         @Override
         public GalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = onItemNewView();
-            GalleryViewHolder vh = new GalleryViewHolder(itemView);
-            return vh;
+            return new GalleryViewHolder(itemView);
         }
 
         @Override

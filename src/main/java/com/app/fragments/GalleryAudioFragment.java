@@ -30,10 +30,7 @@ public class GalleryAudioFragment extends CursorFragment {
         // The loader id equals the fragment type, 2, so it must be set before super.onCreateView
         // runs.
         mLoaderId = mFragmentType;
-        View theView = super.onCreateView(inflater, container, savedInstanceState);
-
-
-        return theView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

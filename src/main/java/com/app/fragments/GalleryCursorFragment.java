@@ -75,8 +75,7 @@ public abstract class GalleryCursorFragment extends GalleryBaseFragment implemen
         // initLoader keeps an existing loader with this id, so a repeat call reuses the last
         // cursor and does not query again. refreshFragment and switchStorage use restartLoader
         // instead.
-        LoaderManager loaderManager = getLoaderManager();
-        loaderManager.initLoader(mParentLoaderId, null, this);
+        getLoaderManager().initLoader(mParentLoaderId, null, this);
     }
 
     public abstract void onSetupParentLoaderData();
@@ -90,14 +89,12 @@ public abstract class GalleryCursorFragment extends GalleryBaseFragment implemen
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // This callback only serves the parent loader, so the id argument is ignored. The child
         // adapters supply their own callbacks.
-        CursorLoader cursorLoader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 mParentUri,
                 mParentProjection,
                 mParentSelection,
                 mParentSelectionArguments,
                 mParentSortOrder);
-
-        return cursorLoader;
     }
 
     @Override
@@ -225,22 +222,19 @@ public abstract class GalleryCursorFragment extends GalleryBaseFragment implemen
             mHorizontalSelectionArguments = null;
             this.id = -1 - id;
 
-            LoaderManager loaderManager = getLoaderManager();
-            loaderManager.initLoader(this.id, null, this);
+            getLoaderManager().initLoader(this.id, null, this);
         }
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
             // Reads the shared child fields at the moment of creation, which is why start sets
             // them right before initLoader.
-            CursorLoader cursorLoader = new CursorLoader(getActivity(),
+            return new CursorLoader(getActivity(),
                     mChildUri,
                     mChildProjection,
                     mChildSelection,
                     mHorizontalSelectionArguments,
                     mChildSortOrder);
-
-            return cursorLoader;
         }
 
         @Override
@@ -264,8 +258,7 @@ public abstract class GalleryCursorFragment extends GalleryBaseFragment implemen
         public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Logger.i(TAG, "onCreateViewHolder()");
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_recycler_horizontal_item, parent, false);
-            BaseViewHolder baseViewHolder = new GalleryHorizontalViewHolder(v);
-            return baseViewHolder;
+            return new GalleryHorizontalViewHolder(v);
         }
 
         @Override

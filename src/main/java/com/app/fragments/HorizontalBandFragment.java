@@ -638,7 +638,7 @@ public abstract class HorizontalBandFragment extends Fragment {
         alert.show();
     }
 
-    private void removeCollection(Context appContext, final DBLabel label) {
+    private void removeCollection(final Context appContext, final DBLabel label) {
         // Reserved labels are refused before the confirmation dialog appears.
         if (label.getReserved() == 1) {
             Message.showToast(appContext, label.getName() + " is reserved item and can't be deleted.");
@@ -651,7 +651,6 @@ public abstract class HorizontalBandFragment extends Fragment {
         } else {
             labelName = newName;
         }
-        final Context appContext1 = appContext;
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
         builder.setTitle("Delete");
         builder.setMessage("This will remove collection '"+labelName+"' and will also disassociate it with items. Would you like remove it and disassociate it from items (videos, music or images)?");
@@ -665,21 +664,21 @@ public abstract class HorizontalBandFragment extends Fragment {
                 } else {
                     labelName = newName;
                 }
-                boolean isDeleted = DBHelper.getInstance(appContext1).deleteLabel(label.getId());
+                boolean isDeleted = DBHelper.getInstance(appContext).deleteLabel(label.getId());
                 if (isDeleted) {
                     // Item associations are removed only after the label row is deleted. If that
                     // step fails, the label is still gone, no sync broadcast is fired, and the
                     // list is still refreshed locally.
-                    if (DBHelper.getInstance(appContext1).removeAllCastItemAssociationWithLabel(label.getId())) {
-                        Message.showToast(appContext1, "'"+labelName+"' collection is removed and items are disassociated successfully.");
+                    if (DBHelper.getInstance(appContext).removeAllCastItemAssociationWithLabel(label.getId())) {
+                        Message.showToast(appContext, "'"+labelName+"' collection is removed and items are disassociated successfully.");
                         SyncUtils.fireSyncBroadcastNotification(getContext().getApplicationContext(), Constants.SYNC_BROADCAST, Constants.LABEL_REMOVED);
                     } else {
-                        Message.showToast(appContext1, "'"+labelName+"' collection removed successfully.");
+                        Message.showToast(appContext, "'"+labelName+"' collection removed successfully.");
                         Logger.e(TAG, "Fail to remove association of collection '"+label.toString()+"'");
                     }
                     fetchAndRefreshFragment();
                 } else {
-                    Message.showToast(appContext1, "Fail to remove collection '"+labelName+"'.");
+                    Message.showToast(appContext, "Fail to remove collection '"+labelName+"'.");
                 }
             }
         });
@@ -755,7 +754,6 @@ public abstract class HorizontalBandFragment extends Fragment {
         if (castItems.size() == 0) {
             return newItemArray;
         }
-        final int size = castItems.size();
         newItemArray = new MediaQueueItem[castItems.size()];
 
         for (int i = 0; i < castItems.size(); i++) {

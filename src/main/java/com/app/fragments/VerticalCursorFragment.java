@@ -71,17 +71,15 @@ public abstract class VerticalCursorFragment extends VerticalBaseFragment implem
         // when it first builds the loader.
         onSetupLoaderData();
 
-        android.support.v4.app.LoaderManager loaderManager = getLoaderManager();
-        loaderManager.initLoader(mLoaderId, null, this);
+        getLoaderManager().initLoader(mLoaderId, null, this);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // The loader reads the mUri and query fields as they are when it is created; later changes
         // to them do not affect an existing loader.
-        CursorLoader loader = new
+        return new
                 CursorLoader(getActivity(), mUri, mProjection, mSelection, mSelectionArguments, mSortOrder);
-        return loader;
     }
 
     @Override
@@ -408,8 +406,7 @@ public abstract class VerticalCursorFragment extends VerticalBaseFragment implem
         @Override
         public GalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = onItemNewView();
-            GalleryViewHolder vh = new GalleryViewHolder(itemView);
-            return vh;
+            return new GalleryViewHolder(itemView);
         }
 
         @Override

@@ -100,8 +100,7 @@ public abstract class FBDataFragment extends BaseFragment
 	    public GalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType )
 	    {
 	    	View itemView = onItemNewView();
-            GalleryViewHolder vh = new GalleryViewHolder( itemView );
-            return vh;
+            return new GalleryViewHolder( itemView );
 	    }
 	    
 	    @Override

@@ -90,8 +90,7 @@ public class FavItemFragment extends Fragment
 	    public GalleryViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
 	    {
 	    	View itemView = onItemNewView();
-            GalleryViewHolder vh = new GalleryViewHolder( itemView );
-            return vh;
+            return new GalleryViewHolder( itemView );
 	    }
 	    
 	    @Override

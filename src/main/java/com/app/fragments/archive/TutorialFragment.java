@@ -60,8 +60,7 @@ public class TutorialFragment extends Fragment {
 	
 
 	public View onItemNewView(){
-		View mainView=View.inflate(getActivity(), R.layout.tutorial_view_row_item, null);
-		return mainView;
+		return View.inflate(getActivity(), R.layout.tutorial_view_row_item, null);
 	}
 	
 	public void onItemUpdateView(View convertView,CastItem castItem){
@@ -86,9 +85,7 @@ public class TutorialFragment extends Fragment {
     	public TutorialViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         
         	View v=onItemNewView();
-        	TutorialViewHolder vh=new TutorialViewHolder(v);
-
-        	return vh;
+        	return new TutorialViewHolder(v);
     	}
 
 	    @Override
