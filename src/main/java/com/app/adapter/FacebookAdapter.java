@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.app.database.DBHelper;
 import com.app.service.datasync.provider.StreamStore;
 
@@ -134,7 +135,7 @@ public class FacebookAdapter   extends BaseAdapter  {
 			
 			// Favorite means the file path appears in label 1; the path may be null for other
 			// types.
-			item.setFavorite(DBHelper.getInstance(fragment.getActivity()).itemExistInLabel(item.getFilePath(), 1));
+			item.setFavorite(DBHelper.getInstance(fragment.getActivity()).itemExistInLabel(item.getFilePath(), Constants.LABEL_FAVORITE));
 			
 			
 			

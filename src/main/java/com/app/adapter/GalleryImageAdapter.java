@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.app.database.DBHelper;
 
 /**
@@ -54,7 +55,7 @@ public class GalleryImageAdapter extends BaseAdapter {
             item.setDescription("Bucket: " + bucket_name);
 
             // Favorite means this path exists in label 1.
-            item.setFavorite(DBHelper.getInstance(fragment.getActivity()).itemExistInLabel(file_path, 1));
+            item.setFavorite(DBHelper.getInstance(fragment.getActivity()).itemExistInLabel(file_path, Constants.LABEL_FAVORITE));
         }
         return item;
     }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.app.common.util.Util;
 import com.app.database.DBHelper;
 
@@ -59,7 +60,7 @@ public class GalleryVideoAdapter extends BaseAdapter {
             description = "Bucket: " + bucket_name + ",  Length: " + description;
             item.setDescription(description);
 
-            item.setFavorite(DBHelper.getInstance(fragment.getActivity()).itemExistInLabel(file_path, 1));
+            item.setFavorite(DBHelper.getInstance(fragment.getActivity()).itemExistInLabel(file_path, Constants.LABEL_FAVORITE));
         }
         return item;
     }

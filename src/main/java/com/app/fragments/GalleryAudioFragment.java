@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.app.common.util.Logger;
 import com.app.common.util.Util;
 import com.app.database.DBHelper;
@@ -88,7 +89,7 @@ public class GalleryAudioFragment extends CursorFragment {
             // One database lookup runs for every row, so building an item costs a query each time.
             DBHelper db = DBHelper.getInstance(getActivity());
             // The item counts as a favourite when its path exists in label 1.
-            item.setFavorite( db.itemExistInLabel(data, 1 ));
+            item.setFavorite( db.itemExistInLabel(data, Constants.LABEL_FAVORITE ));
 
         }
 

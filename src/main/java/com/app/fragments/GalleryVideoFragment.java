@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.app.common.util.Util;
 import com.app.database.DBHelper;
 import com.app.ui.R;
@@ -125,7 +126,7 @@ public class GalleryVideoFragment extends CursorFragment {
 			castItem.setDescription("Bucket: " + bucket + ",  Length: " + displayDuration);
 
 			// Favorite means the file path is present in label 1.
-			castItem.setFavorite( DBHelper.getInstance(getActivity()).itemExistInLabel(data, 1));
+			castItem.setFavorite( DBHelper.getInstance(getActivity()).itemExistInLabel(data, Constants.LABEL_FAVORITE));
 
 
 		}

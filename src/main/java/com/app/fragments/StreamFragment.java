@@ -163,7 +163,7 @@ public class StreamFragment extends VerticalCursorFragment {
 
             // Favorite is matched by file path in label 1. When the path is unset, that null path
             // is what gets looked up.
-            castItem.setFavorite( DBHelper.getInstance(getActivity()).itemExistInLabel(castItem.getFilePath(), 1));
+            castItem.setFavorite( DBHelper.getInstance(getActivity()).itemExistInLabel(castItem.getFilePath(), Constants.LABEL_FAVORITE));
         }
 
         return castItem;

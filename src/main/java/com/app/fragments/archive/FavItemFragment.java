@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.app.common.CastItem;
 import com.app.common.SharedPreferencesController;
+import com.app.common.util.Constants;
 import com.app.common.util.Logger;
 import com.app.database.DBHelper;
 import com.app.dialogs.AdDialog;
@@ -125,7 +126,7 @@ public class FavItemFragment extends Fragment
 			{
 	        	// Runs off the main thread and fills the task's own list; onPostExecute hands it to
 	        	// the adapter on the main thread.
-	        	favItems = ( ArrayList<CastItem> ) DBHelper.getInstance( appliactionContext ).getAllItemsOfLabel( 1 );
+	        	favItems = ( ArrayList<CastItem> ) DBHelper.getInstance( appliactionContext ).getAllItemsOfLabel( Constants.LABEL_FAVORITE );
 	        	
 	        	if( favItems == null ) 
 				{
@@ -258,10 +259,10 @@ public class FavItemFragment extends Fragment
 				Intent myIntent = new Intent( getActivity(), CastViewerActivity.class );
                 // Source 2 and label 1 tell the viewer the item was opened from the favourites
                 // list.
-                myIntent.putExtra( "source", 2 );
+                myIntent.putExtra( "source", Constants.SOURCE_LABELS );
                 
                 // Pass the favourite label and item data to the viewer.
-   			 	myIntent.putExtra( "labelId", 1 );
+   			 	myIntent.putExtra( "labelId", Constants.LABEL_FAVORITE );
    			 	myIntent.putExtra( "filePath", castItem.getFilePath() );
    			 	myIntent.putExtra( "fileTitle", castItem.getFileName() );
    			 	myIntent.putExtra( "description", castItem.getDescription() );
@@ -328,7 +329,7 @@ public class FavItemFragment extends Fragment
 					if( castItem.isFavorite() == true )
 					{
 						// Removes the item from label 1 by file path.
-						result = DBHelper.getInstance( getActivity() ).removeCastItem( castItem.getFilePath(), 1 );
+						result = DBHelper.getInstance( getActivity() ).removeCastItem( castItem.getFilePath(), Constants.LABEL_FAVORITE );
 						
 						if( result == false )
 						{
@@ -353,7 +354,7 @@ public class FavItemFragment extends Fragment
 						ci.setPrimaryThumbnailImagePath( "" );
 						ci.setSecondaryThumbnailImagePath( "" );
 						ci.setDescription( castItem.getDescription() );
-						ci.setLabel( 1 );
+						ci.setLabel( Constants.LABEL_FAVORITE );
 						ci.setFileName( castItem.getFileName() );
 						ci.setSince( new Date().getTime() );
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.app.database.DBHelper;
 import com.app.fragments.CursorFragment;
 import com.app.ui.R;
@@ -93,7 +94,7 @@ public class GalleryImageFragment extends CursorFragment
 	        castItem.setDescription( "Bucket: " + bucketName );
 	        // Each row makes one database lookup to see if the file is in label 1, the favourites.
 	        castItem.setFavorite( DBHelper.getInstance( getActivity() ).
-	        		itemExistInLabel( filePath, 1 ));
+	        		itemExistInLabel( filePath, Constants.LABEL_FAVORITE ));
     	}
     	
         return castItem;        
