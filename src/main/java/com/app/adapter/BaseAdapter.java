@@ -126,10 +126,10 @@ abstract public class BaseAdapter extends CursorRecyclerViewAdapter<BaseViewHold
     }
 
     private void init() {
-        LoaderManager loader = fragment.getLoaderManager();
+        LoaderManager loaderManager = fragment.getLoaderManager();
         // initLoader reuses an existing loader with this id, so calling start again with the same
         // id does not re-query.
-        loader.initLoader(loaderId, null, this);
+        loaderManager.initLoader(loaderId, null, this);
     }
 
 

@@ -76,10 +76,10 @@ public abstract class CursorFragment extends BaseFragment implements LoaderManag
 
     @Override
     public void onStartLoadingData() {
-        LoaderManager loader = getLoaderManager();
+        LoaderManager loaderManager = getLoaderManager();
         // initLoader reuses an existing loader with this id, so a reload after a storage switch
         // needs restartLoader.
-        loader.initLoader(mLoaderId, null, this);
+        loaderManager.initLoader(mLoaderId, null, this);
     }
 
     @Override
