@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
+import com.app.common.util.Constants;
 import com.app.common.util.Message;
 
 import java.io.File;
@@ -121,8 +122,8 @@ public class ShareAction extends AsyncTask<Object, Object, Object> implements Ac
                 share.setType(mimetype);
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(destFile));
                 Intent chooser = Intent.createChooser(share, title);
-                // Request code 200 identifies this chooser in the activity's result handling.
-                acc.startActivityForResult(chooser, 200);
+                // The request code identifies this chooser in the activity's result handling.
+                acc.startActivityForResult(chooser, Constants.START_SHARE_ACTIVITY);
 
                 if (this.actionListener != null) {
                     // Called after the chooser starts, not after the user actually shares.

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.app.common.CastItem;
 import com.app.common.DBLabel;
 import com.app.common.SharedPreferencesController;
+import com.app.common.util.Constants;
 import com.app.common.util.Logger;
 import com.app.common.util.User;
 import com.app.ui.R;
@@ -313,8 +314,7 @@ public class DBHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_TYPE, item.getType());
         values.put(KEY_SOURCE, item.getSource());
-        // source 4 is Facebook
-        if (item.getSource() == 4) {
+        if (item.getSource() == Constants.SOURCE_FACEBOOK) {
             values.put(KEY_SOURCE_ID, item.getSourceId());
         }
         values.put(KEY_JSON, item.getJson());
@@ -393,7 +393,7 @@ public class DBHelper {
         SQLiteDatabase db = this.getDatabase();
         ContentValues values = new ContentValues();
         values.put(KEY_TYPE, item.getType());
-        if (item.getSource() == 4) {
+        if (item.getSource() == Constants.SOURCE_FACEBOOK) {
             values.put(KEY_SOURCE_ID, item.getSourceId());
         }
         values.put(KEY_JSON, item.getJson());

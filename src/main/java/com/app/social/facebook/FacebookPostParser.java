@@ -1,6 +1,7 @@
 package com.app.social.facebook;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.app.common.util.Logger;
 import com.app.social.Parser;
 
@@ -74,7 +75,7 @@ public class FacebookPostParser implements Parser {
                     }
 
                     try {
-                        if (typeOfContent == 1) {
+                        if (typeOfContent == Constants.FILE_TYPE_VIDEO) {
                             source = jsonObject.getString("source");
                         }
                     } catch (Exception e) {
@@ -95,8 +96,7 @@ public class FacebookPostParser implements Parser {
                     CastItem item = new CastItem();
                     item.setSourceId(srcId);
                     item.setPrimaryThumbnailImagePath(pictureURL);
-                    // 4: facebook source
-                    item.setSource(4);
+                    item.setSource(Constants.SOURCE_FACEBOOK);
                     item.setType(typeOfContent);
                     item.setFilePath(source);
                     item.setSince(create_time);
@@ -122,9 +122,9 @@ public class FacebookPostParser implements Parser {
     private int getItemType(String type) {
         int typeOfContent = -1;
         if (type.equals("video")) {
-            typeOfContent = 1;
+            typeOfContent = Constants.FILE_TYPE_VIDEO;
         } else if (type.equals("photo")) {
-            typeOfContent = 0;
+            typeOfContent = Constants.FILE_TYPE_IMAGE;
         }
         return typeOfContent;
     }
