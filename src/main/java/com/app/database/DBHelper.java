@@ -468,8 +468,7 @@ public class DBHelper {
         SQLiteDatabase db = this.getDatabase();
         ContentValues values = buildLabelContentValues(label);
         // Inserting Row
-        long todo_id = db.insert(TABLE_LABEL, null, values);
-        return todo_id;
+        return db.insert(TABLE_LABEL, null, values);
     }
 
     /**
@@ -481,8 +480,7 @@ public class DBHelper {
     public long addLabel(SQLiteDatabase db, DBLabel label) {
         ContentValues values = buildLabelContentValues(label);
         // Inserting Row
-        long todo_id = db.insert(TABLE_LABEL, null, values);
-        return todo_id;
+        return db.insert(TABLE_LABEL, null, values);
     }
 
     /**
@@ -517,10 +515,6 @@ public class DBHelper {
      */
     public boolean removeAllCastItemAssociationWithLabel(int labelId) {
         SQLiteDatabase db = this.getDatabase();
-
-        StringBuilder query = new StringBuilder();
-        query.append("delete from ").append(TABLE_STREAM).append(" where ").append(KEY_PATH).append(" = ?")
-                .append(" and label = ? ");
 
         int result = db.delete(TABLE_CAST_ITEM, DBHelper.KEY_LABEL + " = ?",
                 new String[]{String.valueOf(labelId)});
@@ -588,10 +582,6 @@ public class DBHelper {
 
     public boolean removeStreamItem(String filePath, int labelId) {
         SQLiteDatabase db = this.getDatabase();
-        StringBuilder query = new StringBuilder();
-        query.append("delete from ").append(TABLE_STREAM).append(" where ").append(KEY_PATH).append(" = ?")
-                .append(" and label = ? ");
-
         int result = db.delete(TABLE_STREAM, KEY_PATH + " = ? and " + KEY_LABEL + " = ?", new String[]{filePath, String.valueOf(labelId)});
         return (result > 0);
     }

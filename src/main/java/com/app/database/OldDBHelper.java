@@ -200,10 +200,8 @@ public class OldDBHelper extends SQLiteOpenHelper {
 		values.put(KEY_CATEGORY, 3);
 
 		// Inserting Row
-		long todo_id = db.insert(TABLE_GALLERY_ITEM, null,
+		return db.insert(TABLE_GALLERY_ITEM, null,
 				values);
-
-		return todo_id;
 	}
 
 	/**
@@ -232,9 +230,7 @@ public class OldDBHelper extends SQLiteOpenHelper {
 		values.put(KEY_CATEGORY, 2);
 
 		// Inserting Row
-		long todo_id = db.insert(TABLE_GALLERY_ITEM, null, values);
-
-		return todo_id;
+		return db.insert(TABLE_GALLERY_ITEM, null, values);
 	}
 
 	// mark favorite
