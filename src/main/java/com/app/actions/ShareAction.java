@@ -21,7 +21,7 @@ import org.apache.commons.io.FileUtils;
  */
 public class ShareAction extends AsyncTask<Object, Object, Object> implements Action {
 
-    Activity acc = null;
+    Activity activity = null;
     ActionListener actionListener = null;
     File file = null;
     File destFile = null;
@@ -30,13 +30,13 @@ public class ShareAction extends AsyncTask<Object, Object, Object> implements Ac
      */
     int error = 0;
 
-    public ShareAction(Activity acctivity, File file) {
-        this.acc = acctivity;
+    public ShareAction(Activity activity, File file) {
+        this.activity = activity;
         this.file = file;
     }
 
-    public ShareAction(ActionListener actionListener, Activity acctivity, File file) {
-        this(acctivity, file);
+    public ShareAction(ActionListener actionListener, Activity activity, File file) {
+        this(activity, file);
 
         this.actionListener = actionListener;
     }
@@ -48,7 +48,7 @@ public class ShareAction extends AsyncTask<Object, Object, Object> implements Ac
             // An AsyncTask can execute only once, so each share needs a new instance.
             execute(null, null, null);
         } else {
-            Message.showToast(acc, "Slected file does not exists.");
+            Message.showToast(activity, "Slected file does not exists.");
         }
     }
 
@@ -91,7 +91,7 @@ public class ShareAction extends AsyncTask<Object, Object, Object> implements Ac
     protected void onPostExecute(Object result) {
         // error
         if (this.error == 1) {
-            Message.showToast(acc,"Extracting of file from vault fail. Try again, if this error persist then contact with Northbeam team, thanks.");
+            Message.showToast(activity,"Extracting of file from vault fail. Try again, if this error persist then contact with Northbeam team, thanks.");
         }
 
         super.onPostExecute(result);
@@ -123,21 +123,21 @@ public class ShareAction extends AsyncTask<Object, Object, Object> implements Ac
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(destFile));
                 Intent chooser = Intent.createChooser(share, title);
                 // The request code identifies this chooser in the activity's result handling.
-                acc.startActivityForResult(chooser, Constants.START_SHARE_ACTIVITY);
+                activity.startActivityForResult(chooser, Constants.START_SHARE_ACTIVITY);
 
                 if (this.actionListener != null) {
                     // Called after the chooser starts, not after the user actually shares.
                     this.actionListener.onSuccess();
                 }
             } else {
-                Message.showToast(acc, "Sharing fail, try again. If this error persist then contact with Northbeam team, thanks.");
+                Message.showToast(activity, "Sharing fail, try again. If this error persist then contact with Northbeam team, thanks.");
             }
         }
     }
 
     @Override
     protected void onPreExecute() {
-        Message.showToast(acc, "Extracting file from vault for share ...");
+        Message.showToast(activity, "Extracting file from vault for share ...");
         super.onPreExecute();
     }
 }

@@ -666,7 +666,7 @@ public class DBHelper {
     /**
      * This method logs all the stream items.
      */
-    public void getAllStreamItems() {
+    public void logAllStreamItems() {
         String selectQuery = "SELECT  * FROM stream";
 
         Cursor c = this.getDatabase().rawQuery(selectQuery, null);
@@ -697,7 +697,7 @@ public class DBHelper {
         }
         if (newVersion >= 3) {
             SQL = null;
-            String[] SQL1 = {
+            String[] alterStreamColumns = {
                     "ALTER TABLE stream ADD COLUMN path TEXT",
                     "ALTER TABLE stream ADD COLUMN filter_type TEXT",
                     "ALTER TABLE stream ADD COLUMN label INTEGER DEFAULT -1",
@@ -705,9 +705,9 @@ public class DBHelper {
                     "ALTER TABLE stream ADD COLUMN updated_date INTEGER",
                     "ALTER TABLE stream ADD COLUMN is_deleted INTEGER DEFAULT 0"};
 
-            for (int i = 0; i < SQL1.length; i++) {
+            for (int i = 0; i < alterStreamColumns.length; i++) {
                 try {
-                    SQL = SQL1[i];
+                    SQL = alterStreamColumns[i];
                     db.execSQL(SQL);
                 } catch (SQLException e) {
                     e.printStackTrace();

@@ -194,7 +194,7 @@ public class WindDatabase {
 				pfList = new ArrayList<PrivateFile>();
 				Cursor cursor = null;
 				PrivateFile pf = null;
-				int key, srcPathIndex, currentPathIndex, parentPathIndex, dbThumbnailPathIndex, contentTypeIndex,
+				int keyIndex, srcPathIndex, currentPathIndex, parentPathIndex, dbThumbnailPathIndex, contentTypeIndex,
 						extensionIndex;
 				try {
 					String query = "select * from TABLE_PRIVATE_FILE where PARENT_FILE_PATH = ?";
@@ -204,7 +204,7 @@ public class WindDatabase {
 					// Column indexes are read once per cursor, since every row has the same
 					// layout.
 					if (cursor.moveToFirst()) {
-						key = cursor.getColumnIndex("KEY");
+						keyIndex = cursor.getColumnIndex("KEY");
 						srcPathIndex = cursor.getColumnIndex("SRC_FILE_PATH");
 						currentPathIndex = cursor.getColumnIndex("CURRENT_FILE_PATH");
 						parentPathIndex = cursor.getColumnIndex("PARENT_FILE_PATH");
@@ -213,7 +213,7 @@ public class WindDatabase {
 						extensionIndex = cursor.getColumnIndex("EXTENSION");
 						do {
 							pf = new PrivateFile();
-							pf.setKey(cursor.getInt(key));
+							pf.setKey(cursor.getInt(keyIndex));
 							pf.setSrcPath(cursor.getString(srcPathIndex));
 							pf.setCurrentPath(cursor.getString(currentPathIndex));
 							pf.setParentPath(cursor.getString(parentPathIndex));
@@ -245,14 +245,14 @@ public class WindDatabase {
 				pfList = new ArrayList<PrivateFile>();
 				Cursor cursor = null;
 				PrivateFile pf = null;
-				int key, srcPathIndex, currentPathIndex, parentPathIndex, dbThumbnailPathIndex, contentTypeIndex, extensionIndex;
+				int keyIndex, srcPathIndex, currentPathIndex, parentPathIndex, dbThumbnailPathIndex, contentTypeIndex, extensionIndex;
 				try {
 					StringBuilder query = new StringBuilder();
 					query.append("select * from ");
 					query.append("TABLE_PRIVATE_FILE");
 					cursor = db.rawQuery(query.toString(), null);
 					if (cursor.moveToFirst()) {
-						key = cursor.getColumnIndex("KEY");
+						keyIndex = cursor.getColumnIndex("KEY");
 						srcPathIndex = cursor.getColumnIndex("SRC_FILE_PATH");
 						currentPathIndex = cursor.getColumnIndex("CURRENT_FILE_PATH");
 						parentPathIndex = cursor.getColumnIndex("PARENT_FILE_PATH");
@@ -261,7 +261,7 @@ public class WindDatabase {
 						extensionIndex = cursor.getColumnIndex("EXTENSION");
 						do {
 							pf = new PrivateFile();
-							pf.setKey(cursor.getInt(key));
+							pf.setKey(cursor.getInt(keyIndex));
 							pf.setSrcPath(cursor.getString(srcPathIndex));
 							pf.setCurrentPath(cursor.getString(currentPathIndex));
 							pf.setParentPath(cursor.getString(parentPathIndex));
@@ -292,12 +292,12 @@ public class WindDatabase {
 		if (db != null) {
 			if (db.isOpen()) {
 				Cursor cursor = null;
-				int key, srcPathIndex, currentPathIndex, parentPathIndex, dbThumbnailPathIndex, contentTypeIndex, extensionIndex;
+				int keyIndex, srcPathIndex, currentPathIndex, parentPathIndex, dbThumbnailPathIndex, contentTypeIndex, extensionIndex;
 				try {
 					String query = "select * from TABLE_PRIVATE_FILE where CURRENT_FILE_PATH = ?";
 					cursor = db.rawQuery(query, new String[] { String.valueOf(filePath) });
 					if (cursor.moveToFirst()) {
-						key = cursor.getColumnIndex("KEY");
+						keyIndex = cursor.getColumnIndex("KEY");
 						srcPathIndex = cursor.getColumnIndex("SRC_FILE_PATH");
 						currentPathIndex = cursor.getColumnIndex("CURRENT_FILE_PATH");
 						parentPathIndex = cursor.getColumnIndex("PARENT_FILE_PATH");
@@ -305,7 +305,7 @@ public class WindDatabase {
 						contentTypeIndex = cursor.getColumnIndex("CONTENT_TYPE");
 						extensionIndex = cursor.getColumnIndex("EXTENSION");
 						pf = new PrivateFile();
-						pf.setKey(cursor.getInt(key));
+						pf.setKey(cursor.getInt(keyIndex));
 						pf.setSrcPath(cursor.getString(srcPathIndex));
 						pf.setCurrentPath(cursor.getString(currentPathIndex));
 						pf.setParentPath(cursor.getString(parentPathIndex));

@@ -44,7 +44,7 @@ public abstract class OnCastListener {
      *
      * @return true if prev page available other wise false
      */
-    public final boolean hasPre() {
+    public final boolean hasPrev() {
         if (baseRequest != null) {
             return baseRequest.hasPrev();
         }

@@ -31,8 +31,8 @@ public class FacebookPostParser implements Parser {
         if (json != null && !json.isEmpty()) {
             Logger.d(TAG, json);
             try {
-                JSONObject jsonforDate = new JSONObject(json);
-                JSONArray jsonElements = jsonforDate.getJSONArray("data");
+                JSONObject response = new JSONObject(json);
+                JSONArray jsonElements = response.getJSONArray("data");
                 int numberOfMissedRecord = 0;
                 for (int i = 0; i < jsonElements.length(); i++) {
                     JSONObject jsonObject = jsonElements.getJSONObject(i);

@@ -134,10 +134,10 @@ public class FacebookRequests extends BaseRequests {
     }
 
     /**
-     * @param socialRequest social reuest
+     * @param castListener Social request listener
      */
-    public void setOnCastListener(OnCastListener socialRequest) {
-        mCastListener = socialRequest;
+    public void setOnCastListener(OnCastListener castListener) {
+        mCastListener = castListener;
     }
 
     /**
