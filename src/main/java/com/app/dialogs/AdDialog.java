@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
 /**
- * Shows an interstitial on every SHOW_AD_AT-th call and otherwise reports close immediately.
+ * Shows an interstitial on every (SHOW_AD_AT + 1)-th call and otherwise reports close immediately.
  * Callers continue in AdCloseListener.onClose.
  */
 public class AdDialog {
@@ -54,7 +54,7 @@ public class AdDialog {
 			}
 		} else {
 			int showAdCounter = sp.getIntValueFromShPreferences(Constants.SHOW_AD_COUNTER_VALUE, 0);
-			// With SHOW_AD_AT = 3, calls see counter values 0, 1 and 2 and skip the ad. The fourth
+			// With SHOW_AD_AT = 2, calls see counter values 0 and 1 and skip the ad. The third
 			// call shows it and resets the counter to 0.
 			if (showAdCounter < Constants.SHOW_AD_AT) {
 				sp.saveIntValueToShPreferences(Constants.SHOW_AD_COUNTER_VALUE, showAdCounter + 1);
