@@ -443,12 +443,12 @@ public class DBHelper {
         return false;
     }
 
-    public List<CastItem> getAllItemsOfLabel(int lableId) {
+    public List<CastItem> getAllItemsOfLabel(int labelId) {
         List<CastItem> list = new ArrayList<CastItem>();
         SQLiteDatabase db = this.getDatabase();
         String selectQuery = "SELECT  * FROM " + TABLE_CAST_ITEM + " WHERE " + KEY_LABEL + " = ? "
                 + " ORDER BY " + KEY_SINCE + " DESC";
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(lableId)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(labelId)});
         if (cursor.moveToFirst()) {
             do {
                 CastItem dbCastItem = buildCastItemFromCursor(cursor);
@@ -543,15 +543,15 @@ public class DBHelper {
 
     public boolean isLabelExist(String labelName) {
         SQLiteDatabase db = this.getDatabase();
-        boolean isLabelExits = false;
+        boolean isLabelExists = false;
         String selectQuery = "SELECT  * FROM " + TABLE_LABEL + " WHERE " + KEY_LABEL_NAME_LOWER_CASE + " = ? ";
         Log.e("db", selectQuery);
         Cursor c = db.rawQuery(selectQuery, new String[]{labelName.trim().toLowerCase()});
         if (c != null && c.moveToFirst()) {
-            isLabelExits = true;
+            isLabelExists = true;
         }
         c.close();
-        return isLabelExits;
+        return isLabelExists;
     }
 
     public List<DBLabel> getAllLabel() {

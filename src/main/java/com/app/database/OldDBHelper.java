@@ -262,11 +262,11 @@ public class OldDBHelper extends SQLiteOpenHelper {
 	}
 	
 	// Getting single gallery item by id (name only)
-	public GalleryItem getGalleryItemById(long itmeId) {
+	public GalleryItem getGalleryItemById(long itemId) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		String selectQuery = "SELECT  * FROM " + TABLE_GALLERY_ITEM + " WHERE "
-				+ KEY_ID + " = " + itmeId;
+				+ KEY_ID + " = " + itemId;
 
 		Cursor c = db.rawQuery(selectQuery, null);
 
