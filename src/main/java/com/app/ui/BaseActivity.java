@@ -74,7 +74,7 @@ import java.util.Map;
  */
 public abstract class BaseActivity extends CastBaseActivity {
     protected String TAG;
-    private ImageView START_ADD;
+    private ImageView fab;
     private MenuItem menuActionToggle = null;
     final int REQUEST_CODE = 9;
     final int PERMISSION_REQUEST_CODE = 9;
@@ -101,11 +101,11 @@ public abstract class BaseActivity extends CastBaseActivity {
 
         checkPermissions();
 
-        START_ADD = (ImageView) findViewById(R.id.fab);
-        View parent = (View) START_ADD.getParent();
+        fab = (ImageView) findViewById(R.id.fab);
+        View parent = (View) fab.getParent();
         parent.setVisibility(View.GONE);
 
-        START_ADD.setOnClickListener(new View.OnClickListener() {
+        fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -387,8 +387,8 @@ public abstract class BaseActivity extends CastBaseActivity {
     };
 
     public void settings() {
-        Intent galleryActivity = new Intent(this, SettingsActivity.class);
-        startActivity(galleryActivity);
+        Intent intent = new Intent(this, SettingsActivity.class);
+        startActivity(intent);
     }
 
     public void labels() {
@@ -396,8 +396,8 @@ public abstract class BaseActivity extends CastBaseActivity {
         dialog.show(new AdDialog.AdCloseListener() {
             @Override
             public void onClose() {
-                Intent galleryActivity = new Intent(BaseActivity.this, LabelActivity.class);
-                startActivity(galleryActivity);
+                Intent intent = new Intent(BaseActivity.this, LabelActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -507,7 +507,7 @@ public abstract class BaseActivity extends CastBaseActivity {
                 isRefresh = SharedPreferencesController.getInstance(getApplicationContext()).getBoolean(
                         "isFavItemsUpdated", false);
 
-                View parent = (View) (START_ADD).getParent();
+                View parent = (View) fab.getParent();
                 Fragment fragment = findFragmentByPosition(position);
 
                 if (fragment == null) {
@@ -515,8 +515,8 @@ public abstract class BaseActivity extends CastBaseActivity {
                 }
 
                 if (fragment instanceof BaseFragment) {
-                    BaseFragment v = (BaseFragment) fragment;
-                    v.onChangeNumberOfCells(isListView);
+                    BaseFragment baseFragment = (BaseFragment) fragment;
+                    baseFragment.onChangeNumberOfCells(isListView);
                 }
 
                 if (fragment instanceof CursorFragment) {
@@ -525,26 +525,26 @@ public abstract class BaseActivity extends CastBaseActivity {
                     }
 
                     parent.setVisibility(View.VISIBLE);
-                    CursorFragment v = (CursorFragment) fragment;
+                    CursorFragment cursorFragment = (CursorFragment) fragment;
 
-                    String filterType = v.getFilterType();
+                    String filterType = cursorFragment.getFilterType();
 
                     if (filterType == null) {
                         return;
                     }
 
                     if (filterType.equals("external")) {
-                        START_ADD.setImageResource(R.drawable.ic_action_device_sd_storage_white);
+                        fab.setImageResource(R.drawable.ic_action_device_sd_storage_white);
                     } else {
-                        START_ADD.setImageResource(R.drawable.ic_action_hardware_phone_android);
+                        fab.setImageResource(R.drawable.ic_action_hardware_phone_android);
                     }
 
-                    START_ADD.setTag(filterType);
+                    fab.setTag(filterType);
                     if (isRefresh) {
                         // cleared only here, so a page that is not refreshed keeps the update
                         SharedPreferencesController.getInstance(getApplicationContext()).saveBoolean(
                                 "isFavItemsUpdated", false);
-                        v.refreshFragment();
+                        cursorFragment.refreshFragment();
                     }
 
                     if (!CastPreference.isFabIntroShown(BaseActivity.this)) {
@@ -578,8 +578,8 @@ public abstract class BaseActivity extends CastBaseActivity {
                     parent.setVisibility(View.GONE);
 
                     if (isRefresh && (fragment instanceof LabelsFragment)) {
-                        LabelsFragment favItemFragment = (LabelsFragment) fragment;
-                        favItemFragment.fetchAndRefreshFragment();
+                        LabelsFragment labelsFragment = (LabelsFragment) fragment;
+                        labelsFragment.fetchAndRefreshFragment();
                     }
                 }
             }
@@ -662,9 +662,9 @@ public abstract class BaseActivity extends CastBaseActivity {
     }
 
     private void openExplorer(final String path) {
-        File sreFile = new File(path);
+        File folder = new File(path);
 
-        if (sreFile != null && sreFile.exists()) {
+        if (folder != null && folder.exists()) {
             AdDialog dialog = new AdDialog(this);
             dialog.show(new AdDialog.AdCloseListener() {
                 @Override
@@ -676,7 +676,7 @@ public abstract class BaseActivity extends CastBaseActivity {
                 }
             });
         } else {
-            Message.showToast(this, "Fail to load target directory " + sreFile.getName());
+            Message.showToast(this, "Fail to load target directory " + folder.getName());
         }
     }
 
@@ -684,12 +684,12 @@ public abstract class BaseActivity extends CastBaseActivity {
         String sType = fragment.getFilterType();
 
         if (sType.equals("external")) {
-            START_ADD.setImageResource(R.drawable.ic_action_hardware_phone_android);
+            fab.setImageResource(R.drawable.ic_action_hardware_phone_android);
         } else {
-            START_ADD.setImageResource(R.drawable.ic_action_device_sd_storage_white);
+            fab.setImageResource(R.drawable.ic_action_device_sd_storage_white);
         }
 
-        START_ADD.setTag(sType);
+        fab.setTag(sType);
         fragment.switchStorage();
     }
 
@@ -711,8 +711,8 @@ public abstract class BaseActivity extends CastBaseActivity {
         if (fragment == null) {
             Message.showLongToast(this, "Unable to resolve action. Please restart app");
         } else if (fragment instanceof BaseFragment) {
-            BaseFragment v = (BaseFragment) fragment;
-            v.onChangeNumberOfCells(isListView);
+            BaseFragment baseFragment = (BaseFragment) fragment;
+            baseFragment.onChangeNumberOfCells(isListView);
         }
     }
 
@@ -741,8 +741,8 @@ public abstract class BaseActivity extends CastBaseActivity {
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         Fragment fragment = findFragmentByPosition(viewPager.getCurrentItem());
         if (fragment != null && (fragment instanceof BaseFragment)) {
-            BaseFragment v = (BaseFragment) fragment;
-            v.onChangeNumberOfCells(isListView);
+            BaseFragment baseFragment = (BaseFragment) fragment;
+            baseFragment.onChangeNumberOfCells(isListView);
         }
     }
 

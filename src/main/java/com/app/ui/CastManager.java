@@ -289,13 +289,13 @@ public class CastManager {
             Context context,
             CastItem item) {
 
-        MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_PHOTO);
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, item.getDescription());
+        MediaMetadata photoMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_PHOTO);
+        photoMetadata.putString(MediaMetadata.KEY_TITLE, item.getDescription());
 
         return new MediaInfo.Builder(item.getPrimaryThumbnailImagePath())
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType("image/jpg")
-                .setMetadata(movieMetadata)
+                .setMetadata(photoMetadata)
                 .build();
     }
 
@@ -363,9 +363,9 @@ public class CastManager {
                         + "&time="
                         + timeInMilliSeconds;
         Logger.i(TAG, "Server path = " + serverpath);
-        MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, fileName);
-        movieMetadata.putString(MediaMetadata.KEY_ALBUM_TITLE, album);
+        MediaMetadata trackMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
+        trackMetadata.putString(MediaMetadata.KEY_TITLE, fileName);
+        trackMetadata.putString(MediaMetadata.KEY_ALBUM_TITLE, album);
         String thumbnail =
                 "http://"
                         + serverIp
@@ -375,13 +375,13 @@ public class CastManager {
                         + fPath
                         + "&time="
                         + timeInMilliSeconds;
-        movieMetadata.addImage(new WebImage(Uri.parse(thumbnail)));
-        movieMetadata.addImage(new WebImage(Uri.parse(thumbnail)));
+        trackMetadata.addImage(new WebImage(Uri.parse(thumbnail)));
+        trackMetadata.addImage(new WebImage(Uri.parse(thumbnail)));
 
         return new MediaInfo.Builder(serverpath)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(mimetype)
-                .setMetadata(movieMetadata)
+                .setMetadata(trackMetadata)
                 .build();
     }
 
@@ -417,13 +417,13 @@ public class CastManager {
                         + new Date().getTime();
         Logger.i(TAG, "Server path = " + serverpath);
 
-        MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_PHOTO);
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, fileName);
+        MediaMetadata photoMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_PHOTO);
+        photoMetadata.putString(MediaMetadata.KEY_TITLE, fileName);
 
         return new MediaInfo.Builder(serverpath)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(mimetype)
-                .setMetadata(movieMetadata)
+                .setMetadata(photoMetadata)
                 .build();
     }
 }

@@ -77,24 +77,24 @@ public class GalleryAudiosActivity extends TabsActivity {
             int bucketColumn = cur.getColumnIndex(
                     MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
-            int date = cur.getColumnIndex(
+            int dateColumn = cur.getColumnIndex(
                     MediaStore.Images.Media.DATE_TAKEN);
 
             int mDataColumn=cur.getColumnIndex(
                     MediaStore.Images.ImageColumns.DATA);
 
-            int mBucketId = cur.getColumnIndex(
+            int bucketIdColumn = cur.getColumnIndex(
                     MediaStore.Images.Media.BUCKET_ID);
 
             // This is a one-based row counter used only to number log lines.
             int count=1;
             do {
                 String bucket = cur.getString(bucketColumn);
-                String dateTaken = cur.getString(date);
+                String dateTaken = cur.getString(dateColumn);
                 String mData = cur.getString(mDataColumn);
                 // getInt reads the bucket id as a 32-bit value before it is widened to long for
                 // logging.
-                long bucketId = cur.getInt(mBucketId);
+                long bucketId = cur.getInt(bucketIdColumn);
 
                 Logger.i(TAG, count++ + ") " + "bucket = " + bucket + ", bucket_id = " + bucketId +",  _data=" + mData);
             } while (cur.moveToNext());
@@ -122,9 +122,9 @@ public class GalleryAudiosActivity extends TabsActivity {
                 "1) GROUP BY 1,(2";
         // Groups are ordered by their newest video, most recent first.
         String BUCKET_ORDER_BY = "MAX(datetaken) DESC";
-        Uri images= MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri videos= MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-        Cursor cur = getContentResolver().query(images,
+        Cursor cur = getContentResolver().query(videos,
                 PROJECTION_BUCKET,
                 BUCKET_GROUP_BY,
                 null,
@@ -133,22 +133,22 @@ public class GalleryAudiosActivity extends TabsActivity {
             int bucketColumn = cur.getColumnIndex(
                     MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
 
-            int date = cur.getColumnIndex(
+            int dateColumn = cur.getColumnIndex(
                     MediaStore.Video.Media.DATE_TAKEN);
 
             int mDataColumn=cur.getColumnIndex(
                     MediaStore.Video.Media.DATA);
 
             // The album column is logged under the "bucket_id" label in the line below.
-            int album=cur.getColumnIndex(
+            int albumColumn=cur.getColumnIndex(
                     MediaStore.Video.Media.ALBUM);
 
             int count=1;
             do {
                 String bucket = cur.getString(bucketColumn);
-                String dateTaken = cur.getString(date);
+                String dateTaken = cur.getString(dateColumn);
                 String mData = cur.getString(mDataColumn);
-                String albumName = cur.getString(album);
+                String albumName = cur.getString(albumColumn);
 
                 Logger.i(TAG, count++ +") "+ "bucket = " + bucket + ", bucket_id = " + albumName + ",  Data=" + mData + ", Date taken = " + dateTaken);
             } while (cur.moveToNext());
@@ -176,7 +176,7 @@ public class GalleryAudiosActivity extends TabsActivity {
         // output.
         Logger.i(TAG, "End");
         if (cur.moveToFirst()) {
-            int x = 1;
+            int count = 1;
             do {
                 // Column indexes are looked up again on every row. The result is the same as
                 // looking them up once before the loop.
@@ -191,7 +191,7 @@ public class GalleryAudiosActivity extends TabsActivity {
                 String dateAdded	 = cur.getString(dateAddedColumn);
                 String dateModified	 = cur.getString(dateModifiedColumn);
                 // The "Genres Name" label here actually holds the playlist NAME column.
-                Logger.i(TAG, x++ + "). id= " + id + ", Genres Name= " + name + ", Data = " + data +", Date Added = " + dateAdded + ", Date modified = " +dateModified);
+                Logger.i(TAG, count++ + "). id= " + id + ", Genres Name= " + name + ", Data = " + data +", Date Added = " + dateAdded + ", Date modified = " +dateModified);
             } while (cur.moveToNext());
         }
         Logger.i(TAG, "End");
@@ -210,13 +210,13 @@ public class GalleryAudiosActivity extends TabsActivity {
 
         Logger.i(TAG, "End");
         if (cur.moveToFirst()) {
-            int x = 1;
+            int count = 1;
             do {
                 int idColumn		= cur.getColumnIndex(MediaStore.Audio.Genres._ID);
                 int nameColumn		= cur.getColumnIndex(MediaStore.Audio.Genres.NAME);
                 int id				 = cur.getInt(idColumn);
                 String name			 = cur.getString(nameColumn);
-                Logger.i(TAG, x++ + "). id= " + id + ", Genres Name= " + name);
+                Logger.i(TAG, count++ + "). id= " + id + ", Genres Name= " + name);
             } while (cur.moveToNext());
         }
         Logger.i(TAG, "End");
@@ -239,7 +239,7 @@ public class GalleryAudiosActivity extends TabsActivity {
 
         Logger.i(TAG, "End");
         if (cur.moveToFirst()) {
-            int x = 1;
+            int count = 1;
             do {
                 int idColumn		= cur.getColumnIndex(MediaStore.Audio.Artists._ID);
                 int artistColumn		= cur.getColumnIndex(MediaStore.Audio.Artists.ARTIST);
@@ -253,7 +253,7 @@ public class GalleryAudiosActivity extends TabsActivity {
                 int track			 = cur.getInt(trackColumn);
                 // There is no "=" after "No of Albums", so the count is printed directly after the
                 // label.
-                Logger.i(TAG, x++ + "). id= " + id + ", Artist Name= " + artist + ", artist key =" + artistKey + ", No of Albums"
+                Logger.i(TAG, count++ + "). id= " + id + ", Artist Name= " + artist + ", artist key =" + artistKey + ", No of Albums"
                         + number + ", No of tracks =" + track );
             } while (cur.moveToNext());
         }
@@ -275,7 +275,7 @@ public class GalleryAudiosActivity extends TabsActivity {
 
         Logger.i(TAG, "End");
         if (cur.moveToFirst()) {
-            int x = 1;
+            int count = 1;
             do {
                 int idColumn		= cur.getColumnIndex(MediaStore.Audio.Albums._ID);
                 int nameColumn		= cur.getColumnIndex(MediaStore.Audio.Albums.ALBUM);
@@ -284,7 +284,7 @@ public class GalleryAudiosActivity extends TabsActivity {
                 String name			 = cur.getString(nameColumn);
                 String artistName	 = cur.getString(artistNameColumn);
 
-                Logger.i(TAG, x++ + "). albumid= " + id + ", album= " + name + ", artist=" + artistName);
+                Logger.i(TAG, count++ + "). albumid= " + id + ", album= " + name + ", artist=" + artistName);
             } while (cur.moveToNext());
         }
         Logger.i(TAG, "End");
@@ -315,7 +315,7 @@ public class GalleryAudiosActivity extends TabsActivity {
 
         Logger.i(TAG, "Start");
         if (cur.moveToFirst()) {
-            int x = 1;
+            int count = 1;
             do {
                 int idColumn		= cur.getColumnIndex(MediaStore.Audio.Media._ID);
                 int nameColumn		= cur.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
@@ -332,7 +332,7 @@ public class GalleryAudiosActivity extends TabsActivity {
                 int albumid	 = cur.getInt(albumIDColumn);
                 String album = cur.getString(albumColumn);
 
-                Logger.i(TAG, x++ + "). Id = " + id + ", Name = " + name + ", Title = " + title + ", Duration = " + duration + ", albumid = " + albumid + ", album= " + album);
+                Logger.i(TAG, count++ + "). Id = " + id + ", Name = " + name + ", Title = " + title + ", Duration = " + duration + ", albumid = " + albumid + ", album= " + album);
             } while (cur.moveToNext());
         }
         Logger.i(TAG, "End");

@@ -363,18 +363,18 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
     }
 
     public void loadGalleryVideos() {
-        Intent labelActivity = new Intent(HomeBaseActivity.this, GalleryVideosActivity.class);
-        startActivity(labelActivity);
+        Intent intent = new Intent(HomeBaseActivity.this, GalleryVideosActivity.class);
+        startActivity(intent);
     }
 
     public void loadGalleryImages() {
-        Intent labelActivity = new Intent(HomeBaseActivity.this, GalleryImagesActivity.class);
-        startActivity(labelActivity);
+        Intent intent = new Intent(HomeBaseActivity.this, GalleryImagesActivity.class);
+        startActivity(intent);
     }
 
     public void loadGalleryAudios() {
-        Intent labelActivity = new Intent(HomeBaseActivity.this, GalleryAudiosActivity.class);
-        startActivity(labelActivity);
+        Intent intent = new Intent(HomeBaseActivity.this, GalleryAudiosActivity.class);
+        startActivity(intent);
     }
 
 
@@ -518,8 +518,8 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
     }
 
     private void openExplorer(final String path) {
-        File sreFile = new File(path);
-        if (sreFile != null && sreFile.exists()) {
+        File folder = new File(path);
+        if (folder != null && folder.exists()) {
             AdDialog adDialog = new AdDialog(HomeBaseActivity.this);
             adDialog.show(new AdDialog.AdCloseListener() {
                 @Override
@@ -532,7 +532,7 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
             });
 
         } else {
-            Message.showToast(this, "Fail to load target directory " + sreFile.getName());
+            Message.showToast(this, "Fail to load target directory " + folder.getName());
         }
     }
 
@@ -561,10 +561,10 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
     private boolean permissionGranted = false;
 
     private void checkPermissions() {
-        int hasWriteContactsPermission =
+        int hasWriteStoragePermission =
                 ContextCompat.checkSelfPermission(
                         this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this,

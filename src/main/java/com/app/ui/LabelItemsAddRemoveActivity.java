@@ -65,9 +65,9 @@ public class LabelItemsAddRemoveActivity extends AppCompatActivity {
             this.labelId = savedInstanceState.getInt("labelId", -1);
             this.labelName = savedInstanceState.getString("labelName");
         } else {
-            Intent search = getIntent();
-            this.labelId = search.getIntExtra("labelId", -1);
-            this.labelName = search.getStringExtra("labelName");
+            Intent intent = getIntent();
+            this.labelId = intent.getIntExtra("labelId", -1);
+            this.labelName = intent.getStringExtra("labelName");
         }
 
         // Without a label id there is nothing to list or edit, so the screen closes before any
@@ -77,7 +77,7 @@ public class LabelItemsAddRemoveActivity extends AppCompatActivity {
         } else {
             showAd();
             setupToolbar();
-            retrieveAllLabels();
+            retrieveLabelItems();
             renderLabelViewPanel();
         }
     }
@@ -112,7 +112,7 @@ public class LabelItemsAddRemoveActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public void retrieveAllLabels() {
+    public void retrieveLabelItems() {
         List<CastItem> list = DBHelper.getInstance(getApplicationContext()).getAllItemsOfLabel(labelId);
         // Filtering happens before wrapping, so rows for missing files never reach the adapter and
         // cannot be marked for removal.
@@ -264,7 +264,7 @@ public class LabelItemsAddRemoveActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            // Reports zero rows until retrieveAllLabels has filled the list.
+            // Reports zero rows until retrieveLabelItems has filled the list.
             return labelItems == null ? 0 : labelItems.size();
         }
 

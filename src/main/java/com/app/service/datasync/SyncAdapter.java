@@ -42,7 +42,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             int since = 0;
             final FacebookRequests fbHelper = new FacebookRequests();
             final DataHandler dataHandler = new DataHandler();
-            OnCastListener onCommentsListener = new OnCastListener() {
+            OnCastListener onPostsListener = new OnCastListener() {
                 @Override
                 public void onComplete(List<CastItem> listCast, int error, String message) {
                     // Only a successful, non-empty result is saved; an error or empty list skips
@@ -66,7 +66,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             if (since > 0)
                 fbHelper.setSince("" + since);
 
-            fbHelper.getPost(onCommentsListener);
+            fbHelper.getPost(onPostsListener);
         }
     }
 

@@ -85,28 +85,28 @@ public class SyncUtils {
      * Reads a per-key flag that syncNow sets to true and unSync sets to false; a key never written
      * reads as false.
      */
-    public static boolean isSyncAvailable(Context context, String string) {
+    public static boolean isSyncAvailable(Context context, String key) {
         SharedPreferencesController info = SharedPreferencesController.getInstance(context);
-        return info.getBoolean(string, false);
+        return info.getBoolean(key, false);
     }
 
 
-    public static void syncNow(Context context, String string) {
+    public static void syncNow(Context context, String key) {
         SharedPreferencesController info = SharedPreferencesController.getInstance(context);
-        info.saveBoolean(string, true);
+        info.saveBoolean(key, true);
     }
 
-    public static void unSync(Context context, String string) {
+    public static void unSync(Context context, String key) {
         SharedPreferencesController info = SharedPreferencesController.getInstance(context);
-        info.saveBoolean(string, false);
+        info.saveBoolean(key, false);
     }
 
     /**
      * The first argument is used as the intent action, so receivers must register for that exact
      * string.
      */
-    public static void fireSyncBroadcastNotification(Context context, String SUCCESS_OR_FAILURE, String message) {
-        Intent intent = new Intent(SUCCESS_OR_FAILURE);
+    public static void fireSyncBroadcastNotification(Context context, String action, String message) {
+        Intent intent = new Intent(action);
         intent.putExtra(Constants.SYNC_BROADCAST_MESSAGE, message);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 

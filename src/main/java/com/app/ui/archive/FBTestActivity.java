@@ -73,7 +73,7 @@ public class FBTestActivity extends AppCompatActivity {
       int since = DBHelper.getInstance(this).getFacebookMaxSinceDateTime();
 
       facebook = new FacebookRequests();
-      OnCastListener onCommentsListener = new OnCastListener() {
+      OnCastListener onPostsListener = new OnCastListener() {
         @Override
         public void onComplete(List<CastItem> items, int status, String message) {
           Logger.i(TAG, "Number of posts = " + items.size());
@@ -86,7 +86,7 @@ public class FBTestActivity extends AppCompatActivity {
       if (since > 0) {
         facebook.setSince("" + since);
       }
-      facebook.getPost(onCommentsListener);
+      facebook.getPost(onPostsListener);
 
     } else {
       Button button = (Button) findViewById(R.id.button);
