@@ -102,8 +102,7 @@ public class LocalService extends Service {
 	            			}else{
     	            			Bitmap imageViewBitmap = ThumbnailUtils.createVideoThumbnail(
     	            							  file.getAbsolutePath(), Thumbnails.MINI_KIND);
-    	            			boolean res = Util.saveBitmapToFile(fileCache, imageViewBitmap);
-    	            			if(res == false){
+    	            			if(!Util.saveBitmapToFile(fileCache, imageViewBitmap)){
     	            				response.code(404).end();
     	            				return; 
     	            			}

@@ -317,8 +317,7 @@ public abstract class BaseActivity extends CastBaseActivity {
 
                     amazonAdView.loadAd(adOptions); //Call loadAd, passing the ad targeting options.
 
-                    String publiserId = "NONE";
-                    Logger.i("A-PublisherAdUnitId", publiserId);
+                    Logger.i("A-PublisherAdUnitId", "NONE");
                 } else {
                     try {
                         // Create an ad.

@@ -150,8 +150,7 @@ public class CastManager {
                                                     file.getAbsolutePath(),
                                                     MediaStore.Video.Thumbnails.MINI_KIND);
 
-                                    boolean res = Util.saveBitmapToFile(outputFile, imageViewBitmap);
-                                    if (!res) {
+                                    if (!Util.saveBitmapToFile(outputFile, imageViewBitmap)) {
                                         response.code(404).end();
                                         return;
                                     }

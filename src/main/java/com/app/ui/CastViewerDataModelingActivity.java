@@ -279,9 +279,8 @@ public abstract class CastViewerDataModelingActivity extends
 
 		}
 
-		CursorLoader loader = new CursorLoader(this, baseUri, projection,
+		return new CursorLoader(this, baseUri, projection,
 				selection, null, sortOrder);
-		return loader;
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -396,8 +395,7 @@ public class ExplorerActivity extends CastBaseActivity {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int actionId = item.getItemId();
-		executeActionId(actionId);
+		executeActionId(item.getItemId());
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -451,7 +449,7 @@ public class ExplorerActivity extends CastBaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if (view == null) {
-				view = (LinearLayout) View.inflate(mContext,
+				view = View.inflate(mContext,
 						R.layout.explorer_row_item, null);
 
 			}

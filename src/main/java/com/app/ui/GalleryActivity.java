@@ -76,8 +76,7 @@ public class GalleryActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int actionId = item.getItemId();
-		executeActionId(actionId);
+		executeActionId(item.getItemId());
 		if (item.getItemId() == R.id.menu_action_toggle) {
 			toggle(item);
 		}
@@ -154,8 +153,7 @@ public class GalleryActivity extends BaseActivity {
 
 	private void setupToolbar() {
 		mToolbar = (Toolbar) findViewById(R.id.toolbar);
-		CharSequence text = "Gallery";
-		mToolbar.setTitle(text);
+		mToolbar.setTitle("Gallery");
 		setSupportActionBar(mToolbar);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {

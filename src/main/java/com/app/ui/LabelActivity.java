@@ -94,8 +94,7 @@ public class LabelActivity extends CastBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        executeActionId(id);
+        executeActionId(item.getItemId());
         // The superclass still gets every item, including ones handled here.
         return super.onOptionsItemSelected(item);
     }

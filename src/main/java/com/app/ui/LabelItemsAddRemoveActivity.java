@@ -291,8 +291,7 @@ public class LabelItemsAddRemoveActivity extends AppCompatActivity {
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    View root = v;
-                    CheckBox checkBox = (CheckBox) root.findViewById(R.id.checkBox);
+                    CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkBox);
 
                     ExtendedCastItem ci = (ExtendedCastItem) v.getTag();
                     // A tap on the row inverts both the checkbox and the flag. Checked means kept,

@@ -86,19 +86,16 @@ public class SyncUtils {
      * reads as false.
      */
     public static boolean isSyncAvailable(Context context, String key) {
-        SharedPreferencesController info = SharedPreferencesController.getInstance(context);
-        return info.getBoolean(key, false);
+        return SharedPreferencesController.getInstance(context).getBoolean(key, false);
     }
 
 
     public static void syncNow(Context context, String key) {
-        SharedPreferencesController info = SharedPreferencesController.getInstance(context);
-        info.saveBoolean(key, true);
+        SharedPreferencesController.getInstance(context).saveBoolean(key, true);
     }
 
     public static void unSync(Context context, String key) {
-        SharedPreferencesController info = SharedPreferencesController.getInstance(context);
-        info.saveBoolean(key, false);
+        SharedPreferencesController.getInstance(context).saveBoolean(key, false);
     }
 
     /**

@@ -126,10 +126,9 @@ public class FBTestActivity extends AppCompatActivity {
     // Any exception while building or sending the request is swallowed, so a failure leaves no
     // trace.
     try {
-      String fid = "me";
       new GraphRequest(
           AccessToken.getCurrentAccessToken(),
-          "/" + fid + "/friends",
+          "/me/friends",
           getFriendsRequestParameters(),
           HttpMethod.GET,
           new onFriendCallBack()).executeAsync();
@@ -156,8 +155,7 @@ public class FBTestActivity extends AppCompatActivity {
    */
   private Bundle getFriendsRequestParameters() {
     Bundle parameters = new Bundle(1);
-    String fields = "name,id,picture,description";
-    parameters.putString("fields", fields);
+    parameters.putString("fields", "name,id,picture,description");
     return parameters;
   }
   /**

@@ -221,9 +221,7 @@ public class StreamProvider extends ContentProvider{
                 return 0;
             }
 
-            int updateCount = 0;
-
-            return updateCount;
+            return 0;
         }
 
         @Override
