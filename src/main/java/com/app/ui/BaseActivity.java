@@ -669,7 +669,7 @@ public abstract class BaseActivity extends CastBaseActivity {
                 @Override
                 public void onClose() {
                     Intent myIntent = new Intent(BaseActivity.this, ExplorerActivity.class);
-                    myIntent.putExtra("showContentOption", 2);
+                    myIntent.putExtra("showContentOption", Constants.PICK_FILE_AND_FOLDER);
                     myIntent.putExtra("shownDirPath", path);
                     startActivity(myIntent);
                 }

@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.app.common.CastItem;
 import com.app.common.FileNameComparator;
+import com.app.common.util.Constants;
 import com.app.common.util.Logger;
 import com.app.common.util.Util;
 import com.app.database.DBHelper;
@@ -32,7 +33,7 @@ public abstract class CastViewerDataModelingActivity extends
 	protected String filePath = "";
 	protected String fileTitle = "";
 	protected String description = "";
-	protected int contentType = 1;
+	protected int contentType = Constants.FILE_TYPE_VIDEO;
 	protected int currentSelectedIndex = 0;
 	protected boolean isDirectCastEnabled = false;
 	protected int labelId = -1;
@@ -53,7 +54,7 @@ public abstract class CastViewerDataModelingActivity extends
 			labelId = savedInstanceState.getInt("labelId", -1);
 			actionBarTitle = savedInstanceState
 					.getString("actionBarTitle");
-			source = savedInstanceState.getInt("source", 2);
+			source = savedInstanceState.getInt("source", Constants.SOURCE_LABELS);
 			filePath = savedInstanceState
 					.getString("filePath");
 			fileTitle = savedInstanceState
@@ -67,20 +68,20 @@ public abstract class CastViewerDataModelingActivity extends
 			filterType = savedInstanceState
 					.getString("storageType");
 			contentType = savedInstanceState.getInt(
-					"contentType", 1);
+					"contentType", Constants.FILE_TYPE_VIDEO);
 		} else {
 			intent = getIntent();
 			labelId = intent.getIntExtra("labelId", -1);
 			actionBarTitle = intent
 					.getStringExtra("actionBarTitle");
-			source = intent.getIntExtra("source", 2);
+			source = intent.getIntExtra("source", Constants.SOURCE_LABELS);
 			filePath = intent.getStringExtra("filePath");
 			fileTitle = intent.getStringExtra("fileTitle");
 			description = intent.getStringExtra("description");
 			filterType = intent.getStringExtra("storageType");
 			// The intent carries contentType as a string; a missing or non-numeric value makes
 			// parseInt throw NumberFormatException, which leaves the default of 1 (video).
-			int type = 1;
+			int type = Constants.FILE_TYPE_VIDEO;
 			try {
 				type = Integer.parseInt(intent
 						.getStringExtra("contentType"));
@@ -92,7 +93,7 @@ public abstract class CastViewerDataModelingActivity extends
 		}
 
 		// Sources 1 (file) and 3 (folder) need an existing file to work on
-		if (source == 1 || source == 3) {
+		if (source == Constants.SOURCE_GALLERY || source == Constants.SOURCE_FOLDER) {
 			if (filePath == null || filePath.equals("") || !new File(filePath).exists()) {
 				finish();
 				return;
@@ -129,19 +130,19 @@ public abstract class CastViewerDataModelingActivity extends
 		// Source 2 reads a label's items from the database, source 1 queries MediaStore through a
 		// loader, and source 3 scans the selected file's folder; any other value leaves the list
 		// empty and never calls buildView.
-		if (source == 2) {
+		if (source == Constants.SOURCE_LABELS) {
 			DBHelper helper = DBHelper.getInstance(this);
 			list.addAll(helper.getAllItemsOfLabel(labelId));
 			// An empty label never reaches buildView.
 			if (list.size() > 0) {
 				buildModelDataFromLabel();
 			}
-		} else if (source == 1) {
+		} else if (source == Constants.SOURCE_GALLERY) {
 			// The loader id 2 is the only loader this class starts; the results arrive in
 			// onLoadFinished, which calls buildView, so buildView is not called here.
 			getSupportLoaderManager().initLoader(2,
 					null, this);
-		} else if (source == 3) {
+		} else if (source == Constants.SOURCE_FOLDER) {
 			buildModelDataFromFolder();
 		}
 	}
@@ -200,7 +201,7 @@ public abstract class CastViewerDataModelingActivity extends
 					// Begin build CastItem
 					CastItem item = new CastItem();
 					item.setId(-1);
-					item.setSource(1);
+					item.setSource(Constants.SOURCE_GALLERY);
 					item.setJson("");
 					item.setFilePath(f.getAbsolutePath());
 					item.setDescription("");
@@ -211,16 +212,16 @@ public abstract class CastViewerDataModelingActivity extends
 					// Only file types 0 (image), 1 (video) and 2 (audio) are added; other files
 					// are skipped.
 					switch (fileType) {
-					case 0:
-						item.setType(0);
+					case Constants.FILE_TYPE_IMAGE:
+						item.setType(Constants.FILE_TYPE_IMAGE);
 						list.add(item);
 						break;
-					case 1:
-						item.setType(1);
+					case Constants.FILE_TYPE_VIDEO:
+						item.setType(Constants.FILE_TYPE_VIDEO);
 						list.add(item);
 						break;
-					case 2:
-						item.setType(2);
+					case Constants.FILE_TYPE_AUDIO:
+						item.setType(Constants.FILE_TYPE_AUDIO);
 						list.add(item);
 						break;
 					default:
@@ -243,7 +244,7 @@ public abstract class CastViewerDataModelingActivity extends
 		// Each content type picks its own MediaStore table, and all three sort newest first;
 		// filterType "internal" switches to the internal volume, and any other value uses external
 		// storage.
-		if (contentType == 1) {
+		if (contentType == Constants.FILE_TYPE_VIDEO) {
 
 			projection = new String[] { "_id", "_data", "title", "duration",
 					"_display_name", "album", "bucket_display_name",
@@ -254,7 +255,7 @@ public abstract class CastViewerDataModelingActivity extends
 				baseUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
 			}
 
-		} else if (contentType == 0) {
+		} else if (contentType == Constants.FILE_TYPE_IMAGE) {
 
 			projection = new String[] { "_id", "_data", "title",
 					"_display_name", "bucket_display_name", "date_added" };
@@ -264,7 +265,7 @@ public abstract class CastViewerDataModelingActivity extends
 				baseUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
 			}
 
-		} else if (contentType == 2) {
+		} else if (contentType == Constants.FILE_TYPE_AUDIO) {
 
 			projection = new String[] { "_id", "_data", "title", "duration",
 					"_display_name", "album", "artist", "is_music",
@@ -306,11 +307,11 @@ public abstract class CastViewerDataModelingActivity extends
 		boolean result = cursor.moveToFirst();
 		if (result) {
 			do {
-				if (contentType == 1) {
+				if (contentType == Constants.FILE_TYPE_VIDEO) {
 					item = buildVideoCastItem(cursor);
-				} else if (contentType == 0) {
+				} else if (contentType == Constants.FILE_TYPE_IMAGE) {
 					item = buildImageItem(cursor);
-				} else if (contentType == 2) {
+				} else if (contentType == Constants.FILE_TYPE_AUDIO) {
 					item = buildAudioItem(cursor);
 				}
 				File f = new File(item.getFilePath());
@@ -352,8 +353,8 @@ public abstract class CastViewerDataModelingActivity extends
 					.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME));
 			item = new CastItem();
 			item.setId(-1);
-			item.setType(1);
-			item.setSource(1);
+			item.setType(Constants.FILE_TYPE_VIDEO);
+			item.setSource(Constants.SOURCE_GALLERY);
 			item.setJson("");
 			item.setFilePath(data);
 			// The duration is cast to int before formatting, so only values up to 2,147,483,647 ms
@@ -382,8 +383,8 @@ public abstract class CastViewerDataModelingActivity extends
 					.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
 			item = new CastItem();
 			item.setId(-1);
-			item.setType(0);
-			item.setSource(1);
+			item.setType(Constants.FILE_TYPE_IMAGE);
+			item.setSource(Constants.SOURCE_GALLERY);
 			item.setJson("");
 			item.setFilePath(data);
 			item.setDescription("Bucket: " + bucketDisplayName);
@@ -410,8 +411,8 @@ public abstract class CastViewerDataModelingActivity extends
 					.getColumnIndex(MediaStore.Audio.Media.ALBUM));
 			item = new CastItem();
 			item.setId(-1);
-			item.setType(2);
-			item.setSource(1);
+			item.setType(Constants.FILE_TYPE_AUDIO);
+			item.setSource(Constants.SOURCE_GALLERY);
 			item.setJson("");
 			item.setFilePath(data);
 			item.setDescription("Album: " + albumName + ",  " + "Length: "

@@ -60,7 +60,7 @@ public class ExplorerActivity extends CastBaseActivity {
 	 * Content option: 1 lists folders only, 3 lists files only, any other value lists both. A
 	 * fresh start defaults to 2, but a restore that lacks the key falls back to 1.
 	 */
-	int showContentOption = 2;
+	int showContentOption = Constants.PICK_FILE_AND_FOLDER;
 	int NO_OF_COLUMNS_OF_FOLDER_VIEW = 1;
 	/**
 	 * Amazon AD view
@@ -103,11 +103,11 @@ public class ExplorerActivity extends CastBaseActivity {
 				return;
 			}
 			showContentOption = savedInstanceState.getInt("showContentOption",
-					1);
+					Constants.PICK_FOLDER_OLNY);
 		} else {
 			Intent intent = getIntent();
 			showContentOption = intent.getIntExtra("showContentOption",
-					2);
+					Constants.PICK_FILE_AND_FOLDER);
 
 			String dirPath = intent.getStringExtra("shownDirPath");
 			if (dirPath != null) {
@@ -289,14 +289,14 @@ public class ExplorerActivity extends CastBaseActivity {
 		ab.setSubtitle(Html.fromHtml(currentShownDir.getAbsolutePath()));
 		publicFiles.clear();
 		// Option 3 skips folders.
-		if (showContentOption != 3) {
+		if (showContentOption != Constants.PICK_FILE_OLNY) {
 			if (foldersList.size() > 0) {
 				Collections.sort(foldersList, new FileNameComparator());
 				publicFiles.addAll(foldersList);
 			}
 		}
 		// Option 1 skips files.
-		if (showContentOption != 1) {
+		if (showContentOption != Constants.PICK_FOLDER_OLNY) {
 			if (filesList.size() > 0) {
 				Collections.sort(filesList, new FileNameComparator());
 				publicFiles.addAll(filesList);
@@ -320,7 +320,7 @@ public class ExplorerActivity extends CastBaseActivity {
 		int fileType = Util.getFileType(file);
 		CastItem castItem = new CastItem(file.getName(), file.getAbsolutePath(),
 				-1);
-		castItem.setSource(3);
+		castItem.setSource(Constants.SOURCE_FOLDER);
 		castItem.setType(fileType);
 		castItem.setDuration("");
 		castItem.setBucket(file.getParentFile().getName());
@@ -506,13 +506,13 @@ public class ExplorerActivity extends CastBaseActivity {
 				int type = Util.getFileType(file);
 				// Types 0, 1 and 2 load a 144 by 144 centre-cropped thumbnail from the file
 				// itself. Any other type gets the generic file icon and no menu.
-				if (type == 2) {
+				if (type == Constants.FILE_TYPE_AUDIO) {
 					Glide.with(ExplorerActivity.this)
 						.load(Uri.fromFile(new File(file.getAbsolutePath())))
 							.override(144, 144)
 							.centerCrop()
 							.into(img);
-				} else if (type == 1 || type == 0) {
+				} else if (type == Constants.FILE_TYPE_VIDEO || type == Constants.FILE_TYPE_IMAGE) {
 					Glide.with(ExplorerActivity.this)
 						.load(Uri.fromFile( new File(file.getAbsolutePath())))
 							.override(144, 144)

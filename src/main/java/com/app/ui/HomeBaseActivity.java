@@ -525,7 +525,7 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
                 @Override
                 public void onClose() {
                     Intent myIntent = new Intent(HomeBaseActivity.this, ExplorerActivity.class);
-                    myIntent.putExtra("showContentOption", 2);
+                    myIntent.putExtra("showContentOption", Constants.PICK_FILE_AND_FOLDER);
                     myIntent.putExtra("shownDirPath", path);
                     startActivity(myIntent);
                 }

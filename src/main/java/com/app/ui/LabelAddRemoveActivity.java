@@ -68,10 +68,10 @@ public class LabelAddRemoveActivity extends CastBaseActivity {
 
         String fileTitle=null;
         String filePath = null;
-        int type = 0;
+        int type = Constants.FILE_TYPE_IMAGE;
         String description = null;
         String studio = null;
-        int sourceType = 1;
+        int sourceType = Constants.SOURCE_GALLERY;
         String sourceId= null;
         String duration = null;
         String primaryThumbnailImagePath = null;
@@ -79,8 +79,8 @@ public class LabelAddRemoveActivity extends CastBaseActivity {
         // recreation. The keys and defaults here (type 0, source 1) must match those written in
         // onSaveInstanceState.
         if (savedInstanceState != null) {
-            type = savedInstanceState.getInt("contentType", 0);
-            sourceType=savedInstanceState.getInt("sourceType",1);
+            type = savedInstanceState.getInt("contentType", Constants.FILE_TYPE_IMAGE);
+            sourceType=savedInstanceState.getInt("sourceType",Constants.SOURCE_GALLERY);
             sourceId = savedInstanceState.getString("source_id");
             filePath = savedInstanceState.getString("filePath");
             description = savedInstanceState.getString("description");
@@ -90,8 +90,8 @@ public class LabelAddRemoveActivity extends CastBaseActivity {
             fileTitle = savedInstanceState.getString("fileTitle");
         } else {
             Intent intent = getIntent();
-            type = intent.getIntExtra("contentType", 0);
-            sourceType= intent.getIntExtra("sourceType",1);
+            type = intent.getIntExtra("contentType", Constants.FILE_TYPE_IMAGE);
+            sourceType= intent.getIntExtra("sourceType",Constants.SOURCE_GALLERY);
             sourceId = intent.getStringExtra("source_id");
             filePath = intent.getStringExtra("filePath");
             description = intent.getStringExtra("description");
@@ -228,7 +228,7 @@ public class LabelAddRemoveActivity extends CastBaseActivity {
         String title;
         // For source type 4 the stored file name is shown; for other sources the title is the last
         // segment of the path.
-        if(castItem.getSource() == 4){
+        if(castItem.getSource() == Constants.SOURCE_FACEBOOK){
             title=castItem.getFileName();
         }else{
             title=new File(castItem.getFilePath()).getName();
@@ -244,7 +244,7 @@ public class LabelAddRemoveActivity extends CastBaseActivity {
         int fileType = castItem.getType();
         // Types 1 and 2 show the play icon and the button. If a cast session is connected, the
         // check below shows the button for every type and switches its icon.
-        if(fileType==1 || fileType==2) {
+        if(fileType==Constants.FILE_TYPE_VIDEO || fileType==Constants.FILE_TYPE_AUDIO) {
                 playIcon.setVisibility(View.VISIBLE);
                 fab.setVisibility(View.VISIBLE);
         }
@@ -282,11 +282,11 @@ public class LabelAddRemoveActivity extends CastBaseActivity {
         int sourceType = castItem.getSource();
         // For source type 4 the thumbnail is loaded from a parsed URI: for type 1 from the primary
         // thumbnail path, for type 0 from the file path, and for other types from an empty string.
-        if(sourceType==4) {
+        if(sourceType==Constants.SOURCE_FACEBOOK) {
             String url = "";
-            if(castItem.getType()==1){
+            if(castItem.getType()==Constants.FILE_TYPE_VIDEO){
                 url = castItem.getPrimaryThumbnailImagePath();
-            }else if(castItem.getType()==0){
+            }else if(castItem.getType()==Constants.FILE_TYPE_IMAGE){
                 url = castItem.getFilePath();
             }
             Glide.with(getApplicationContext())
@@ -296,13 +296,13 @@ public class LabelAddRemoveActivity extends CastBaseActivity {
                     .into(imageView);
 
         }else{
-        if (fileType == 1) {
+        if (fileType == Constants.FILE_TYPE_VIDEO) {
             Glide.with(getApplicationContext())
                     .load(Uri.fromFile(new File(castItem.getFilePath())))
                     .placeholder(R.drawable.place_holder_thumbnail)
                     .centerCrop()
                     .into(imageView);
-        } else if (fileType == 2) {
+        } else if (fileType == Constants.FILE_TYPE_AUDIO) {
             // Audio covers use AudioCover with its own signature so that Glide's cache key follows
             // that model rather than only the path.
             AudioCover model = new AudioCover(castItem.getFilePath());
@@ -313,7 +313,7 @@ public class LabelAddRemoveActivity extends CastBaseActivity {
                     .centerCrop()
                     .into(imageView);
 
-        } else if (fileType == 0) {
+        } else if (fileType == Constants.FILE_TYPE_IMAGE) {
             Glide.with(getApplicationContext())
                     .load(Uri.fromFile(new File(castItem.getFilePath())))
                     .placeholder(R.drawable.place_holder_thumbnail)
@@ -535,11 +535,11 @@ public class LabelAddRemoveActivity extends CastBaseActivity {
             Uri uri;
             // For source type 4 the URI is parsed from a string; for other sources it is built
             // from a local file.
-            if(castItem.getSource() == 4){
+            if(castItem.getSource() == Constants.SOURCE_FACEBOOK){
                 String url = "";
-                if(castItem.getType() == 0){
+                if(castItem.getType() == Constants.FILE_TYPE_IMAGE){
                     url = castItem.getPrimaryThumbnailImagePath();
-                }else if(castItem.getType() == 1 ){
+                }else if(castItem.getType() == Constants.FILE_TYPE_VIDEO ){
                     url = castItem.getFilePath();
                 }
 
@@ -555,11 +555,11 @@ public class LabelAddRemoveActivity extends CastBaseActivity {
 
             // The MIME type follows the item type: 0 image, 1 video, 2 audio. Any other type gets
             // only the data URI.
-            if(castItem.getType()==0){
+            if(castItem.getType()==Constants.FILE_TYPE_IMAGE){
                 intent.setDataAndType(uri, "image/*");
-            }else if(castItem.getType()==1){
+            }else if(castItem.getType()==Constants.FILE_TYPE_VIDEO){
                 intent.setDataAndType(uri, "video/*");
-            }else if(castItem.getType()==2){
+            }else if(castItem.getType()==Constants.FILE_TYPE_AUDIO){
                 intent.setDataAndType(uri, "audio/*");
             }
             // The intent is started only if some app can handle it, so a missing viewer shows a

@@ -141,7 +141,7 @@ public class LabelItemsAddRemoveActivity extends AppCompatActivity {
             CastItem ca = it.next();
             // Source 4 items are not checked against the file system; they are kept only while
             // FBUtils reports a logged-in user.
-            if (ca.getSource() == 4) {
+            if (ca.getSource() == Constants.SOURCE_FACEBOOK) {
                 if (!FBUtils.isUserLogin()) {
                     it.remove();
                 }
@@ -341,11 +341,11 @@ public class LabelItemsAddRemoveActivity extends AppCompatActivity {
 
             // Source 4 items are loaded from a parsed URI string. Type 1 uses the primary
             // thumbnail, type 0 uses the file path, and any other type parses an empty string.
-            if (castItem.getSource() == 4) {
+            if (castItem.getSource() == Constants.SOURCE_FACEBOOK) {
                 String url = "";
-                if (castItem.getType() == 1) {
+                if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
                     url = castItem.getPrimaryThumbnailImagePath();
-                } else if (castItem.getType() == 0) {
+                } else if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
                     url = castItem.getFilePath();
                 }
 
@@ -353,12 +353,12 @@ public class LabelItemsAddRemoveActivity extends AppCompatActivity {
                         .load(Uri.parse(url))
                         .placeholder(R.drawable.place_holder_thumbnail)
                         .into(imageView);
-            } else if (castItem.getType() == 1) {
+            } else if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
                 Glide.with(getApplicationContext())
                         .load(Uri.fromFile(new File(castItem.getFilePath())))
                         .placeholder(R.drawable.place_holder_thumbnail)
                         .into(imageView);
-            } else if (castItem.getType() == 2) {
+            } else if (castItem.getType() == Constants.FILE_TYPE_AUDIO) {
                 // The model's signature is passed to Glide so cached covers are keyed by it as
                 // well as by the model.
                 AudioCover model = new AudioCover(castItem.getFilePath());
@@ -367,7 +367,7 @@ public class LabelItemsAddRemoveActivity extends AppCompatActivity {
                         .signature(model.signature)
                         .placeholder(R.drawable.place_holder_thumbnail)
                         .into(imageView);
-            } else if (castItem.getType() == 0) {
+            } else if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
                 Glide.with(getApplicationContext())
                         .load(Uri.fromFile(new File(castItem.getFilePath())))
                         .placeholder(R.drawable.place_holder_thumbnail)

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.app.common.util.FBUtils;
 import com.app.common.util.Logger;
 import com.app.database.DBHelper;
@@ -207,9 +208,9 @@ public class FBTestActivity extends AppCompatActivity {
     // NullPointerException.
     int type = -1;
     if (name.equals("video")) {
-      type = 3;
+      type = Constants.FILE_TYPE_FBVIDEO;
     } else if (name.equals("photo")) {
-      type = 5;
+      type = Constants.FILE_TYPE_FBIMAGE;
     }
     return type;
   }

@@ -66,13 +66,13 @@ public class FacebookFragment extends VerticalCursorFragment {
       String duration = "00:00";
       item = new CastItem(name, bucket, filePath, duration, id);
 
-      item.setSource(4);
-      item.setType(1);
+      item.setSource(Constants.SOURCE_FACEBOOK);
+      item.setType(Constants.FILE_TYPE_VIDEO);
       item.setDescription("Bucket: " + bucket + ",  Length: " + duration);
       // Favorite state is read from the database on every row build, keyed by file path and label
       // 1.
       item.setFavorite(
-          DBHelper.getInstance(getActivity()).itemExistInLabel(filePath, 1));
+          DBHelper.getInstance(getActivity()).itemExistInLabel(filePath, Constants.LABEL_FAVORITE));
     }
     return item;
   }

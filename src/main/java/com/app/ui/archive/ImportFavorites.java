@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.app.common.CastItem;
 import com.app.common.GalleryItem;
+import com.app.common.util.Constants;
 import com.app.database.DBHelper;
 import com.app.database.OldDBHelper;
 import com.app.ui.R;
@@ -77,13 +78,13 @@ public class ImportFavorites extends Activity {
 		for (int i = 0; i < size; i++) {
 			GalleryItem oldItem = favItems.get(i);
 			CastItem newItem = new CastItem();
-			newItem.setSource(1);
+			newItem.setSource(Constants.SOURCE_GALLERY);
 			newItem.setJson("");
 			newItem.setFilePath(oldItem.getFilePath());
 			newItem.setPrimaryThumbnailImagePath("");
 			newItem.setSecondaryThumbnailImagePath("");
-			newItem.setType(1);
-			newItem.setLabel(1);
+			newItem.setType(Constants.FILE_TYPE_VIDEO);
+			newItem.setLabel(Constants.LABEL_FAVORITE);
 			// Keeps the old id, so a row that collides with an existing one can fail to insert and
 			// reach the -1 branch.
 			newItem.setId(oldItem.getId());

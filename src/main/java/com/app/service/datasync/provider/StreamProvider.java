@@ -29,7 +29,7 @@ public class StreamProvider extends ContentProvider{
         static {
             // Starts empty; patterns are added in onCreate because the authority is only known
             // after reading resources.
-            uriMatcher = new UriMatcher(-1);
+            uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         }
 
         @Override
