@@ -504,7 +504,7 @@ public abstract class BaseActivity extends CastBaseActivity {
                 boolean isRefresh = false;
                 // refresh labels/fav auto
                 isRefresh = SharedPreferencesController.getInstance(getApplicationContext()).getBoolean(
-                        "isFavItemsUpdated", false);
+                        Constants.IS_FAVOURITE_ITEMS_UPDATED, false);
 
                 View parent = (View) fab.getParent();
                 Fragment fragment = findFragmentByPosition(position);
@@ -532,7 +532,7 @@ public abstract class BaseActivity extends CastBaseActivity {
                         return;
                     }
 
-                    if (filterType.equals("external")) {
+                    if (filterType.equals(Constants.STORAGE_EXTERNAL)) {
                         fab.setImageResource(R.drawable.ic_action_device_sd_storage_white);
                     } else {
                         fab.setImageResource(R.drawable.ic_action_hardware_phone_android);
@@ -542,7 +542,7 @@ public abstract class BaseActivity extends CastBaseActivity {
                     if (isRefresh) {
                         // cleared only here, so a page that is not refreshed keeps the update
                         SharedPreferencesController.getInstance(getApplicationContext()).saveBoolean(
-                                "isFavItemsUpdated", false);
+                                Constants.IS_FAVOURITE_ITEMS_UPDATED, false);
                         cursorFragment.refreshFragment();
                     }
 
@@ -559,7 +559,7 @@ public abstract class BaseActivity extends CastBaseActivity {
 
                 } else if (fragment instanceof StreamFragment) {
                     boolean isFacebookStreamFragmentShown = SharedPreferencesController.getInstance(getApplicationContext()).getBoolean(
-                            "isFacebookFragmentContentShownFromGalleryActivity", false);
+                            Constants.IS_FACEBOOK_FRAGMENT_CONTENT_SHOWN_FROM_GALLERY_ACTIVITY, false);
 
                     boolean isFacebookUserLogin = FBUtils.isUserLogin();
 
@@ -682,7 +682,7 @@ public abstract class BaseActivity extends CastBaseActivity {
     private void updateFabState(CursorFragment fragment) {
         String sType = fragment.getFilterType();
 
-        if (sType.equals("external")) {
+        if (sType.equals(Constants.STORAGE_EXTERNAL)) {
             fab.setImageResource(R.drawable.ic_action_hardware_phone_android);
         } else {
             fab.setImageResource(R.drawable.ic_action_device_sd_storage_white);

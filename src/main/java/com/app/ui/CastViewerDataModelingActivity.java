@@ -29,7 +29,7 @@ public abstract class CastViewerDataModelingActivity extends
 
 	protected ArrayList<CastItem> list = new ArrayList<>(5);
 	protected int source = 0;
-	protected String filterType = "external";
+	protected String filterType = Constants.STORAGE_EXTERNAL;
 	protected String filePath = "";
 	protected String fileTitle = "";
 	protected String description = "";
@@ -246,35 +246,40 @@ public abstract class CastViewerDataModelingActivity extends
 		// storage.
 		if (contentType == Constants.FILE_TYPE_VIDEO) {
 
-			projection = new String[] { "_id", "_data", "title", "duration",
-					"_display_name", "album", "bucket_display_name",
-					"description", "date_added" };
-			sortOrder = "date_added DESC";
+			projection = new String[] { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
+					MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DURATION,
+					MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.ALBUM,
+					MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
+					MediaStore.Video.Media.DESCRIPTION, MediaStore.Video.Media.DATE_ADDED };
+			sortOrder = MediaStore.Video.Media.DATE_ADDED + " DESC";
 			baseUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-			if (filterType.equals("internal")) {
+			if (filterType.equals(Constants.STORAGE_INTERNAL)) {
 				baseUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
 			}
 
 		} else if (contentType == Constants.FILE_TYPE_IMAGE) {
 
-			projection = new String[] { "_id", "_data", "title",
-					"_display_name", "bucket_display_name", "date_added" };
-			sortOrder = "date_added DESC";
+			projection = new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+					MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DISPLAY_NAME,
+					MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED };
+			sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC";
 			baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			if (filterType.equals("internal")) {
+			if (filterType.equals(Constants.STORAGE_INTERNAL)) {
 				baseUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
 			}
 
 		} else if (contentType == Constants.FILE_TYPE_AUDIO) {
 
-			projection = new String[] { "_id", "_data", "title", "duration",
-					"_display_name", "album", "artist", "is_music",
-					"date_added" };
-			sortOrder = "date_added DESC";
+			projection = new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
+					MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION,
+					MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.ALBUM,
+					MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.IS_MUSIC,
+					MediaStore.Audio.Media.DATE_ADDED };
+			sortOrder = MediaStore.Audio.Media.DATE_ADDED + " DESC";
 			// The audio query keeps only rows flagged as music.
-			selection = "is_music=1";
+			selection = MediaStore.Audio.Media.IS_MUSIC + "=1";
 			baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-			if (filterType.equals("internal")) {
+			if (filterType.equals(Constants.STORAGE_INTERNAL)) {
 				baseUri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
 			}
 

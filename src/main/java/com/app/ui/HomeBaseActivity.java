@@ -538,7 +538,7 @@ public abstract class HomeBaseActivity extends CastBaseActivity {
 
     private void updateFabState(CursorFragment fragment) {
         String tag = fragment.getFilterType();
-        if (tag.equals("external")) {
+        if (tag.equals(Constants.STORAGE_EXTERNAL)) {
             fab.setImageResource(R.drawable.ic_action_hardware_phone_android);
         } else {
             fab.setImageResource(R.drawable.ic_action_device_sd_storage_white);

@@ -189,7 +189,7 @@ public abstract class TabsActivity extends CastBaseActivity {
             public void onPageSelected(int position) {
                 // The flag is cleared when a CursorFragment page refreshes, so a pending favourites
                 // update refreshes the first such page selected afterwards.
-                boolean updateFragment = SharedPreferencesController.getInstance(getApplicationContext()).getBoolean("isFavItemsUpdated", false);
+                boolean updateFragment = SharedPreferencesController.getInstance(getApplicationContext()).getBoolean(Constants.IS_FAVOURITE_ITEMS_UPDATED, false);
 
                 Fragment fragment = findFragmentByPosition(position);
                 if (fragment != null) {
@@ -204,7 +204,7 @@ public abstract class TabsActivity extends CastBaseActivity {
                             menuActionToggle.setVisible(true);
                         CursorFragment cursorFragment = (CursorFragment) fragment;
                         if (updateFragment) {
-                            SharedPreferencesController.getInstance(getApplicationContext()).saveBoolean("isFavItemsUpdated", false);
+                            SharedPreferencesController.getInstance(getApplicationContext()).saveBoolean(Constants.IS_FAVOURITE_ITEMS_UPDATED, false);
                             cursorFragment.refreshFragment();
                         }
                     } else {
@@ -244,7 +244,7 @@ public abstract class TabsActivity extends CastBaseActivity {
         String tag = fragment.getFilterType();
         // The icon shows the storage the filter switches to, and the tag records the filter type
         // as it was before switchStorage runs.
-        if (tag.equals("external")) {
+        if (tag.equals(Constants.STORAGE_EXTERNAL)) {
             fab.setImageResource(R.drawable.ic_action_hardware_phone_android);
         } else {
             fab.setImageResource(R.drawable.ic_action_device_sd_storage_white);

@@ -25,8 +25,8 @@ public class FacebookFragment extends VerticalCursorFragment {
     mUri = StreamStore.Media.getContentUri();
 
     mProjection =
-        new String[] { "_id", "primary_thumbnail",
-            "source", };
+        new String[] { StreamStore.Media._ID, StreamStore.Media.COLUMN_NAME_PRIMARY_THUMBNAIL,
+            StreamStore.Media.COLUMN_NAME_SOURCE, };
     // Must match the source value set in buildCastItem.
     mSelection = "source = 4";
     mSelectionArguments = null;
@@ -57,10 +57,10 @@ public class FacebookFragment extends VerticalCursorFragment {
     CastItem item = null;
     // A null cursor returns null rather than an item.
     if (cursor != null) {
-      int idIndex = cursor.getColumnIndex("_id");
+      int idIndex = cursor.getColumnIndex(StreamStore.Media._ID);
       final int id = cursor.getInt(idIndex);
       String filePath =
-          cursor.getString(cursor.getColumnIndex("primary_thumbnail"));
+          cursor.getString(cursor.getColumnIndex(StreamStore.Media.COLUMN_NAME_PRIMARY_THUMBNAIL));
       String name = "DP-Name";
       String bucket = "Bucket";
       String duration = "00:00";

@@ -103,7 +103,7 @@ public class ImportFavorites extends Activity {
 		SharedPreferences sp = getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
 		// The flag is committed even if some items failed, so "imported" does not mean every item
 		// was copied.
-		sp.edit().putBoolean("is_old_fav_imported", true).commit();
+		sp.edit().putBoolean(Constants.IS_OLD_FAV_IMPORTED, true).commit();
 
 		finish();
 	}
