@@ -97,11 +97,11 @@ public class CastUtil {
 	 * Starts casting at once if the queue is empty, then shows an ad and opens the label editor
 	 * only after the ad closes.
 	 */
-	public static void onLoadLabelAddRemoveActivity(final Activity acc, View convertView, final CastItem castItem) {
+	public static void onLoadLabelAddRemoveActivity(final Activity activity, View convertView, final CastItem castItem) {
 
-		directCastItem(acc, castItem);
+		directCastItem(activity, castItem);
 
-		final Intent intent = new Intent(acc, LabelAddRemoveActivity.class);
+		final Intent intent = new Intent(activity, LabelAddRemoveActivity.class);
 		intent.putExtra("contentType", castItem.getType());
 		intent.putExtra("sourceType", castItem.getSource());
 		intent.putExtra("source_id", castItem.getSourceId());
@@ -123,13 +123,13 @@ public class CastUtil {
 		// The "tImage" name must match the transition name in the target activity for the
 		// shared-element animation to line up.
 		Pair<View, String> imagePair = Pair.create((ImageView) convertView.findViewById(R.id.imageView), "tImage");
-		final ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(acc, imagePair);
-		AdDialog adDialog = new AdDialog(acc);
+		final ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imagePair);
+		AdDialog adDialog = new AdDialog(activity);
 		adDialog.show(new AdDialog.AdCloseListener() {
 			
 			@Override
 			public void onClose() {
-				ActivityCompat.startActivity(acc, intent, options.toBundle());
+				ActivityCompat.startActivity(activity, intent, options.toBundle());
 			}
 		});
 	}
@@ -137,18 +137,18 @@ public class CastUtil {
 	/**
 	 * Does nothing unless both CCManager and the current CastSession report a connection.
 	 */
-	public static void showPopup(final Activity acc, final Fragment fragment, final View view, final CastItem castItem, boolean showFavAndUnfavOptions) {
-		if (!CCManager.getInstance(acc.getApplicationContext()).isConnected(acc.getApplicationContext())) {
+	public static void showPopup(final Activity activity, final Fragment fragment, final View view, final CastItem castItem, boolean showFavAndUnfavOptions) {
+		if (!CCManager.getInstance(activity.getApplicationContext()).isConnected(activity.getApplicationContext())) {
 			Log.w(TAG, "showQueuePopup(): not connected to a cast device");
 			return;
 		}
-		final CastSession castSession = CastContext.getSharedInstance(acc.getApplicationContext()).getSessionManager().getCurrentCastSession();
+		final CastSession castSession = CastContext.getSharedInstance(activity.getApplicationContext()).getSessionManager().getCurrentCastSession();
 		if (castSession == null || !castSession.isConnected()) {
 			Log.w(TAG, "showQueuePopup(): not connected to a cast device");
 			return;
 		}
-		final QueueDataProvider provider = QueueDataProvider.getInstance(acc.getApplicationContext());
-		final PopupMenu popup = new PopupMenu(acc, view);
+		final QueueDataProvider provider = QueueDataProvider.getInstance(activity.getApplicationContext());
+		final PopupMenu popup = new PopupMenu(activity, view);
 		// The session is already known to be connected here, so the offline menu is never
 		// inflated.
 		if (!castSession.isConnected()) {
@@ -179,7 +179,7 @@ public class CastUtil {
 
 			@Override
 			public boolean onMenuItemClick(MenuItem menuItem) {
-				QueueDataProvider provider = QueueDataProvider.getInstance(acc.getApplicationContext());
+				QueueDataProvider provider = QueueDataProvider.getInstance(activity.getApplicationContext());
 				MediaInfo mediaInfo;
 				MediaQueueItem queueItem;
 				String category = "";
@@ -191,7 +191,7 @@ public class CastUtil {
 					category = "Audio";
 				}
 				String fragmentName = fragment == null ? "" : fragment.getClass().getSimpleName();
-				String activityName = acc.getClass().getSimpleName();
+				String activityName = activity.getClass().getSimpleName();
 				// Read on each click because the session's client can change between showing the
 				// menu and the click.
 				RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
@@ -202,14 +202,14 @@ public class CastUtil {
 
 				int itemId = menuItem.getItemId();
 				if (itemId == R.id.action_add_remove_collection) {
-					onLoadLabelAddRemoveActivity(acc, (View) view.getParent(), castItem);
+					onLoadLabelAddRemoveActivity(activity, (View) view.getParent(), castItem);
 					CastAnalytics.getInstance().registerEvent(category, "SetLabel", activityName + "-" + fragmentName, 0);
 					return true;
 				} else if (itemId == R.id.action_add_to_fav || itemId == R.id.action_remove_from_fav) {
 
 					// state before toggling decides which action was taken
 					boolean wasFavorite = castItem.isFavorite();
-					onUpdateFav(acc, null, castItem);
+					onUpdateFav(activity, null, castItem);
 					
 					if (wasFavorite) {
 						CastAnalytics.getInstance().registerEvent(category, "UnFavourite", activityName + "-" + fragmentName, 0);
@@ -220,7 +220,7 @@ public class CastUtil {
 				} else if (itemId == R.id.action_cast_image_now) {
 					// Casting an image replaces the whole queue with that one item.
 					provider.removeAll();
-					mediaInfo = toMediaInfo(acc, castItem);
+					mediaInfo = toMediaInfo(activity, castItem);
 					queueItem = new MediaQueueItem.Builder(mediaInfo).setAutoplay(true).setPreloadTime(
 							20.0).build();
 					MediaQueueItem[] newItemArray = {queueItem};
@@ -229,7 +229,7 @@ public class CastUtil {
 					return true;
 				} else {
 					CastAnalytics.getInstance().registerEvent(category, "Cast", activityName + "-" + fragmentName, 0);
-					mediaInfo = toMediaInfo(acc, castItem);
+					mediaInfo = toMediaInfo(activity, castItem);
 					queueItem = new MediaQueueItem.Builder(mediaInfo).setAutoplay(true).setPreloadTime(
 							20.0).build();
 					MediaQueueItem[] newItemArray = {queueItem};
@@ -261,21 +261,21 @@ public class CastUtil {
 								int nextItemId = provider.getItem(currentPosition + 1).getItemId();
 								remoteMediaClient.queueInsertItems(newItemArray, nextItemId, null);
 							}
-							toastMessage = acc.getString(R.string.queue_item_added_to_play_next);
+							toastMessage = activity.getString(R.string.queue_item_added_to_play_next);
 						} else if (menuItem.getItemId() == R.id.action_add_to_queue) {
 							remoteMediaClient.queueAppendItem(queueItem, null);
-							toastMessage = acc.getString(R.string.queue_item_added_to_queue);
+							toastMessage = activity.getString(R.string.queue_item_added_to_queue);
 						} else {
 							return false;
 						}
 					}
 					// Play-now also opens the expanded controls screen.
 					if (menuItem.getItemId() == R.id.action_play_now) {
-						Intent intent = new Intent(acc, ExpandedControlsActivity.class);
-						acc.startActivity(intent);
+						Intent intent = new Intent(activity, ExpandedControlsActivity.class);
+						activity.startActivity(intent);
 					}
 					if (!TextUtils.isEmpty(toastMessage)) {
-						Toast.makeText(acc, toastMessage, Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, toastMessage, Toast.LENGTH_SHORT).show();
 					}
 					return true;
 				}
@@ -290,10 +290,10 @@ public class CastUtil {
 	 * Toggles favourite state; the view may be null, in which case only the database and the item
 	 * are updated.
 	 */
-	public static void onUpdateFav(Activity acc, View v, CastItem castItem) {
+	public static void onUpdateFav(Activity activity, View v, CastItem castItem) {
 		
 		// The flag is set before the database call, so it is true even when the toggle fails.
-		SharedPreferencesController.getInstance(acc.getApplicationContext()).saveBoolean("isFavItemsUpdated", true);
+		SharedPreferencesController.getInstance(activity.getApplicationContext()).saveBoolean("isFavItemsUpdated", true);
 
 		ImageView img = null;
 		if(v != null){
@@ -302,7 +302,7 @@ public class CastUtil {
 		if (castItem.isFavorite()) {
 			// The in-memory flag changes only after the database call succeeds, keeping the item
 			// and the table in step.
-			boolean result = DBHelper.getInstance(acc).removeCastItem(castItem.getFilePath(), 1);
+			boolean result = DBHelper.getInstance(activity).removeCastItem(castItem.getFilePath(), 1);
 			if (!result) {
 				Logger.e(TAG, "Fail to remove favourite item [" + castItem.getFileName() + "] from database.");
 			} else {
@@ -328,13 +328,13 @@ public class CastUtil {
 			if (castItem.getSource() == 1) {
 				ci.setSource(1);
 			}
-			JSONObject obj = new JSONObject();
+			JSONObject jsonObject = new JSONObject();
 			try {
 				// Only video and audio store JSON, e.g. {"duration":...}; photos get an empty
 				// string.
 				if (castItem.getType() == 1 || castItem.getType() == 2) {
-					obj.put("duration", castItem.getDuration());
-					ci.setJson(obj.toString());
+					jsonObject.put("duration", castItem.getDuration());
+					ci.setJson(jsonObject.toString());
 				} else {
 					ci.setJson("");
 				}
@@ -351,7 +351,7 @@ public class CastUtil {
 			ci.setFileName(castItem.getFileName());
 			ci.setSince((new Date().getTime()));
 			
-			if (DBHelper.getInstance(acc).addCastItem(ci) == -1) {
+			if (DBHelper.getInstance(activity).addCastItem(ci) == -1) {
 				Logger.e(TAG, "Fail to mark [" + castItem.getFileName() + "] as favourite in database.");
 			} else {
 				if(img != null){
@@ -366,14 +366,14 @@ public class CastUtil {
 	/**
 	 * Loads the item as the only queue entry, and only when the local queue is empty.
 	 */
-	public static void directCastItem(final Activity acc, final CastItem castItem) {
-		if (!CCManager.getInstance(acc.getApplicationContext()).isConnected(acc.getApplicationContext())) {
+	public static void directCastItem(final Activity activity, final CastItem castItem) {
+		if (!CCManager.getInstance(activity.getApplicationContext()).isConnected(activity.getApplicationContext())) {
 			Log.w(TAG, "showQueuePopup(): not connected to a cast device");
 			return;
 		}
 		
-		final CastSession castSession = CastContext.getSharedInstance(acc.getApplicationContext()).getSessionManager().getCurrentCastSession();
-		final QueueDataProvider provider = QueueDataProvider.getInstance(acc.getApplicationContext());
+		final CastSession castSession = CastContext.getSharedInstance(activity.getApplicationContext()).getSessionManager().getCurrentCastSession();
+		final QueueDataProvider provider = QueueDataProvider.getInstance(activity.getApplicationContext());
 		// castSession is not checked for null here, unlike in showPopup.
 		if (castSession.isConnected() && provider.getCount() <= 0) {
 			MediaInfo mediaInfo;
@@ -383,7 +383,7 @@ public class CastUtil {
 				Log.w(TAG, "null RemoteMediaClient");
 				return;
 			}
-			mediaInfo = toMediaInfo(acc, castItem);
+			mediaInfo = toMediaInfo(activity, castItem);
 			queueItem = new MediaQueueItem.Builder(mediaInfo).setAutoplay(true).setPreloadTime(20.0).build();
 			MediaQueueItem[] newItemArray = {queueItem};
 			provider.removeAll();
