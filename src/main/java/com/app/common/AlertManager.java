@@ -29,13 +29,13 @@ public class AlertManager {
       alertDialogBuilder.setMessage(message);
       alertDialogBuilder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
          @Override
-         public void onClick(DialogInterface arg0, int arg1) {
+         public void onClick(DialogInterface dialog, int which) {
             // The key is saved only when the button is pressed, so a dialog closed any other way
             // is shown again next time.
             SharedPreferencesController
                     .getInstance(activity)
                     .saveBoolean(key, true);
-            arg0.dismiss();
+            dialog.dismiss();
             if (callbackListener != null) {
                callbackListener.onFinish();
             }

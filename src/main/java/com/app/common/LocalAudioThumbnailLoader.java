@@ -26,10 +26,10 @@ public class LocalAudioThumbnailLoader extends AsyncTask<Void, Void, Bitmap> {
     * The tag is compared with the view's key_object_thumbnail tag at the end, so a view reused for
     * another item does not show this result.
     */
-   public LocalAudioThumbnailLoader(ImageView imageView, String path, Object obj) {
+   public LocalAudioThumbnailLoader(ImageView imageView, String path, Object tag) {
       this.imageView = imageView;
       this.path = path;
-      tag = obj;
+      this.tag = tag;
       this.context = imageView.getContext();
    }
 

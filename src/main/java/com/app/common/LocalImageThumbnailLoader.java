@@ -21,10 +21,10 @@ public class LocalImageThumbnailLoader extends AsyncTask<Void, Void, Bitmap>{
    private Object tag;
 
 
-   public LocalImageThumbnailLoader(ImageView imageView, String path, Object obj) {
+   public LocalImageThumbnailLoader(ImageView imageView, String path, Object tag) {
       this.imageView = imageView;
       this.path = path;
-      this.tag = obj;
+      this.tag = tag;
       context = this.imageView.getContext();
    }
 

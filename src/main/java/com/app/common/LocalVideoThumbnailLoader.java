@@ -28,10 +28,10 @@ public class LocalVideoThumbnailLoader extends AsyncTask<Void, Void, Bitmap> {
    private Context context;
    private Object tag;
 
-   public LocalVideoThumbnailLoader(ImageView imageView, String path, Object obj) {
+   public LocalVideoThumbnailLoader(ImageView imageView, String path, Object tag) {
       this.imageView = imageView;
       this.path = path;
-      tag = obj;
+      this.tag = tag;
       context = imageView.getContext();
    }
 

@@ -45,13 +45,13 @@ public class URLThumbnailLoader extends AsyncTask<Void, Void, Bitmap> {
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			Bitmap decodedBitmap = BitmapFactory.decodeStream(input);
 			// decodeStream returns null for data it cannot decode; such results are treated as a
 			// failed fetch.
-			if (myBitmap == null || myBitmap.isRecycled()) {
+			if (decodedBitmap == null || decodedBitmap.isRecycled()) {
 				Logger.e("", "Fail to get icon of video.");
 			} else {
-				bitmap = myBitmap;
+				bitmap = decodedBitmap;
 			}
 		} catch (IOException e) {
 			return bitmap;
@@ -75,12 +75,12 @@ public class URLThumbnailLoader extends AsyncTask<Void, Void, Bitmap> {
 			if (imageView.getTag(R.id.has_default_thumbnail) != null
 					&& imageView.getTag(R.id.has_default_thumbnail) == Integer.valueOf(0)
 					&& tag.equals(imageView.getTag(R.id.key_object_thumbnail))) {
-				BitmapDrawable d = (BitmapDrawable) imageView.getDrawable();
-				if (d != null) {
-					Bitmap b = d.getBitmap();
+				BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
+				if (bitmapDrawable != null) {
+					Bitmap shownBitmap = bitmapDrawable.getBitmap();
 					imageView.setImageDrawable(null);
-					if (b != null && !b.isRecycled()) {
-						b.recycle();
+					if (shownBitmap != null && !shownBitmap.isRecycled()) {
+						shownBitmap.recycle();
 					}
 				}
 			}
