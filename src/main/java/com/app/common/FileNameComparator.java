@@ -10,12 +10,12 @@ public class FileNameComparator implements Comparator<File>
    {
       // Case-insensitive ordering by name only; 0 means equal, so names differing only in case
       // sort as the same.
-      int i = 0;
+      int result = 0;
       try {
-         i = f1.getName().toLowerCase().compareTo(f2.getName().toLowerCase());
+         result = f1.getName().toLowerCase().compareTo(f2.getName().toLowerCase());
       } catch (ClassCastException exception) {
 
       }
-      return i;
+      return result;
    }
 }

@@ -36,7 +36,7 @@ public abstract class CommonUtilities {
 	 * removed afterwards. If reading fails, this returns "". The reader is closed on both paths.
 	 */
 	public static CharSequence readFile(Context context, int resourceId) {
-		CharSequence chareq;
+		CharSequence content;
 		BufferedReader br = null;
 		try {
 
@@ -55,12 +55,12 @@ public abstract class CommonUtilities {
 			return sb;
 
 		} catch (IOException e) {
-			chareq = "";
+			content = "";
 		} finally {
 			closeStream(br);
 		}
 
-		return chareq;
+		return content;
 	}
 
 	/**
