@@ -122,7 +122,7 @@ public class CastUtil {
 		}
 		// The "tImage" name must match the transition name in the target activity for the
 		// shared-element animation to line up.
-		Pair<View, String> imagePair = Pair.create((ImageView) convertView.findViewById(R.id.imageView), "tImage");
+		Pair<View, String> imagePair = Pair.create(convertView.findViewById(R.id.imageView), "tImage");
 		final ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imagePair);
 		AdDialog adDialog = new AdDialog(activity);
 		adDialog.show(new AdDialog.AdCloseListener() {
@@ -297,7 +297,7 @@ public class CastUtil {
 
 		ImageView img = null;
 		if(v != null){
-			img = (ImageView) v.findViewById(R.id.favoriteImageView);
+			img = v.findViewById(R.id.favoriteImageView);
 		}
 		if (castItem.isFavorite()) {
 			// The in-memory flag changes only after the database call succeeds, keeping the item
