@@ -312,8 +312,7 @@ public class Util
 		map += paths[0];
 		map += "/.thumbnails";
 		map += paths[1];
-		final File testFile = new File(map);
-		return testFile;
+		return new File(map);
 	}
 
 	public static File mapActualFileToLargeThumbnail(final File actualFile)
@@ -343,8 +342,7 @@ public class Util
 		{
 			ex.printStackTrace();
 		}
-		final File testFile = new File(map);
-		return testFile;
+		return new File(map);
 	}
 
 	public static String getPreferenceStringValue(final Context context, final String key, final String defaultValue)
@@ -1328,8 +1326,7 @@ public class Util
 	    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 	    // This scales by the physical horizontal dpi (xdpi) against the 160 dpi baseline, not by
 	    // the density bucket. For example, 10 dp at 320 xdpi gives 20 px.
-	    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
-	    return px;
+	    return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 	
 
@@ -1343,8 +1340,7 @@ public class Util
 	 */
 	public int pxToDp(Context context,int px){
 	    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-	    int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
-	    return dp;
+	    return Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}  
 	
 	
