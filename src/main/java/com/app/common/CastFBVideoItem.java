@@ -17,7 +17,7 @@ public class CastFBVideoItem extends CastItem {
    /**
     * The oauth argument is passed to the base class in its filePath slot.
     */
-   public CastFBVideoItem(java.lang.String fileName, String bucket, java.lang.String oauth, String duration, int id) {
+   public CastFBVideoItem(String fileName, String bucket, String oauth, String duration, int id) {
        super(fileName,oauth,id);
        this.bucket = bucket;
        this.duration = duration;

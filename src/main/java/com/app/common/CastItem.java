@@ -25,7 +25,7 @@ public class CastItem {
    private String sourceId;
    private String secondaryThumbnailImagePath = "";
    private long since = 0;
-   public CastItem(java.lang.String fileName, java.lang.String filePath, int id) {
+   public CastItem(String fileName, String filePath, int id) {
       // Null names and paths become empty strings so getters never return null for items built
       // this way.
       if (filePath == null) filePath = "";
@@ -40,7 +40,7 @@ public class CastItem {
    /**
     * Bucket and duration are not null-checked and may stay null.
     */
-   public CastItem(java.lang.String fileName, String bucket, java.lang.String filePath, String duration, int id) {
+   public CastItem(String fileName, String bucket, String filePath, String duration, int id) {
       this(fileName, filePath, id);
       this.bucket = bucket;
       this.duration = duration;
