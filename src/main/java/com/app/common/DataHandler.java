@@ -4,6 +4,7 @@ import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.os.RemoteException;
 
+import com.app.common.util.Constants;
 import com.app.common.util.Logger;
 import com.app.database.DBHelper;
 import com.app.service.datasync.provider.StreamStore;
@@ -34,7 +35,7 @@ public class DataHandler {
          contentValues.put("created_time", item.getSince());
          contentValues.put("primary_thumbnail", item.getPrimaryThumbnailImagePath());
          // The source column is always 4 here, whatever item.getSource() holds.
-         contentValues.put("source", 4);
+         contentValues.put("source", Constants.SOURCE_FACEBOOK);
          contentValues.put("json", item.getJson());
          contentValues.put("user_id", userId);
          // A failed insert is logged and skipped; label updating for that item still runs.

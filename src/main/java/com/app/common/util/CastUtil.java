@@ -64,29 +64,29 @@ public class CastUtil {
 		}
 		mimetype = mimetype.toLowerCase();
 		String studio = "";
-		if (castItem.getSource() == 1) {
+		if (castItem.getSource() == Constants.SOURCE_GALLERY) {
 			studio = "Gallery";
-		} else if (castItem.getSource() == 3) {
+		} else if (castItem.getSource() == Constants.SOURCE_FOLDER) {
 			studio = "Folder: " + castItem.getBucket();
-		} else if (castItem.getSource() == 2) {
+		} else if (castItem.getSource() == Constants.SOURCE_LABELS) {
 			studio = "Collection";
 		}
 
 		MediaInfo mediaInfo = null;
-		if (castItem.getSource() == 1 || castItem.getSource() == 2 || castItem.getSource() == 3) {
-			if (castItem.getType() == 1) {
+		if (castItem.getSource() == Constants.SOURCE_GALLERY || castItem.getSource() == Constants.SOURCE_LABELS || castItem.getSource() == Constants.SOURCE_FOLDER) {
+			if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
 				mediaInfo = CastManager.buildVideoMediaInfo(applicationContext, CastManager.getInstance().getLocalServerIp(), CastManager.getInstance().getServerPort(), castItem.getFileName(), mimetype, castItem.getFilePath(), studio);
-			} else if (castItem.getType() == 2) {
+			} else if (castItem.getType() == Constants.FILE_TYPE_AUDIO) {
 				mediaInfo = CastManager.buildAudioMediaInfo(applicationContext, CastManager.getInstance().getLocalServerIp(), CastManager.getInstance().getServerPort(), castItem.getFileName(), mimetype, castItem.getFilePath(), studio);
-			} else if (castItem.getType() == 0) {
+			} else if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
 				mediaInfo = CastManager.buildPhotoMediaInfo(applicationContext, CastManager.getInstance().getLocalServerIp(), CastManager.getInstance().getServerPort(), castItem.getFileName(), mimetype, castItem.getFilePath());
 			}
-		} else if (castItem.getSource() == 4) {
-			if (castItem.getType() == 1) {
+		} else if (castItem.getSource() == Constants.SOURCE_FACEBOOK) {
+			if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
 				mediaInfo = CastManager.buildFacebookVideoMediaInfo(applicationContext, castItem);
-			} else if (castItem.getType() == 2) {
+			} else if (castItem.getType() == Constants.FILE_TYPE_AUDIO) {
 
-			} else if (castItem.getType() == 0) {
+			} else if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
 				mediaInfo = CastManager.buildFacebookPhotoMediaInfo(applicationContext, castItem);
 			}
 		}
@@ -108,15 +108,15 @@ public class CastUtil {
 		intent.putExtra("filePath", castItem.getFilePath());
 		intent.putExtra("primary_thumbnail", castItem.getPrimaryThumbnailImagePath());
 		intent.putExtra("fileTitle", castItem.getFileName());
-		if (castItem.getType() == 1) {
+		if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
 			intent.putExtra("studio", castItem.getBucket());
 			intent.putExtra("description", castItem.getDescription());
 			intent.putExtra("duration", castItem.getDuration());
-		} else if (castItem.getType() == 2) {
+		} else if (castItem.getType() == Constants.FILE_TYPE_AUDIO) {
 			intent.putExtra("description", castItem.getDescription());
 			intent.putExtra("studio", castItem.getBucket());
 			intent.putExtra("duration", castItem.getDuration());
-		} else if (castItem.getType() == 0) {
+		} else if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
 			intent.putExtra("description", castItem.getDescription());
 			intent.putExtra("studio", castItem.getBucket());
 		}
@@ -154,7 +154,7 @@ public class CastUtil {
 		if (!castSession.isConnected()) {
 			popup.getMenuInflater().inflate(R.menu.popup_add_to_queue_offline, popup.getMenu());
 		} else {
-			if (castItem.getType() == 0) {
+			if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
 				popup.getMenuInflater().inflate(R.menu.detached_popup_add_to_queue_extended_image, popup.getMenu());
 			} else {
 				// Items other than images get the extended menu only while a live, non-empty queue
@@ -171,7 +171,7 @@ public class CastUtil {
 			popup.getMenu().findItem(R.id.action_remove_from_fav).setVisible(false);
 		}
 		// Items from source 4 cannot be added to collections.
-		if (castItem.getSource() == 4) {
+		if (castItem.getSource() == Constants.SOURCE_FACEBOOK) {
 			popup.getMenu().findItem(R.id.action_add_remove_collection).setVisible(false);
 		}
 
@@ -183,11 +183,11 @@ public class CastUtil {
 				MediaInfo mediaInfo;
 				MediaQueueItem queueItem;
 				String category = "";
-				if (castItem.getType() == 0) {
+				if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
 					category = "Photo";
-				} else if (castItem.getType() == 1) {
+				} else if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
 					category = "Video";
-				} else if (castItem.getType() == 2) {
+				} else if (castItem.getType() == Constants.FILE_TYPE_AUDIO) {
 					category = "Audio";
 				}
 				String fragmentName = fragment == null ? "" : fragment.getClass().getSimpleName();
@@ -302,7 +302,7 @@ public class CastUtil {
 		if (castItem.isFavorite()) {
 			// The in-memory flag changes only after the database call succeeds, keeping the item
 			// and the table in step.
-			boolean result = DBHelper.getInstance(activity).removeCastItem(castItem.getFilePath(), 1);
+			boolean result = DBHelper.getInstance(activity).removeCastItem(castItem.getFilePath(), Constants.LABEL_FAVORITE);
 			if (!result) {
 				Logger.e(TAG, "Fail to remove favourite item [" + castItem.getFileName() + "] from database.");
 			} else {
@@ -314,25 +314,25 @@ public class CastUtil {
 		} else {
 			
 			CastItem ci = new CastItem();
-			if (castItem.getType() == 1) {
-				ci.setType(1);
+			if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
+				ci.setType(Constants.FILE_TYPE_VIDEO);
 				ci.setDescription("Bucket: " + castItem.getBucket() + ",  Length: " + castItem.getDuration());
 				ci.setDuration(castItem.getDuration());
-			} else if (castItem.getType() == 2) {
-				ci.setType(2);
+			} else if (castItem.getType() == Constants.FILE_TYPE_AUDIO) {
+				ci.setType(Constants.FILE_TYPE_AUDIO);
 				ci.setDescription("Album: " + castItem.getBucket() + ",  Length: " + castItem.getDuration());
-			} else if (castItem.getType() == 0) {
-				ci.setType(0);
+			} else if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
+				ci.setType(Constants.FILE_TYPE_IMAGE);
 				ci.setDescription("Bucket: " + castItem.getBucket());
 			}
-			if (castItem.getSource() == 1) {
-				ci.setSource(1);
+			if (castItem.getSource() == Constants.SOURCE_GALLERY) {
+				ci.setSource(Constants.SOURCE_GALLERY);
 			}
 			JSONObject jsonObject = new JSONObject();
 			try {
 				// Only video and audio store JSON, e.g. {"duration":...}; photos get an empty
 				// string.
-				if (castItem.getType() == 1 || castItem.getType() == 2) {
+				if (castItem.getType() == Constants.FILE_TYPE_VIDEO || castItem.getType() == Constants.FILE_TYPE_AUDIO) {
 					jsonObject.put("duration", castItem.getDuration());
 					ci.setJson(jsonObject.toString());
 				} else {
@@ -347,7 +347,7 @@ public class CastUtil {
 			ci.setPrimaryThumbnailImagePath("");
 			ci.setSecondaryThumbnailImagePath("");
 			// Label 1 is the same value passed to removeCastItem above for removal.
-			ci.setLabel(1);
+			ci.setLabel(Constants.LABEL_FAVORITE);
 			ci.setFileName(castItem.getFileName());
 			ci.setSince((new Date().getTime()));
 			

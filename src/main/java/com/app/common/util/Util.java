@@ -1088,17 +1088,17 @@ public class Util
 
 			if (mimetype.indexOf("image") > -1)
 			{
-				type = 0;
+				type = Constants.FILE_TYPE_IMAGE;
 			}
 			else if (mimetype.indexOf("video") > -1)
 			{
 				// then its a video
-				type = 1;
+				type = Constants.FILE_TYPE_VIDEO;
 			}
 			else if (mimetype.indexOf("audio") > -1)
 			{
 				// then its an audio
-				type = 2;
+				type = Constants.FILE_TYPE_AUDIO;
 			}
 		}
 
