@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.app.common.CastItem;
 import com.app.common.util.CastUtil;
+import com.app.common.util.Constants;
 import com.app.glide.audio.AudioCover;
 import com.app.ui.R;
 import com.bumptech.glide.Glide;
@@ -79,13 +80,13 @@ public class BandViewAdapter extends RecyclerView.Adapter<BandViewAdapter.ViewHo
         });
 
         // source 4: remote item, loaded from its URL
-        if (item.getSource() == 4) {
+        if (item.getSource() == Constants.SOURCE_FACEBOOK) {
             String url = "";
             // For remote items, type 1 uses the thumbnail URL and type 0 the file path; other
             // types fall back to an empty URL.
-            if (item.getType() == 1) {
+            if (item.getType() == Constants.FILE_TYPE_VIDEO) {
                 url = item.getPrimaryThumbnailImagePath();
-            } else if (item.getType() == 0) {
+            } else if (item.getType() == Constants.FILE_TYPE_IMAGE) {
                 url = item.getFilePath();
             }
 
@@ -93,12 +94,12 @@ public class BandViewAdapter extends RecyclerView.Adapter<BandViewAdapter.ViewHo
                  .load(Uri.parse(url))
                  .placeholder(R.drawable.place_holder_thumbnail)
                  .into(holder.imageView);
-        } else if (item.getType() == 1) {
+        } else if (item.getType() == Constants.FILE_TYPE_VIDEO) {
             Glide.with(fragment.getContext().getApplicationContext())
                  .load(Uri.fromFile(new File(item.getFilePath())))
                  .placeholder(R.drawable.place_holder_thumbnail)
                  .into(holder.imageView);
-        } else if (item.getType() == 2) {
+        } else if (item.getType() == Constants.FILE_TYPE_AUDIO) {
             // The signature ties Glide's cache to this cover model rather than only to the path.
             AudioCover model = new AudioCover(item.getFilePath());
             Glide.with(fragment.getContext().getApplicationContext())
@@ -106,7 +107,7 @@ public class BandViewAdapter extends RecyclerView.Adapter<BandViewAdapter.ViewHo
                  .signature(model.signature)
                  .placeholder(R.drawable.place_holder_thumbnail)
                  .into(holder.imageView);
-        } else if (item.getType() == 0) {
+        } else if (item.getType() == Constants.FILE_TYPE_IMAGE) {
             Glide.with(fragment.getContext().getApplicationContext())
                  .load(Uri.fromFile(new File(item.getFilePath())))
                  .placeholder(R.drawable.place_holder_thumbnail)
@@ -114,7 +115,7 @@ public class BandViewAdapter extends RecyclerView.Adapter<BandViewAdapter.ViewHo
         }
 
         // Only types 1 and 2 show the play icon.
-        if (item.getType() != 2 && item.getType() != 1) {
+        if (item.getType() != Constants.FILE_TYPE_AUDIO && item.getType() != Constants.FILE_TYPE_VIDEO) {
             holder.playIcon.setVisibility(View.GONE);
         } else {
             holder.playIcon.setVisibility(View.VISIBLE);

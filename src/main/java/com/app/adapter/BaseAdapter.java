@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.app.common.CastItem;
 import com.app.common.util.CastUtil;
+import com.app.common.util.Constants;
 import com.app.common.util.Logger;
 import com.app.fragments.BaseViewHolder;
 import com.app.fragments.CursorRecyclerViewAdapter;
@@ -219,11 +220,11 @@ abstract public class BaseAdapter extends CursorRecyclerViewAdapter<BaseViewHold
         });
 
         // source 4: remote item, loaded from its URL
-        if (item.getSource() == 4) {
+        if (item.getSource() == Constants.SOURCE_FACEBOOK) {
             String url = "";
-            if (item.getType() == 1) {
+            if (item.getType() == Constants.FILE_TYPE_VIDEO) {
                 url = item.getPrimaryThumbnailImagePath();
-            } else if (item.getType() == 0) {
+            } else if (item.getType() == Constants.FILE_TYPE_IMAGE) {
                 url = item.getFilePath();
             }
 
@@ -232,25 +233,25 @@ abstract public class BaseAdapter extends CursorRecyclerViewAdapter<BaseViewHold
                  .load(url)
                  .placeholder(R.drawable.place_holder_thumbnail)
                  .into(holder.imageView);
-        } else if (item.getType() == 1) {
+        } else if (item.getType() == Constants.FILE_TYPE_VIDEO) {
             Glide.with(fragment.getContext().getApplicationContext())
                  .load(Uri.fromFile(new File(item.getFilePath())))
                  .placeholder(R.drawable.place_holder_thumbnail)
                  .into(holder.imageView);
-        } else if (item.getType() == 2) {
+        } else if (item.getType() == Constants.FILE_TYPE_AUDIO) {
             // Type 2 loads the file itself here, not an extracted cover as in BandViewAdapter.
             Glide.with(fragment.getContext().getApplicationContext())
                  .load(Uri.fromFile(new File(item.getFilePath())))
                  .placeholder(R.drawable.place_holder_thumbnail)
                  .into(holder.imageView);
-        } else if (item.getType() == 0) {
+        } else if (item.getType() == Constants.FILE_TYPE_IMAGE) {
             Glide.with(fragment.getContext().getApplicationContext())
                  .load(Uri.fromFile(new File(item.getFilePath())))
                  .placeholder(R.drawable.place_holder_thumbnail)
                  .into(holder.imageView);
         }
 
-        if (item.getType() != 2 && item.getType() != 1) {
+        if (item.getType() != Constants.FILE_TYPE_AUDIO && item.getType() != Constants.FILE_TYPE_VIDEO) {
             holder.playIcon.setVisibility(View.GONE);
         } else {
             holder.playIcon.setVisibility(View.VISIBLE);

@@ -49,8 +49,8 @@ public class GalleryImageAdapter extends BaseAdapter {
             // Dimensions are not queried, so the size is always "0x0".
             item = new CastItem(display_name, bucket_name, file_path, w + "x" + h, id);
             // Source 1 and type 0 mark a local image for the shared row rendering.
-            item.setSource(1);
-            item.setType(0);
+            item.setSource(Constants.SOURCE_GALLERY);
+            item.setType(Constants.FILE_TYPE_IMAGE);
             item.setFilterType("external");
             item.setDescription("Bucket: " + bucket_name);
 

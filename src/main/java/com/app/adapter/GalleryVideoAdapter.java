@@ -49,10 +49,10 @@ public class GalleryVideoAdapter extends BaseAdapter {
             // Narrowing to int overflows for durations beyond about 24.8 days.
             String description = Util.formatMillis((int) duration);
             item = new CastItem(display_name, bucket_name, file_path, description, id);
-            item.setSource(1);
+            item.setSource(Constants.SOURCE_GALLERY);
             // Type 1 makes the row show the play icon and lets remote-type branches treat it as
             // video.
-            item.setType(1);
+            item.setType(Constants.FILE_TYPE_VIDEO);
             item.setFilterType("external");
 
             // The formatted length is reused after the constructor got the bare value, e.g.

@@ -3,6 +3,7 @@ package com.app.fragments;
 import android.support.v4.app.Fragment;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.googleanalytics.CastAnalytics;
 
 /**
@@ -45,11 +46,11 @@ public class AnalyticsFragment extends Fragment {
      */
     private String getCategory(CastItem castItem) {
         String category = "";
-        if (castItem.getType() == 0) {
+        if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
             category = "Photo";
-        } else if (castItem.getType() == 1) {
+        } else if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
             category = "Video";
-        } else if (castItem.getType() == 2) {
+        } else if (castItem.getType() == Constants.FILE_TYPE_AUDIO) {
             category = "Audio";
         }
 

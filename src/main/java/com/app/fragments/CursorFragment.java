@@ -213,7 +213,7 @@ public abstract class CursorFragment extends BaseFragment implements LoaderManag
         // Reset first because a recycled view may still show the video play icon.
         playIcon.setVisibility(View.GONE);
 
-        if (castItem.getType() == 1) {
+        if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
             playIcon.setVisibility(View.VISIBLE);
         }
 
@@ -294,7 +294,7 @@ public abstract class CursorFragment extends BaseFragment implements LoaderManag
             if (playBtn != null) {
                 playBtn.setText("Play");
 
-                if (castItem.getType() == 0) {
+                if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
                     playBtn.setText("View");
                 }
 
@@ -355,12 +355,12 @@ public abstract class CursorFragment extends BaseFragment implements LoaderManag
 
         // Glide thumbnails from the file path for images and video; audio goes through AudioCover,
         // whose signature keys the cache.
-        if (castItem.getType() == 1) {
+        if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
             Glide.with(getContext().getApplicationContext()).load(Uri.fromFile(new File(castItem.getFilePath()))).placeholder(R.drawable.place_holder_thumbnail).into(imageView);
-        } else if (castItem.getType() == 2) {
+        } else if (castItem.getType() == Constants.FILE_TYPE_AUDIO) {
             AudioCover model = new AudioCover(castItem.getFilePath());
             Glide.with(getContext().getApplicationContext()).load(model).signature(model.signature).placeholder(R.drawable.place_holder_thumbnail).into(imageView);
-        } else if (castItem.getType() == 0) {
+        } else if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
             Glide.with(getContext().getApplicationContext()).load(Uri.fromFile(new File(castItem.getFilePath()))).placeholder(R.drawable.place_holder_thumbnail).into(imageView);
         }
 
@@ -393,12 +393,12 @@ public abstract class CursorFragment extends BaseFragment implements LoaderManag
 
             // For source 4 the stored path is parsed as a URI, with images using the primary
             // thumbnail path; other sources are local files.
-            if (castItem.getSource() == 4) {
+            if (castItem.getSource() == Constants.SOURCE_FACEBOOK) {
                 String url = "";
 
-                if (castItem.getType() == 0) {
+                if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
                     url = castItem.getPrimaryThumbnailImagePath();
-                } else if (castItem.getType() == 1) {
+                } else if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
                     url = castItem.getFilePath();
                 }
                 Uri.Builder builder = Uri.parse(url)
@@ -410,12 +410,12 @@ public abstract class CursorFragment extends BaseFragment implements LoaderManag
             }
 
 
-            if (castItem.getType() == 0) {
+            if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
                 intent.setDataAndType(uri, "image/*");
 
-            } else if (castItem.getType() == 1) {
+            } else if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
                 intent.setDataAndType(uri, "video/*");
-            } else if (castItem.getType() == 2) {
+            } else if (castItem.getType() == Constants.FILE_TYPE_AUDIO) {
                 intent.setDataAndType(uri, "audio/*");
             }
 

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.app.common.util.Logger;
 import com.app.common.util.ParentItem;
 import com.app.common.util.Util;
@@ -125,7 +126,7 @@ public class GalleryAudioAlbumFragment extends GalleryCursorFragment {
             item = new CastItem(title, path, id);
             item.setDescription(duration);
             // Type 2 is the same value the other audio fragments set on their items.
-            item.setType(2);
+            item.setType(Constants.FILE_TYPE_AUDIO);
 
         }
 

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.app.common.util.Logger;
 import com.app.common.util.ParentItem;
 import com.app.common.util.Util;
@@ -127,7 +128,7 @@ public class GalleryAudioArtistFragment extends GalleryCursorFragment {
             item = new CastItem(title, path, id);
             item.setDescription(duration);
             // Type 2 matches the other audio fragments.
-            item.setType(2);
+            item.setType(Constants.FILE_TYPE_AUDIO);
 
         }
 

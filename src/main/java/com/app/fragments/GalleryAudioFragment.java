@@ -81,8 +81,8 @@ public class GalleryAudioFragment extends CursorFragment {
             String duration = Util.formatMillis((int) durationMS);
 
             item = new CastItem(title, album, data, duration, id);
-            item.setSource(1);
-            item.setType(2);
+            item.setSource(Constants.SOURCE_GALLERY);
+            item.setType(Constants.FILE_TYPE_AUDIO);
             item.setFilterType(filterType);
             item.setDescription("Album: " + album + ",  Length: " + duration);
 

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.app.common.util.Logger;
 import com.app.common.util.ParentItem;
 import com.app.common.util.Util;
@@ -122,7 +123,7 @@ public class GalleryAudioGenreFragment extends GalleryCursorFragment {
 
             item = new CastItem(title, path, id);
             item.setDescription(duration);
-            item.setType(2);
+            item.setType(Constants.FILE_TYPE_AUDIO);
         }
 
         return item;

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.app.fragments.HorizontalBandFragment.HorizontalSpaceItemDecoration;
 import com.app.common.util.CastUtil;
 import com.app.common.util.Logger;
@@ -309,24 +310,24 @@ public abstract class GalleryCursorFragment extends GalleryBaseFragment implemen
         // Type 1 and 0 load the file directly. Type 2 loads embedded cover art, keyed by the
         // cover's signature. Any other type starts no load, and the image view keeps its old
         // content.
-        if (castItem.getType() == 1) {
+        if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
             Glide.with(getContext().getApplicationContext()).load(Uri.fromFile(new File(castItem.getFilePath())))
                     .placeholder(R.drawable.place_holder_thumbnail)
                     .into(holder.imageView);
-        } else if (castItem.getType() == 2) {
+        } else if (castItem.getType() == Constants.FILE_TYPE_AUDIO) {
             AudioCover audioCover = new AudioCover(castItem.getFilePath());
             Glide.with(getContext().getApplicationContext()).load(audioCover)
                     .signature(audioCover.signature)
                     .placeholder(R.drawable.place_holder_thumbnail)
                     .into(holder.imageView);
-        } else if (castItem.getType() == 0) {
+        } else if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
             Glide.with(getContext().getApplicationContext()).load(Uri.fromFile(new File(castItem.getFilePath())))
                     .placeholder(R.drawable.place_holder_thumbnail)
                     .into(holder.imageView);
         }
 
         // The play icon shows only for types 1 and 2. The video fragment sets its items to type 1.
-        if (castItem.getType() == 2 || castItem.getType() == 1) {
+        if (castItem.getType() == Constants.FILE_TYPE_AUDIO || castItem.getType() == Constants.FILE_TYPE_VIDEO) {
             holder.playIcon.setVisibility(View.VISIBLE);
         } else {
             holder.playIcon.setVisibility(View.GONE);

@@ -120,8 +120,8 @@ public class GalleryVideoFragment extends CursorFragment {
 			castItem = new CastItem(titlePlusExt , bucket , data, displayDuration, id);
 			// Marked as type 1, which shows the play icon and loads the thumbnail from the file
 			// path.
-			castItem.setSource(1);
-			castItem.setType(1);
+			castItem.setSource(Constants.SOURCE_GALLERY);
+			castItem.setType(Constants.FILE_TYPE_VIDEO);
 			castItem.setFilterType(filterType);
 			castItem.setDescription("Bucket: " + bucket + ",  Length: " + displayDuration);
 

@@ -745,8 +745,8 @@ public abstract class HorizontalBandFragment extends Fragment {
         List<CastItem> castItems = new ArrayList<>();
         // Only types 1 and 2 (video and music) can be queued
         for (CastItem item : labelItems) {
-            if (item.getType() == 1 ||
-                    item.getType() == 2) {
+            if (item.getType() == Constants.FILE_TYPE_VIDEO ||
+                    item.getType() == Constants.FILE_TYPE_AUDIO) {
                 castItems.add(item);
             }
         }
@@ -817,7 +817,7 @@ public abstract class HorizontalBandFragment extends Fragment {
         for (Iterator<CastItem> it = labelItems.iterator(); it.hasNext(); ) {
             CastItem castItem = it.next();
             // Source 4 items are remote; keep them only while the user is logged in
-            if (castItem.getSource() == 4) {
+            if (castItem.getSource() == Constants.SOURCE_FACEBOOK) {
                 if (!FBUtils.isUserLogin()) {
                     it.remove();
                 }

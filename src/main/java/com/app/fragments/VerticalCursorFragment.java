@@ -122,7 +122,7 @@ public abstract class VerticalCursorFragment extends VerticalBaseFragment implem
         // Item types: 0 photo, 1 video, 2 audio
         ImageView playIcon = (ImageView) convertView.findViewById(R.id.playIcon);
         playIcon.setVisibility(View.GONE);
-        if (castItem.getType() == 1) {
+        if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
             playIcon.setVisibility(View.VISIBLE);
         }
 
@@ -219,7 +219,7 @@ public abstract class VerticalCursorFragment extends VerticalBaseFragment implem
         Button playBtn = (Button) convertView.findViewById(R.id.playBtn);
         if (playBtn != null) {
             playBtn.setText("Play");
-            if (castItem.getType() == 0) {
+            if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
                 playBtn.setText("View");
             }
 
@@ -285,13 +285,13 @@ public abstract class VerticalCursorFragment extends VerticalBaseFragment implem
         final ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
 
         // Source 4 items are loaded from remote URLs, all others from local files
-        if (castItem.getSource() == 4) {
+        if (castItem.getSource() == Constants.SOURCE_FACEBOOK) {
             // Remote videos show their thumbnail URL and remote photos their file path. Other
             // types keep an empty URL, which goes to Glide as an empty Uri.
             String url = "";
-            if (castItem.getType() == 1) {
+            if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
                 url = castItem.getPrimaryThumbnailImagePath();
-            } else if (castItem.getType() == 0) {
+            } else if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
                 url = castItem.getFilePath();
             }
             Glide.with(getContext().getApplicationContext()).load(Uri.parse(url))
@@ -300,12 +300,12 @@ public abstract class VerticalCursorFragment extends VerticalBaseFragment implem
 
         }
 
-        if (castItem.getSource() != 4) {
-            if (castItem.getType() == 1)
+        if (castItem.getSource() != Constants.SOURCE_FACEBOOK) {
+            if (castItem.getType() == Constants.FILE_TYPE_VIDEO)
                 Glide.with(getContext().getApplicationContext()).load(Uri.fromFile(new File(castItem.getFilePath())))
                         .placeholder(R.drawable.place_holder_thumbnail)
                         .into(imageView);
-            else if (castItem.getType() == 2) {
+            else if (castItem.getType() == Constants.FILE_TYPE_AUDIO) {
                 // Audio cover art is loaded from the file through AudioCover, and its signature
                 // tells Glide's cache when the entry is stale.
                 AudioCover model = new AudioCover(castItem.getFilePath());
@@ -313,7 +313,7 @@ public abstract class VerticalCursorFragment extends VerticalBaseFragment implem
                         .signature(model.signature)
                         .placeholder(R.drawable.place_holder_thumbnail)
                         .into(imageView);
-            } else if (castItem.getType() == 0) {
+            } else if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
                 Glide.with(getContext().getApplicationContext()).load(Uri.fromFile(new File(castItem.getFilePath())))
                         .placeholder(R.drawable.place_holder_thumbnail)
                         .into(imageView);
@@ -336,11 +336,11 @@ public abstract class VerticalCursorFragment extends VerticalBaseFragment implem
 
                 // For remote items the photo and video paths are the reverse of the thumbnail
                 // mapping above: photos open the thumbnail URL and videos the file path.
-                if (castItem.getSource() == 4) {
+                if (castItem.getSource() == Constants.SOURCE_FACEBOOK) {
                     String url = "";
-                    if (castItem.getType() == 0) {
+                    if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
                         url = castItem.getPrimaryThumbnailImagePath();
-                    } else if (castItem.getType() == 1) {
+                    } else if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
                         url = castItem.getFilePath();
                     }
 
@@ -354,11 +354,11 @@ public abstract class VerticalCursorFragment extends VerticalBaseFragment implem
 
                 // Types other than 0, 1 and 2 give an intent with no type or data, which usually
                 // no app can handle.
-                if (castItem.getType() == 0) {
+                if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
                     intent.setDataAndType(uri, "image/*");
-                } else if (castItem.getType() == 1) {
+                } else if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
                     intent.setDataAndType(uri, "video/*");
-                } else if (castItem.getType() == 2) {
+                } else if (castItem.getType() == Constants.FILE_TYPE_AUDIO) {
                     intent.setDataAndType(uri, "audio/*");
                 }
 
@@ -444,13 +444,13 @@ public abstract class VerticalCursorFragment extends VerticalBaseFragment implem
             Logger.e(TAG, "Picture", e);
         }
 
-        if (castItem.getType() == 1) {
+        if (castItem.getType() == Constants.FILE_TYPE_VIDEO) {
             try {
                 castItem.setFilePath(data.getString("source"));
             } catch (Exception e) {
                 Logger.e(TAG, "source", e);
             }
-        } else if (castItem.getType() == 0) {
+        } else if (castItem.getType() == Constants.FILE_TYPE_IMAGE) {
             // Photos use the picture URL as their file path too, which may be the old value if
             // "full_picture" was missing.
             castItem.setFilePath(castItem.getPrimaryThumbnailImagePath());

@@ -275,17 +275,17 @@ public class FavItemFragment extends Fragment
         playIcon.setVisibility(View.GONE);
         // The play icon shows only for type 1 items from source 1; any other combination leaves it
         // hidden.
-        if( castItem.getSource() == 1 )
+        if( castItem.getSource() == Constants.SOURCE_GALLERY )
         {
-            if( castItem.getType() ==  1 )
+            if( castItem.getType() ==  Constants.FILE_TYPE_VIDEO )
             {
                 playIcon.setVisibility(View.VISIBLE);
             }
-            else if( castItem.getType() ==  0 )
+            else if( castItem.getType() ==  Constants.FILE_TYPE_IMAGE )
             {
                 playIcon.setVisibility(View.GONE);
             }
-            else if( castItem.getType() ==  2 )
+            else if( castItem.getType() ==  Constants.FILE_TYPE_AUDIO )
             {
                 playIcon.setVisibility(View.GONE);
             }
@@ -409,14 +409,14 @@ public class FavItemFragment extends Fragment
 		}
 		// Types 0 and 1 load a thumbnail from the file itself; type 2 loads audio cover art
 		// through AudioCover. Other types get no image.
-		if( castItem.getType() == 1 )
+		if( castItem.getType() == Constants.FILE_TYPE_VIDEO )
 		{
 		  	Glide.with( getContext().getApplicationContext() )
 		  		.load( Uri.fromFile( new File( castItem.getFilePath() ) ) )
                 .placeholder( R.drawable.place_holder_thumbnail )
 		  		.into( imageView );					
 		}
-		else if( castItem.getType() == 2 )
+		else if( castItem.getType() == Constants.FILE_TYPE_AUDIO )
 		{		
 			AudioCover model = new AudioCover( castItem.getFilePath() );
 			Glide.with( getContext().getApplicationContext() )
@@ -425,7 +425,7 @@ public class FavItemFragment extends Fragment
                 .placeholder( R.drawable.place_holder_thumbnail )
 		  		.into( imageView );	
 		}
-		else if( castItem.getType() == 0 )
+		else if( castItem.getType() == Constants.FILE_TYPE_IMAGE )
 		{
 		    Glide.with( getContext().getApplicationContext() )
 			  	.load( Uri.fromFile( new File( castItem.getFilePath() ) ) )

@@ -5,6 +5,7 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.app.common.util.Logger;
 import com.app.common.util.ParentItem;
 import com.app.fragments.GalleryCursorFragment;
@@ -103,7 +104,7 @@ public class GalleryImageBucketsFragment extends GalleryCursorFragment
 	        castItem 					= new CastItem( title, data, id );
 	        castItem.setDescription( "" );
 	        // Type 0 marks an image, which FavItemFragment loads from the file path.
-	        castItem.setType( 0 );
+	        castItem.setType( Constants.FILE_TYPE_IMAGE );
 		}
 		
         return castItem;

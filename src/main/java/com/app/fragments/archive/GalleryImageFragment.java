@@ -87,8 +87,8 @@ public class GalleryImageFragment extends CursorFragment
 	        // The cursor must hold _ID, DATA, DISPLAY_NAME and BUCKET_DISPLAY_NAME; a missing
 	        // column gives an index of -1.
 	        castItem 						= new CastItem( displayName, bucketName, filePath, width + "x" + height, id );
-	        castItem.setSource( 1 );
-	        castItem.setType( 0 );
+	        castItem.setSource( Constants.SOURCE_GALLERY );
+	        castItem.setType( Constants.FILE_TYPE_IMAGE );
 	        
 	        castItem.setFilterType( filterType );
 	        castItem.setDescription( "Bucket: " + bucketName );

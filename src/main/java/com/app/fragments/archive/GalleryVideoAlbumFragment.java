@@ -5,6 +5,7 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.app.common.util.Logger;
 import com.app.common.util.ParentItem;
 import com.app.common.util.Util;
@@ -104,7 +105,7 @@ public class GalleryVideoAlbumFragment extends GalleryCursorFragment
 	        castItem 					= new CastItem( title, data, id );
 	        castItem.setDescription( durationStr );
 	        // Type 1 marks a video, which shows the play icon and loads a frame as the thumbnail.
-	        castItem.setType( 1 );
+	        castItem.setType( Constants.FILE_TYPE_VIDEO );
 		}
         return castItem;        
 	}

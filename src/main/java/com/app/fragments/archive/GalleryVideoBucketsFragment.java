@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.app.common.CastItem;
+import com.app.common.util.Constants;
 import com.app.common.util.Logger;
 import com.app.common.util.ParentItem;
 import com.app.common.util.Util;
@@ -107,7 +108,7 @@ public class GalleryVideoBucketsFragment extends GalleryCursorFragment {
 					" Path ="+path+", Duration = "+duration);
 			item = new CastItem(title, path, id);
 			item.setDescription(duration);
-			item.setType(1);
+			item.setType(Constants.FILE_TYPE_VIDEO);
 		}
 		
 		return item;
